@@ -1,0 +1,6 @@
+package scm.presentation.common.event;
+
+public interface ValueListener
+{
+    void valueChanged(ValueEvent vEvent);
+}

@@ -1,0 +1,28 @@
+package scm.transport;
+
+import java.io.Serializable;
+
+public class XMLReport_d implements Serializable
+{
+    // instance variables
+    public String cClassName;
+    public String cName;
+    public String cDescription;
+    public String cHelpText;
+
+    public static final String HYP_TYPE_CR = "cr";
+    public static final String HYP_TYPE_CRDETAIL = "crdetail";
+    public static final String HYP_TYPE_DEPENDENCY = "dependency";
+    public static final String HYP_TYPE_FILE = "file";
+    public static final String HYP_TYPE_REPORT = "report";
+    public static final String HYP_TYPE_ATTACHMENT = "attachment";    
+
+   // constructors
+    public XMLReport_d( String name, String cd, String desc, String helppage )
+    {
+    	cClassName = name;
+    	cName = cd;
+    	cDescription = desc;
+    	cHelpText = helppage;
+    }
+}
