@@ -27,6 +27,12 @@ public abstract class SortableTableModel extends AbstractTableModel implements s
 
 	public static int SORT_DESCENDING = 1;
 
+	/**
+	* Replaces the items of the list with the given ones, in their order.
+	*/
+
+	public abstract void setItems(Vector items);
+
 /**
 * Sorts the items based on the supplied sorting key.
 *
