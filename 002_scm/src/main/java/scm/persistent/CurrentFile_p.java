@@ -63,6 +63,15 @@ public class CurrentFile_p extends File_p
 		cCommoned = commoned;
 	}
 
+	/**
+	 * Gives the file a new name and directory; the caller lists it in the directories.
+	 */
+	public void moveTo(Directory_p directory, String name)
+	{
+		cDirectory = directory;
+		cName = name;
+	}
+
 	public long getCRC()
 	{
 		return cCRC;

@@ -74,4 +74,12 @@ public class Directory_p
 	{
 		cFiles.add(file);
 	}
+
+	/**
+	 * Takes a file off this directory, e.g. when it is moved or split off its other generics.
+	 */
+	public void removeFile(CurrentFile_p file)
+	{
+		cFiles.remove(file);
+	}
 }
