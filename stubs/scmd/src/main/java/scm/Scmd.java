@@ -33,7 +33,8 @@ import scm.utilities.StringMuddle;
  * The server's root object. Start it with
  * <pre>java -cp ... scm.Scmd &lt;rmi port&gt; &lt;socket port&gt; &lt;data file&gt;</pre>
  * The host name clients use is java.rmi.server.hostname (default localhost); the
- * server listens on that address only.
+ * server listens on that address only. It logs to $SCM_VAR/logs (-Dscm.var=..., by
+ * default the folder scmd in java.io.tmpdir).
  */
 public class Scmd extends UnicastRemoteObject implements Scmd_int
 {
@@ -91,6 +92,13 @@ public class Scmd extends UnicastRemoteObject implements Scmd_int
 	 */
 	public static Scmd start(int rmiPort, int socketPort, File dataFile) throws Exception
 	{
+		if (System.getProperty("scm.var") == null && System.getProperty("SCM_VAR") == null)
+		{
+			// SCMLog writes to $SCM_VAR/logs
+			File var = new File(System.getProperty("java.io.tmpdir"), "scmd");
+			new File(var, "logs").mkdirs();
+			System.setProperty("scm.var", var.getPath());
+		}
 		host = System.getProperty("java.rmi.server.hostname", "localhost");
 		System.setProperty("java.rmi.server.hostname", host);
 		ScmdData data = new ScmdData(dataFile);

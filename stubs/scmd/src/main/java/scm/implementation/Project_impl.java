@@ -314,6 +314,8 @@ public class Project_impl extends UnicastRemoteObject implements Project_int, PU
 	public boolean addSource(String genericName, Vector dirElements, String fileName, Reservation_d reservation,
 							 int contentsType, String charSet, String crId, Vector commonGenerics) throws RemoteException
 	{
+		if (dirElements.isEmpty())
+			throw new RemoteException("File " + fileName + " must be added to a directory of the generic");
 		synchronized (cData)
 		{
 			Vector generics = new Vector();
