@@ -6,6 +6,7 @@ import java.rmi.Naming;
 import java.util.Vector;
 
 import javax.swing.JApplet;
+import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
@@ -18,6 +19,7 @@ import scm.interfaces.User_int;
 import scm.presentation.ScmMainDisplay;
 import scm.presentation.common.ChitRegistry;
 import scm.presentation.common.ScmDialog;
+import scm.presentation.common.ScmInitialFocusSetter;
 import scm.transport.Pref_d;
 import scm.utilities.Args;
 import scm.utilities.Heart;
@@ -35,7 +37,8 @@ import scm.utilities.StringMuddle;
 *
 * It logs the user in to the server's scmd RMI object, registers the session in the
 * ScmCompManager registry (3 = this, 8 = Scmd_int, 1 = User_int, 11 = Pref_d) and shows
-* the main display. It is also the anchor of the client's images (scm/images/).
+* the main display; the session is logged off when the client ends. It is also the anchor
+* of the client's images (scm/images/).
 */
 public class Scm extends JApplet
 {
@@ -226,6 +229,20 @@ public class Scm extends JApplet
 
 		final Vector projectList = projects;
 		final User_int loggedIn = user;
+		final Scmd_int server = conduit;
+		Runtime.getRuntime().addShutdownHook(new Thread() {
+			public void run() {
+				try
+				{
+					loggedIn.logoff();
+					server.logoff(userId, ChitRegistry.chits);
+				}
+				catch (Exception ex)
+				{
+					// the server is gone already
+				}
+			}
+		});
 		try
 		{
 			SwingUtilities.invokeAndWait(new Runnable() {
@@ -254,9 +271,12 @@ public class Scm extends JApplet
 		panel.add(new JLabel("Password:"));
 		panel.add(passwordField);
 
-		int ans = JOptionPane.showConfirmDialog(null, panel, "SolroTor Login: " + serverName + ":" + serverPort,
-			JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE);
-		if (ans != JOptionPane.OK_OPTION)
+		JOptionPane pane = new JOptionPane(panel, JOptionPane.PLAIN_MESSAGE, JOptionPane.OK_CANCEL_OPTION);
+		JDialog dialog = pane.createDialog(null, "SolroTor Login: " + serverName + ":" + serverPort);
+		ScmInitialFocusSetter.setInitialFocus(dialog, userId == null ? userField : passwordField);
+		dialog.setVisible(true);
+		dialog.dispose();
+		if (!new Integer(JOptionPane.OK_OPTION).equals(pane.getValue()))
 			return false;
 		userId = userField.getText().trim();
 		password = new String(passwordField.getPassword());
