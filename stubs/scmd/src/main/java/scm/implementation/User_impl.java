@@ -26,7 +26,6 @@ import scm.interfaces.User_int;
 import scm.interfaces.XMLReports_int;
 import scm.transport.Chit_d;
 import scm.transport.Pref_d;
-import scm.transport.WorkflowPhase_d;
 import scm.utilities.LifeCycleModel;
 import scm.utilities.SCMLog;
 
@@ -182,11 +181,7 @@ public class User_impl extends UnicastRemoteObject implements User_int, ScmMngeL
 
 	static Vector phaseNames(LifeCycleModel model)
 	{
-		Vector names = new Vector();
-		Vector phases = model.getPhasesInOrder();
-		for (int i = 0; i < phases.size(); i++)
-			names.add(((WorkflowPhase_d)phases.get(i)).getName());
-		return names;
+		return new Vector(model.getPhasesInOrder());
 	}
 
 	/** The project's life cycle as XML, a LifeCycle in a Project element, or null */
