@@ -2,7 +2,6 @@ package scm.implementation;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static scm.implementation.ScmdTestServer.added;
@@ -126,9 +125,38 @@ public class FileJobsTest
 	{
 		added(v, cr, ws, "src/mv", "F.txt", "f\n".getBytes());
 		SolroTor_FileWrapper.moveFile(v, "src/mv", "src/moved", "F.txt", "G.txt", cr);
-		assertNull(SolroTor_FileWrapper.getFileHdr(v, "src/moved", "G.txt") == null ? "missing" : null);
+		assertEquals("1.0", SolroTor_FileWrapper.getFileHdr(v, "src/moved", "G.txt").cVersion);
 		assertTrue(SolroTor_FileWrapper.isFileForAdd(v, "src/mv", "F.txt"));
 		SolroTor_TreeWrapper.loadSourceTree(v);
 		assertEquals("G.txt", ((Vector)SolroTor_TreeWrapper.getMembers(v, "src/moved").get(1)).get(0));
+	}
+
+	@Test
+	public void outgoingIncomingAndInSync() throws Exception
+	{
+		File f = added(v, cr, ws, "src/sync", "S.txt", "s\n".getBytes());
+		String local = SolroTor_FileWrapper.getCRC(f.getPath(), "TEXT");
+		assertEquals(local, ((Vector)SolroTor_TreeWrapper.getAllFiles(v, "src/sync", false).get(0)).get(4));
+		File added = write(new File(ws, "src/sync/New.txt"), "new\n".getBytes());
+		assertTrue(SolroTor_FileWrapper.isFileForAdd(v, "src/sync", added.getPath()));
+
+		// outgoing: out for edit here and changed
+		f.delete();
+		SolroTor_FileWrapper.checkoutFile(v, "src/sync", f.getPath(), cr, 2);
+		write(f, "s\nmine\n".getBytes());
+		assertEquals(f.getAbsolutePath(), ((FileHdr_d)SolroTor_FileWrapper.getFilesOutForEdit(v).get(0)).cEditPlace);
+		assertFalse(SolroTor_FileWrapper.getCRC(f.getPath(), "TEXT").equals(SolroTor_FileWrapper.getServerFileCRC(v, "src/sync", "S.txt")));
+		SolroTor_FileWrapper.unlockFile(v, "src/sync", "S.txt");
+
+		// incoming: another user checked in a new version
+		Vector admin = ScmdTestServer.login("admin", "admin", "main");
+		File other = new File(ScmdTestServer.folder("other"), "src/sync/S.txt");
+		other.getParentFile().mkdirs();
+		SolroTor_FileWrapper.checkoutFile(admin, "src/sync", other.getPath(), cr, 2);
+		write(other, "s\ntheirs\n".getBytes());
+		SolroTor_FileWrapper.checkinFile(admin, "src/sync", other.getPath());
+		Vector entry = (Vector)SolroTor_TreeWrapper.getAllFiles(v, "src/sync", false).get(0);
+		assertEquals("1.1", entry.get(2));
+		assertFalse(local.equals(entry.get(4)));
 	}
 }
