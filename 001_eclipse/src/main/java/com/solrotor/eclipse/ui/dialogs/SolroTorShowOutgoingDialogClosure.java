@@ -1,0 +1,21 @@
+package com.solrotor.eclipse.ui.dialogs;
+
+import org.eclipse.core.resources.IResource;
+import org.eclipse.ui.model.WorkbenchLabelProvider;
+
+/**
+ * The label provider of the outgoing files table: each file shows its workspace path.
+ */
+class SolroTorShowOutgoingDialogClosure extends WorkbenchLabelProvider {
+	private final SolroTor_ShowOutgoingDialog dialog;
+
+	SolroTorShowOutgoingDialogClosure(SolroTor_ShowOutgoingDialog dialog) {
+		this.dialog = dialog;
+	}
+
+	protected String decorateText(String input, Object element) {
+		if (element instanceof IResource)
+			return ((IResource) element).getFullPath().makeRelative().toString();
+		return input;
+	}
+}
