@@ -40,7 +40,7 @@ public class SolroTor_ShowIncomingDialog extends MessageDialog
 				"Incoming files under " + res.getName(), MessageDialog.NONE,
 				new String[] {"Extract", "Cancel"}, 0);
 		
-		setShellStyle(SWT.DIALOG_TRIM | SWT.RESIZE);
+		setShellStyle(getShellStyle() | SWT.RESIZE);
 		this.files = files;
 	}
 	

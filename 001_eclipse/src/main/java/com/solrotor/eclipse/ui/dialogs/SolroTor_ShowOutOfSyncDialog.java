@@ -41,7 +41,7 @@ public class SolroTor_ShowOutOfSyncDialog extends MessageDialog
 				"Out of sync files under " + res.getName(), MessageDialog.NONE,
 				new String[] {"Extract", "Compare", "Cancel"}, 0);
 		
-		setShellStyle(SWT.DIALOG_TRIM | SWT.RESIZE);
+		setShellStyle(getShellStyle() | SWT.RESIZE);
 		this.files = files;
 	}
 	
