@@ -100,6 +100,12 @@ if [ -z "${DISPLAY:-}" ]; then
   fi
 fi
 
+# GTK 2 looks for printers when an editor opens and hangs without a print server: keep to lpr.
+if [ -z "${GTK2_RC_FILES:-}" ]; then
+  echo 'gtk-print-backends = "lpr"' > "$home/gtkrc"
+  export GTK2_RC_FILES=$home/gtkrc
+fi
+
 mkdir -p "$ws"
 echo "run.sh: Eclipse on workspace $ws, display $DISPLAY, OSGi console on port $port" >&2
 "${JAVA:-java}" -jar "$osgi" -configuration "$home/configuration" -data "$ws" -consoleLog -console "$port" "$@"
