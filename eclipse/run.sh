@@ -108,4 +108,4 @@ fi
 
 mkdir -p "$ws"
 echo "run.sh: Eclipse on workspace $ws, display $DISPLAY, OSGi console on port $port" >&2
-"${JAVA:-java}" -jar "$osgi" -configuration "$home/configuration" -data "$ws" -consoleLog -console "$port" "$@"
+"${JAVA:-java}" -Dosgi.compatibility.bootdelegation=true -jar "$osgi" -configuration "$home/configuration" -data "$ws" -consoleLog -console "$port" "$@"
