@@ -129,6 +129,8 @@ public class SolroTor_ReportViewerPage extends WizardPage
 	 * Return the path of the selected viewer.
 	 */
 	public String getSelectedPath() {
+		if (this.external.getSelection())
+			this.reportViewer = this.txt_1.getText().trim();
 		return this.reportViewer;
 	}
 }
