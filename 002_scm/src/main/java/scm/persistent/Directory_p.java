@@ -60,9 +60,21 @@ public class Directory_p
 	}
 
 	/**
-	 * Adds the files (CurrentFile_p) to the given vector.
+	 * Adds the files (CurrentFile_p) to the given vector, but not the soft-deleted ones.
 	 */
 	public void getFiles(Vector files)
+	{
+		for (int i = 0; i < cFiles.size(); i++)
+		{
+			if (!((CurrentFile_p)cFiles.get(i)).isDeleted())
+				files.add(cFiles.get(i));
+		}
+	}
+
+	/**
+	 * Adds every file listed here (CurrentFile_p), soft-deleted ones too, to the given vector.
+	 */
+	public void getAllFiles(Vector files)
 	{
 		files.addAll(cFiles);
 	}

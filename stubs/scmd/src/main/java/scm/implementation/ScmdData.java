@@ -227,7 +227,7 @@ public class ScmdData
 		if (dir == null)
 			return null;
 		Vector files = new Vector();
-		dir.getFiles(files);
+		dir.getAllFiles(files);
 		for (int i = 0; i < files.size(); i++)
 		{
 			if (((CurrentFile_p)files.get(i)).getName().equals(name))

@@ -109,6 +109,7 @@ public class FileJobsTest
 		File f = added(v, cr, ws, "src/del", "E.txt", "e\n".getBytes());
 		SolroTor_FileWrapper.deleteFile(v, "src/del", f.getPath(), cr, 2);
 		assertTrue(SolroTor_FileWrapper.getFileHdr(v, "src/del", "E.txt").cSoftDeleted);
+		assertEquals(0, SolroTor_TreeWrapper.getAllFiles(v, "src/del", false).size());
 		try
 		{
 			SolroTor_FileWrapper.addSource(v, "src/del", f.getPath(), cr, new Vector());
