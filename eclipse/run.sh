@@ -2,7 +2,8 @@
 # Starts Eclipse 3.3 with the SolroTor plug-in:  eclipse/run.sh [workspace] [more Eclipse arguments]
 # Fetches the pinned bundles of eclipse/pom.xml from Maven Central, lays them out as an install under
 # eclipse/target/eclipse (plugins/<symbolic-name>_<version>.jar, configuration/config.ini), installs the
-# IDE application stand-in (stubs/ide-application) and the plug-in folder the build made
+# IDE application stand-in (stubs/ide-application), the file system natives stand-in (stubs/filesystem-natives,
+# compiled with gcc) and the plug-in folder the build made
 # (001_eclipse/target/com.solrotor.eclipse_*), then starts Eclipse with the OSGi console on a port
 # (type `close` there, e.g. `echo close | nc 127.0.0.1 19191`, to shut it down cleanly).
 # Settings (environment): ECLIPSE_CONSOLE_PORT (19191), ECLIPSE_DISPLAY (:91, the Xvfb display started
@@ -21,6 +22,7 @@ need=""
 for p in xvfb libgtk2.0-0 libxtst6; do
   dpkg -s "$p" >/dev/null 2>&1 || need="$need $p"
 done
+command -v gcc >/dev/null || need="$need build-essential"
 if [ -n "$need" ]; then
   sudo=""; [ "$(id -u)" = 0 ] || sudo=sudo
   $sudo apt-get update -qq
@@ -53,6 +55,14 @@ for j in "$jars"/*.jar "$standin"; do
   cp "$j" "$home/plugins/${name}_${version}.jar"
   [ "$name" = org.eclipse.osgi ] && osgi=$home/plugins/${name}_${version}.jar || bundles+=("$name")
 done
+
+# The natives fragment of org.eclipse.core.filesystem (read-only and executable flags), built from its stand-in.
+natives=$root/stubs/filesystem-natives
+frag=$home/plugins/org.eclipse.core.filesystem.linux.x86_64_$(header Bundle-Version < "$natives/META-INF/MANIFEST.MF")
+mkdir -p "$frag/os/linux/x86_64" && cp -r "$natives/META-INF" "$frag/"
+jdk=$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")
+gcc -shared -fPIC -I"$jdk/include" -I"$jdk/include/linux" -o "$frag/os/linux/x86_64/liblocalfile_1_0_0.so" "$natives/localfile.c"
+bundles+=(org.eclipse.core.filesystem.linux.x86_64)
 
 # The plug-in folders (plugin.xml-only ones are converted by the framework).
 plugins=${SOLROTOR_PLUGINS:-$(ls -d "$root"/001_eclipse/target/com.solrotor.eclipse_* 2>/dev/null || true)}
