@@ -1808,7 +1808,7 @@ public class SolroTor_WorkspaceSync
     		            }
 
     		            File f = null;
-    		            if (relpath == null) {
+    		            if ((relpath == null) || (relpath.equals("."))) {
     		              f = new File(fullfile);
     		            }
     		            else {
