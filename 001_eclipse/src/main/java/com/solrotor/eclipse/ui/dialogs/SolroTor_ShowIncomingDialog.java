@@ -31,17 +31,26 @@ public class SolroTor_ShowIncomingDialog extends MessageDialog
 {
 	private Vector files;
 	private Vector result = new Vector();
+	private String imageKey;
 	private Image checkOutImage = null;
 	private Button allCheck;
 	private Table table;
 	
 	public SolroTor_ShowIncomingDialog(Shell sh, IResource res, Vector files) {
-		super(sh, "Show Incoming Files", null,
-				"Incoming files under " + res.getName(), MessageDialog.NONE,
-				new String[] {"Extract", "Cancel"}, 0);
+		this(sh, "Show Incoming Files", "Incoming files under " + res.getName(),
+				new String[] {"Extract", "Cancel"}, files, SolroTor_UIPlugin.CHECK_OUT_IMAGE_DESC);
+	}
+	
+	/**
+	 * A list of the given rows, each shown with the image of imageKey, under these buttons
+	 */
+	protected SolroTor_ShowIncomingDialog(Shell sh, String title, String message, String[] buttons,
+			Vector files, String imageKey) {
+		super(sh, title, null, message, MessageDialog.NONE, buttons, 0);
 		
 		setShellStyle(getShellStyle() | SWT.RESIZE);
 		this.files = files;
+		this.imageKey = imageKey;
 	}
 	
 	public Control createCustomArea(Composite parent) {
@@ -65,7 +74,7 @@ public class SolroTor_ShowIncomingDialog extends MessageDialog
 		TableColumn column = new TableColumn(table, SWT.NONE);
 		column.setResizable(true);
 		
-		checkOutImage = SolroTor_UIPlugin.getUIPlugin().getImageDescriptor(SolroTor_UIPlugin.CHECK_OUT_IMAGE_DESC).createImage();
+		checkOutImage = SolroTor_UIPlugin.getUIPlugin().getImageDescriptor(imageKey).createImage();
 		for (int i = 0; i < files.size(); i++) {
 			Vector row = (Vector) files.get(i);
 			TableItem tableItem = new TableItem(table, SWT.NONE);

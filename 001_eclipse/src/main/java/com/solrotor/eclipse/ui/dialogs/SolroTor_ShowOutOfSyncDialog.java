@@ -2,122 +2,20 @@ package com.solrotor.eclipse.ui.dialogs;
 
 import com.solrotor.eclipse.ui.SolroTor_UIPlugin;
 
-import java.io.File;
 import java.util.Vector;
 
 import org.eclipse.core.resources.IResource;
-import org.eclipse.jface.dialogs.MessageDialog;
-import org.eclipse.jface.viewers.ColumnWeightData;
-import org.eclipse.jface.viewers.TableLayout;
-import org.eclipse.swt.SWT;
-import org.eclipse.swt.graphics.Image;
-import org.eclipse.swt.layout.GridData;
-import org.eclipse.swt.layout.GridLayout;
-import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.Event;
-import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Shell;
-import org.eclipse.swt.widgets.Table;
-import org.eclipse.swt.widgets.TableColumn;
-import org.eclipse.swt.widgets.TableItem;
 
 /**
  * Lists the workspace files that differ from the repository; the user overwrites
  * the selected ones with the repository version (0) or compares the first one (1).
  * Each row is a Vector [repository dir, name, version, type, CRC, local path].
  */
-public class SolroTor_ShowOutOfSyncDialog extends MessageDialog
+public class SolroTor_ShowOutOfSyncDialog extends SolroTor_ShowIncomingDialog
 {
-	private Vector files;
-	private Vector result = new Vector();
-	private Image mergeImage = null;
-	private Button allCheck;
-	private Table table;
-	
 	public SolroTor_ShowOutOfSyncDialog(Shell sh, IResource res, Vector files) {
-		super(sh, "Synchronize Files", null,
-				"Out of sync files under " + res.getName(), MessageDialog.NONE,
-				new String[] {"Extract", "Compare", "Cancel"}, 0);
-		
-		setShellStyle(getShellStyle() | SWT.RESIZE);
-		this.files = files;
-	}
-	
-	public Control createCustomArea(Composite parent) {
-		Composite composite = new Composite(parent, 0);
-		composite.setLayoutData(new GridData(GridData.FILL_BOTH));
-		
-		// Set up layout. 
-		GridLayout layout = new GridLayout();
-		layout.numColumns = 1;
-		composite.setLayout(layout);
-		
-		// set up table
-		table = new Table(composite, SWT.MULTI | SWT.H_SCROLL | SWT.V_SCROLL | SWT.BORDER | SWT.FULL_SELECTION);
-		GridData data = new GridData(GridData.FILL_BOTH);
-		data.heightHint = 250;
-		data.widthHint = 400;
-		table.setLayoutData(data);
-		TableLayout tableLayout = new TableLayout();
-		tableLayout.addColumnData(new ColumnWeightData(100,true));
-		table.setLayout(tableLayout);
-		TableColumn column = new TableColumn(table, SWT.NONE);
-		column.setResizable(true);
-		
-		mergeImage = SolroTor_UIPlugin.getUIPlugin().getImageDescriptor(SolroTor_UIPlugin.MERGE_IMAGE_DESC).createImage();
-		for (int i = 0; i < files.size(); i++) {
-			Vector row = (Vector) files.get(i);
-			TableItem tableItem = new TableItem(table, SWT.NONE);
-			tableItem.setText((String) row.get(0) + File.separator + (String) row.get(1) + "  [" + (String) row.get(2) + "]");
-			tableItem.setImage(mergeImage);
-		}
-		
-		table.addListener(SWT.Selection, new Listener() {
-			public void handleEvent(Event e) {
-				handleTableSelection();
-			}
-		});
-		
-		// set up check-all button
-		allCheck = new Button(composite, SWT.CHECK | SWT.LEFT);
-		allCheck.setText("Select All");
-		allCheck.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
-		allCheck.addListener(SWT.Selection, new Listener() {
-			public void handleEvent(Event event) {
-				if (allCheck.getSelection())
-					table.selectAll();
-				else if (table.getSelectionCount() == files.size())
-					table.deselectAll();
-				handleTableSelection();
-			}
-		});
-		allCheck.setSelection(false);
-		
-		return composite;
-	}
-
-	private void handleTableSelection() {
-		result.removeAllElements();
-		int[] indices = table.getSelectionIndices();
-		for (int i = 0; i < indices.length; i++)
-			result.add(new Integer(indices[i]));
-		if (indices.length != files.size())
-			allCheck.setSelection(false);
-	}
-
-	/**
-	 * Returns the indexes (Integer) of the selected rows
-	 */
-	public Vector getSelectedFiles() {
-		return result;
-	}
-
-	public void disposeImages() {
-		if (mergeImage != null) {
-			mergeImage.dispose();
-			mergeImage = null;
-		}
+		super(sh, "Synchronize Files", "Out of sync files under " + res.getName(),
+				new String[] {"Extract", "Compare", "Cancel"}, files, SolroTor_UIPlugin.MERGE_IMAGE_DESC);
 	}
 }
