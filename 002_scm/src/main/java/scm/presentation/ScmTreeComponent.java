@@ -238,7 +238,10 @@ public class ScmTreeComponent extends JPanel
 			return;
 		TreeUserObject item = (TreeUserObject) node.getUserObject();
 		if (item.isFile() || item.directory.isFilled)
+		{
+			examineFiles(node);
 			return;
+		}
 		try
 		{
 			item.directory = project.fillDirectoryNode(generic, item.directory.cThisDir.cFullPath);

@@ -491,6 +491,7 @@ public class SolroTor_WorkspaceSync
       throws InterruptedException, InvocationTargetException
     {
       this.diffCount = 0;
+      this.ignoredFiles = 0;
 
       
       IRunnableContext context = null;
