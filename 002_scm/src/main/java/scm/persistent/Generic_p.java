@@ -16,6 +16,7 @@ public class Generic_p
 	private Vector cReadOnlyList = new Vector();
 	private Vector cHideList = new Vector();
 	private Vector cDirectories = new Vector();
+	private Vector cReleases = new Vector();
 
 	/**
 	 * Makes a generic and adds it to its project.
@@ -78,6 +79,19 @@ public class Generic_p
 	public Vector getHideList()
 	{
 		return cHideList;
+	}
+
+	/**
+	 * Adds the releases made of this generic (Release_p), oldest first, to the given vector.
+	 */
+	public void getReleases(Vector releases)
+	{
+		releases.addAll(cReleases);
+	}
+
+	public void addRelease(Release_p release)
+	{
+		cReleases.add(release);
 	}
 
 	/**

@@ -5,8 +5,10 @@ package scm;
  * and serves the reservation socket for file content, with its data kept in memory.
  */
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.Serializable;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -34,7 +36,8 @@ import scm.utilities.StringMuddle;
  * <pre>java -cp ... scm.Scmd &lt;rmi port&gt; &lt;socket port&gt; &lt;data file&gt;</pre>
  * The host name clients use is java.rmi.server.hostname (default localhost); the
  * server listens on that address only. It logs to $SCM_VAR/logs (-Dscm.var=..., by
- * default the folder scmd in java.io.tmpdir).
+ * default the folder scmd in java.io.tmpdir). A line "release &lt;project&gt; &lt;generic&gt;
+ * &lt;name&gt;" typed on its standard input makes a release.
  */
 public class Scmd extends UnicastRemoteObject implements Scmd_int
 {
@@ -83,8 +86,34 @@ public class Scmd extends UnicastRemoteObject implements Scmd_int
 			System.err.println("usage: scm.Scmd <rmi port> <socket port> <data file>");
 			System.exit(2);
 		}
-		start(Integer.parseInt(args[0]), Integer.parseInt(args[1]), new File(args[2]));
+		Scmd scmd = start(Integer.parseInt(args[0]), Integer.parseInt(args[1]), new File(args[2]));
 		System.out.println("scmd ready: rmi://" + host + ":" + args[0] + "/scmd, socket port " + args[1]);
+		BufferedReader console = new BufferedReader(new InputStreamReader(System.in));
+		for (String line; (line = console.readLine()) != null;)
+		{
+			if (line.trim().length() > 0)
+				System.out.println(scmd.command(line));
+		}
+	}
+
+	/**
+	 * Does what the administrator typed on the console: "release &lt;project&gt; &lt;generic&gt;
+	 * &lt;name&gt;" makes a release of the generic.
+	 * @return the line to print
+	 */
+	public String command(String line)
+	{
+		String[] words = line.trim().split("\\s+");
+		if (words.length != 4 || !words[0].equals("release"))
+			return "usage: release <project> <generic> <name>";
+		try
+		{
+			return cData.makeRelease(words[1], words[2], words[3]);
+		}
+		catch (RemoteException e)
+		{
+			return e.getMessage();
+		}
 	}
 
 	/**
@@ -93,12 +122,9 @@ public class Scmd extends UnicastRemoteObject implements Scmd_int
 	public static Scmd start(int rmiPort, int socketPort, File dataFile) throws Exception
 	{
 		if (System.getProperty("scm.var") == null && System.getProperty("SCM_VAR") == null)
-		{
-			// SCMLog writes to $SCM_VAR/logs
-			File var = new File(System.getProperty("java.io.tmpdir"), "scmd");
-			new File(var, "logs").mkdirs();
-			System.setProperty("scm.var", var.getPath());
-		}
+			System.setProperty("scm.var", new File(System.getProperty("java.io.tmpdir"), "scmd").getPath());
+		// SCMLog writes to $SCM_VAR/logs
+		new File(System.getProperty("scm.var", System.getProperty("SCM_VAR")), "logs").mkdirs();
 		host = System.getProperty("java.rmi.server.hostname", "localhost");
 		System.setProperty("java.rmi.server.hostname", host);
 		ScmdData data = new ScmdData(dataFile);
@@ -128,7 +154,9 @@ public class Scmd extends UnicastRemoteObject implements Scmd_int
 	}
 
 	/**
-	 * Ends the sessions of the user that were opened with one of the chits.
+	 * Forgets the sessions of the user that were opened with one of the chits and have
+	 * logged off; the others keep working. (A client logs its own session off first, then
+	 * hands in every chit it has made.)
 	 */
 	public void logoff(String userId, Vector chits) throws RemoteException
 	{

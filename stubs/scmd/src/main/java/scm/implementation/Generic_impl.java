@@ -2,7 +2,8 @@ package scm.implementation;
 
 /*
  * Stands in for the SCM server's generic handle: related generics, the check-out
- * preference, releases and interim releases (CRs that reached a life-cycle phase).
+ * preference, releases (made on the server's console) and interim releases (CRs that
+ * reached a life-cycle phase).
  */
 
 import java.rmi.RemoteException;
@@ -14,10 +15,12 @@ import scm.interfaces.Generic_int;
 import scm.persistent.ChangeRequest_p;
 import scm.persistent.CurrentFile_p;
 import scm.persistent.Generic_p;
+import scm.persistent.Release_p;
 import scm.persistent.VersionedFile_p;
 import scm.transport.ChangeRequest_d;
 import scm.transport.InterimRelease_d;
 import scm.transport.ReleaseFileDescriptor_d;
+import scm.transport.Release_d;
 import scm.utilities.SCMFileMgmt;
 
 /**
@@ -63,15 +66,59 @@ public class Generic_impl extends UnicastRemoteObject implements Generic_int
 		return cProject.cCommonCheckout.contains(cGeneric.getName());
 	}
 
-	/** No client makes releases, so there are none */
+	/** The releases made of this generic (on the server's console), oldest first */
 	public Vector getReleases() throws RemoteException
 	{
-		return new Vector();
+		synchronized (cData)
+		{
+			Vector releases = new Vector();
+			cGeneric.getReleases(releases);
+			Vector list = new Vector();
+			for (int i = 0; i < releases.size(); i++)
+				list.add(new Release_d(((Release_p)releases.get(i)).getName(), cGeneric.getName(), false));
+			return list;
+		}
 	}
 
+	/**
+	 * Each file of the release with the version it has in the release; with includeBase
+	 * also the files of the generic's base release that the release does not hold.
+	 */
 	public Vector getReleaseFds(String releaseName, boolean includeBase) throws RemoteException
 	{
-		throw new RemoteException("Release " + releaseName + " does not exist in generic " + cGeneric.getName());
+		synchronized (cData)
+		{
+			Release_p release = ScmdData.getRelease(cGeneric, releaseName);
+			if (release == null)
+				throw new RemoteException("Release " + releaseName + " does not exist in generic " + cGeneric.getName());
+			Vector files = new Vector();
+			Vector versions = new Vector();
+			release.getFiles(files, versions);
+			Vector baseFiles = new Vector();
+			Vector baseVersions = new Vector();
+			if (includeBase && cGeneric.getBaseRelease() != null)
+				cGeneric.getBaseRelease().getFiles(baseFiles, baseVersions);
+			for (int i = 0; i < baseFiles.size(); i++)
+			{
+				if (!files.contains(baseFiles.get(i)))
+				{
+					files.add(baseFiles.get(i));
+					versions.add(baseVersions.get(i));
+				}
+			}
+			Vector fds = new Vector();
+			for (int i = 0; i < files.size(); i++)
+				fds.add(descriptor((CurrentFile_p)files.get(i), (VersionedFile_p)versions.get(i)));
+			return fds;
+		}
+	}
+
+	/** The file with the version chosen of it, as a release lists it */
+	private ReleaseFileDescriptor_d descriptor(CurrentFile_p file, VersionedFile_p chosen)
+	{
+		Vector dirs = SCMFileMgmt.getDirectoryElements(file.getDirectory().getFullPath());
+		return new ReleaseFileDescriptor_d(dirs, file.getName(), file.getVersion(), cGeneric.getName(),
+										   dirs, chosen.getName(), chosen.getVersion(), chosen.getCreateTime());
 	}
 
 	/**
@@ -125,11 +172,7 @@ public class Generic_impl extends UnicastRemoteObject implements Generic_int
 						chosen = v;
 				}
 				if (chosen != null && !file.isDeleted() && (listed || includeBase))
-				{
-					Vector dirs = SCMFileMgmt.getDirectoryElements(file.getDirectory().getFullPath());
-					fds.add(new ReleaseFileDescriptor_d(dirs, file.getName(), file.getVersion(), cGeneric.getName(),
-														dirs, chosen.getName(), chosen.getVersion(), chosen.getCreateTime()));
-				}
+					fds.add(descriptor(file, chosen));
 			}
 			return fds;
 		}

@@ -404,7 +404,7 @@ public class ScmCR_impl extends UnicastRemoteObject implements ScmCR_int, XMLRep
 
 	/**
 	 * Runs a report; this server has one, the CR report (parameters: project, CR id), as
-	 * HTML or else as XML.
+	 * HTML in the layout ScmRptHTMLConverter reads (date, title, table) or else as XML.
 	 */
 	public String executeReport(String reportClassName, Vector params, boolean html) throws RemoteException
 	{
@@ -415,7 +415,8 @@ public class ScmCR_impl extends UnicastRemoteObject implements ScmCR_int, XMLRep
 			ScmdData.Project p = cData.getProject((String)params.get(0));
 			ChangeRequest_d cr = record(p, p.cCRNumbers.parseCRNum((String)params.get(1)));
 			StringBuffer out = new StringBuffer(html ? "<html><head><title>CR Report " : "<?xml version=\"1.0\"?>\n<crReport id=\"");
-			out.append(cr.m_StringCRNo).append(html ? "</title></head><body>\n<h1>Change request " + cr.m_StringCRNo + "</h1>\n<table>\n" : "\">\n");
+			out.append(cr.m_StringCRNo).append(html ? "</title></head><body>\n<div align=right>" + SCMDateTime.getDateTime()
+					   + "</div>\n<center><b>Change request " + cr.m_StringCRNo + "</b></center>\n<table border>\n" : "\">\n");
 			row(out, html, "Header", cr.m_Header);
 			row(out, html, "Description", cr.m_Description);
 			row(out, html, "Creator", cr.m_Creator);
@@ -447,7 +448,7 @@ public class ScmCR_impl extends UnicastRemoteObject implements ScmCR_int, XMLRep
 	{
 		value = XMLWriter.xmlSanitize((value == null) ? "" : value);
 		if (html)
-			out.append("<tr><th align=left>").append(label).append("</th><td>").append(value).append("</td></tr>\n");
+			out.append("<tr><td>").append(label).append("</td><td>").append(value).append("</td></tr>\n");
 		else
 			out.append("<field name=\"").append(label).append("\">").append(value).append("</field>\n");
 	}

@@ -18,6 +18,9 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.zip.GZIPInputStream;
 
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -29,6 +32,7 @@ import scm.persistent.Directory_p;
 import scm.persistent.File_p;
 import scm.persistent.Generic_p;
 import scm.persistent.Project_p;
+import scm.persistent.Release_p;
 import scm.persistent.VersionedFile_p;
 import scm.transport.ChangeRequest_d;
 import scm.transport.CRNumDef_d;
@@ -163,6 +167,13 @@ public class ScmdData
 			}
 			cProjects.put(project.cProject.getName(), project);
 		}
+		NodeList packages = root.getElementsByTagName("Packages");
+		if (packages.getLength() > 0)
+		{
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			TransformerFactory.newInstance().newTransformer().transform(new DOMSource(packages.item(0)), new StreamResult(out));
+			cPackages = out.toByteArray();
+		}
 	}
 
 	/** @return whether there is such a user with that password */
@@ -218,6 +229,48 @@ public class ScmdData
 				return (Generic_p)generics.get(i);
 		}
 		return null;
+	}
+
+	/** @return the release of that name of the generic, or null */
+	static Release_p getRelease(Generic_p generic, String name)
+	{
+		Vector releases = new Vector();
+		generic.getReleases(releases);
+		for (int i = 0; i < releases.size(); i++)
+		{
+			if (((Release_p)releases.get(i)).getName().equals(name))
+				return (Release_p)releases.get(i);
+		}
+		return null;
+	}
+
+	/**
+	 * Makes a release of the generic, as the server's administrator does: the newest
+	 * version of each of its files that is not deleted.
+	 * @return what to tell the administrator
+	 */
+	public synchronized String makeRelease(String projectName, String genericName, String name) throws RemoteException
+	{
+		Project project = getProject(projectName);
+		Generic_p generic = getGeneric(project, genericName);
+		if (generic == null)
+			throw new RemoteException("Generic " + genericName + " does not exist in project " + projectName);
+		if (getRelease(generic, name) != null)
+			throw new RemoteException("Release " + name + " already exists in " + projectName + "->" + genericName);
+		Release_p release = new Release_p(name);
+		Vector files = allFiles(project, generic);
+		int count = 0;
+		for (int i = 0; i < files.size(); i++)
+		{
+			CurrentFile_p file = (CurrentFile_p)files.get(i);
+			if (!file.isDeleted())
+			{
+				release.addFile(file, (VersionedFile_p)file.getVersions().lastElement());
+				count++;
+			}
+		}
+		generic.addRelease(release);
+		return "Release " + name + " of " + projectName + "->" + genericName + " made of " + count + " files";
 	}
 
 	/** @return the file of that name in the directory of the generic, or null */

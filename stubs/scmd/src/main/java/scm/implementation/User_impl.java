@@ -70,13 +70,13 @@ public class User_impl extends UnicastRemoteObject implements User_int, ScmMngeL
 		return cData.cUsers.get(cUserId);
 	}
 
-	/** @return whether this session is the user's and was opened with one of the chits */
+	/** @return whether this session is the user's, was opened with one of the chits and has logged off */
 	public boolean issuedWith(String userId, Vector chits)
 	{
 		for (int i = 0; i < chits.size(); i++)
 		{
 			Chit_d chit = (Chit_d)chits.get(i);
-			if (cUserId.equals(userId) && chit.cUserId.equals(cChit.cUserId) && chit.cDate == cChit.cDate)
+			if (cLoggedOff && cUserId.equals(userId) && chit.cUserId.equals(cChit.cUserId) && chit.cDate == cChit.cDate)
 				return true;
 		}
 		return false;

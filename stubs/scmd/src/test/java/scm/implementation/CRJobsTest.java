@@ -13,10 +13,11 @@ import org.junit.Test;
 
 import scm.eclipse.wrappers.SolroTor_CRWrapper;
 import scm.eclipse.wrappers.SolroTor_FileWrapper;
+import scm.utilities.ScmRptHTMLConverter;
 
 /**
  * Change requests through SolroTor_CRWrapper: create, assign, progress along the life
- * cycle of the data file, the files a CR carries, and the CR report.
+ * cycle of the data file, the files a CR carries, and the CR report as text.
  */
 public class CRJobsTest
 {
@@ -98,12 +99,12 @@ public class CRJobsTest
 		Vector params = new Vector();
 		params.add("Demo");
 		params.add(id);
-		String report = SolroTor_CRWrapper.runReport(ann, params);
-		assertTrue(report, report.contains("<h1>Change request " + id + "</h1>"));
-		assertTrue(report, report.contains("<td>Testing</td>"));
-		assertTrue(report, report.contains("<td>High</td>"));
-		assertTrue(report, report.contains("Attribute Severity changed from &lt;NULL&gt; to High"));
-		assertTrue(report, report.contains("cr/Fix.txt 1.1"));
+		String report = ScmRptHTMLConverter.convertHTMLToTextReport(SolroTor_CRWrapper.runReport(ann, params));
+		assertTrue(report, report.contains("Change request " + id));
+		assertTrue(report, report.contains("|Testing "));
+		assertTrue(report, report.contains("|High "));
+		assertTrue(report, report.contains("[Note] Attribute Severity changed"));
+		assertTrue(report, report.contains("|cr/Fix.txt 1.1 "));
 	}
 
 	@Test

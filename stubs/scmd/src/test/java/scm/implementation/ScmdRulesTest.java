@@ -29,7 +29,7 @@ import scm.utilities.StringMuddle;
 /**
  * The rules the jobs rest on: file content over the reservation socket (text with its
  * line ends, binary gzipped above the threshold), concurrent check-out and its merge,
- * check-in only by the one who has the file checked out.
+ * check-in only by the one who has the file checked out, a release name taken once.
  */
 public class ScmdRulesTest
 {
@@ -133,5 +133,13 @@ public class ScmdRulesTest
 		{
 			assertTrue(e.getMessage(), e.getMessage().contains("is not checked out by bob"));
 		}
+	}
+
+	@Test
+	public void aReleaseNameIsTakenOnce() throws Exception
+	{
+		String made = ScmdTestServer.scmd.command("release Demo main Twice");
+		assertTrue(made, made.startsWith("Release Twice of Demo->main made of "));
+		assertEquals("Release Twice already exists in Demo->main", ScmdTestServer.scmd.command("release Demo main Twice"));
 	}
 }

@@ -19,6 +19,7 @@ import scm.eclipse.wrappers.SolroTor_FileWrapper;
 public class ScmdTestServer
 {
 	static String port = null;
+	static Scmd scmd = null;
 
 	/** Starts the server if it is not running yet */
 	public static synchronized void start() throws Exception
@@ -31,7 +32,7 @@ public class ScmdTestServer
 		int socket = b.getLocalPort();
 		a.close();
 		b.close();
-		Scmd.start(rmi, socket, new File("scmd-data.xml"));
+		scmd = Scmd.start(rmi, socket, new File("scmd-data.xml"));
 		port = String.valueOf(rmi);
 	}
 

@@ -58,6 +58,14 @@ public class SessionJobsTest
 	}
 
 	@Test
+	public void aSecondReferenceLeavesTheFirstLoggedIn() throws Exception
+	{
+		ScmdTestServer.login("bob", "bob-pw", "main");
+		assertTrue(SolroTor_AuthManager.validateServer(ScmdTestServer.vector("bob", "patch"), "bob-pw"));
+		assertTrue(SolroTor_AuthManager.getCheckoutPref("bob@localhost:" + ScmdTestServer.port, "Demo", "main"));
+	}
+
+	@Test
 	public void wrongPasswordOrGenericIsRefused() throws Exception
 	{
 		Vector v = ScmdTestServer.vector("bob", "main");

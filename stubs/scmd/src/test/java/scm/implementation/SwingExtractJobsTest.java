@@ -2,6 +2,7 @@ package scm.implementation;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeFalse;
 import static scm.implementation.ScmdTestServer.added;
 import static scm.implementation.ScmdTestServer.write;
@@ -34,12 +35,10 @@ import scm.presentation.common.CrExtractDialog;
 import scm.presentation.common.ExtractDialog;
 import scm.presentation.common.FileVersionChooser;
 import scm.presentation.common.PackageExtractFrame;
-import scm.transport.PackageDefn_d;
-import scm.transport.PackageItem_d;
-import scm.transport.Packages_d;
+import scm.presentation.common.ReleaseExtractDialog;
 import scm.utilities.ScmCompManager;
+import scm.utilities.SCMReleaseBOMGenerator;
 import scm.utilities.ScmLRDManager;
-import scm.utilities.ScmXMLSerializer;
 
 /**
  * The Swing client's extract jobs, from a started scm.Scm, against the server stand-in.
@@ -61,6 +60,7 @@ public class SwingExtractJobsTest
 		cr = ScmdTestServer.newCR(v, "Swing", "Development", "Low");
 		File ws = ScmdTestServer.folder("swingws");
 		File one = added(v, cr, ws, "app/src", "One.txt", "one\n".getBytes());
+		assertEquals("Release R1 of Demo->main made of 1 files", ScmdTestServer.scmd.command("release Demo main R1"));
 		one.delete();
 		SolroTor_FileWrapper.checkoutFile(v, "app/src", one.getPath(), cr, 2);
 		write(one, "one\nmore\n".getBytes());
@@ -186,22 +186,28 @@ public class SwingExtractJobsTest
 	}
 
 	@Test
+	public void extractAReleaseWithItsBOM() throws Exception
+	{
+		select("main");
+		click(start(ReleaseExtractDialog::showDialog, "Extract Files to"), "Extract files");
+		extracted("app/src/One.txt", "one\n".getBytes());
+		File[] bom = root.listFiles((dir, name) -> name.startsWith(SCMReleaseBOMGenerator.REL_BOM_PREFIX));
+		assertEquals(1, bom.length);
+		String text = new String(Files.readAllBytes(bom[0].toPath()));
+		assertTrue(text, text.contains("<td>One.txt</td><td>1.0</td><td>app/src</td>") && !text.contains("Logo.bin"));
+	}
+
+	@Test
 	public void extractAPackage() throws Exception
 	{
-		Vector items = new Vector();
-		items.add(new PackageItem_d(new Vector(Arrays.asList("Demo", "main", PackageItem_d.ITEM_TYPE_DIR, "app/img", "pkg/dir"))));
-		items.add(new PackageItem_d(new Vector(Arrays.asList("Demo", "main", PackageItem_d.ITEM_TYPE_PHASE, "Development", "pkg/ir"))));
-		Vector packages = new Vector();
-		packages.add(new PackageDefn_d("Nightly", items));
-		ScmXMLSerializer.getInstance().writeXML(new Packages_d(packages));
-
 		select("main");
 		JDialog dialog = start(PackageExtractFrame::launch, "Extract Files ");
 		final JComboBox names = (JComboBox)find(dialog.getContentPane(), JComboBox.class, null);
 		assertEquals(1, names.getItemCount());
 		SwingUtilities.invokeAndWait(() -> names.setSelectedItem("Nightly"));
 		click(dialog, "Extract files");
-		extracted("pkg/dir/app/img/Logo.bin", logo);
-		extracted("pkg/ir/app/src/One.txt", "one\nmore\n".getBytes());
+		extracted("nightly/dir/app/img/Logo.bin", logo);
+		extracted("nightly/ir/app/src/One.txt", "one\nmore\n".getBytes());
+		extracted("nightly/release/app/src/One.txt", "one\n".getBytes());
 	}
 }
