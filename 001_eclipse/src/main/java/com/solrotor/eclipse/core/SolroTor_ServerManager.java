@@ -405,7 +405,7 @@ public class SolroTor_ServerManager {
       // Path of the project root below the configured local root directory
       relpath = project.getPersistentProperty(new QualifiedName(
           SolroTor_CorePlugin.Plugin_ID, "localroot"));
-      if (relpath.equals(rootDir)) {
+      if (relpath == null || relpath.equals(rootDir)) {
         relpath = "";
       }
       else if (relpath != null && relpath.length() > 0) {
