@@ -142,6 +142,9 @@ public class SolroTor_Server implements IAdaptable
 		if (!(obj instanceof SolroTor_Server))
 			return false;
 
+		if (obj == this)
+			return true;
+
 		SolroTor_Server svr = (SolroTor_Server)obj;
 		boolean status1 = false;
 
@@ -156,5 +159,13 @@ public class SolroTor_Server implements IAdaptable
 			return true;
 		else
 			return false;
+	}
+
+	/**
+	 * Override hashCode() consistently with equals()
+	 */
+	public int hashCode()
+	{
+		return (name == null) ? 0 : name.hashCode();
 	}
 }
