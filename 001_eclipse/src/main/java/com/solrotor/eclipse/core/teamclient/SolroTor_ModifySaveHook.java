@@ -89,13 +89,14 @@ public class SolroTor_ModifySaveHook implements IFileModificationValidator
 						if (checkout == 0)
 						{
 							SolroTor_CheckoutAction action = new SolroTor_CheckoutAction();
-							boolean checkedOut = action.checkout(files, "", sh, false);
+							boolean checkedOut = action.checkout(new IFile[] { files[i] }, "", sh, false);
 
 							if (checkedOut)
 							{
 								// refresh the file after check-out
 								files[i].refreshLocal(0, null); 
-								stat = new Status(IStatus.OK, SolroTor_CorePlugin.Plugin_ID, 0, "Checked-Out", null);
+								if (stat.getSeverity() != IStatus.CANCEL)
+									stat = new Status(IStatus.OK, SolroTor_CorePlugin.Plugin_ID, 0, "Checked-Out", null);
 							}
 							else
 								stat = new Status(IStatus.CANCEL, SolroTor_CorePlugin.Plugin_ID, 8, "Cancel", null);
@@ -106,7 +107,8 @@ public class SolroTor_ModifySaveHook implements IFileModificationValidator
 							SolroTor_FileStorage.setReadOnly(files[i], false);
 							files[i].setPersistentProperty(new QualifiedName(SolroTor_CorePlugin.Plugin_ID, "status"), null);
 							files[i].refreshLocal(0, null);
-							stat = new Status(IStatus.OK, SolroTor_CorePlugin.Plugin_ID, 0, "Editable", null);
+							if (stat.getSeverity() != IStatus.CANCEL)
+								stat = new Status(IStatus.OK, SolroTor_CorePlugin.Plugin_ID, 0, "Editable", null);
 						}
 						else
 							stat = new Status(IStatus.CANCEL, SolroTor_CorePlugin.Plugin_ID, 8, "Cancel", null);
