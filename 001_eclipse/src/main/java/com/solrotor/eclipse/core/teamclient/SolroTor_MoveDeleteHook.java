@@ -488,7 +488,7 @@ public class SolroTor_MoveDeleteHook extends Object implements
         									action.moveLocal(file, destination, updateFlags,
                 									monitor, tree);
         								}
-        							} else if (!file.isReadOnly()){
+        							} else {
         								String[] buttons = { "OK" };
         								//move the file in the local file system only and inform the user 
         								MessageDialog warningDialog = new MessageDialog(shell, "File Move/Rename",
