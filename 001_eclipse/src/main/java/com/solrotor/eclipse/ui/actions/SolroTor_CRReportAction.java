@@ -134,7 +134,7 @@ public class SolroTor_CRReportAction implements IViewActionDelegate
                                fos.close();
                                browser.openURL(new URL("file:"+tempFile.getAbsolutePath()));
                            }
-                           catch(Exception e2){}
+                           catch(Exception e2){ throw e2; }
                        } catch(Exception te) {
                            throw new InvocationTargetException(te);
                        } finally {
@@ -169,7 +169,7 @@ public class SolroTor_CRReportAction implements IViewActionDelegate
                             fos.write(bytes, 0, bytes.length);
                             fos.close();
                             monitor.worked(4);
-                            String cmd = new String(viewer+" "+tempFile.getAbsolutePath());
+                            String[] cmd = new String[] { viewer, tempFile.getAbsolutePath() };
                             Runtime rt = Runtime.getRuntime();
                             rt.exec(cmd);
                         } catch(Exception te) {
