@@ -375,7 +375,8 @@ public class SolroTor_CheckinAction implements IObjectActionDelegate, IViewActio
 							} catch (TeamException te) {
 								String msg = te.getStatus().getMessage();
 								if (msg.startsWith("CheckinError")) {
-									checkinFail += "\nError checking in "+file.getProjectRelativePath().toString() + "\n" +msg + "\n";										
+									checkinFail += "\nError checking in "+file.getProjectRelativePath().toString() + "\n" +msg + "\n";
+									continue;
 								} else if (msg.startsWith("No differences detected")){
 									checkinNoDiffs += "\nInfo: "+file.getProjectRelativePath().toString() + "\n" +msg + "\n";																		
 								} else if (msg.startsWith("ConcurrentCheckout")) {
@@ -465,7 +466,9 @@ public class SolroTor_CheckinAction implements IObjectActionDelegate, IViewActio
 								}	else				
 									throw te;
 							} catch (Exception e) {
-                // ToDo: Handle this
+                // Report the failure and keep the file checked out
+                checkinFail += "\nError checking in " + file.getProjectRelativePath().toString() + "\n" + e.getMessage() + "\n";
+                continue;
               }
               file.setPersistentProperty(
                   new QualifiedName(SolroTor_CorePlugin.Plugin_ID, "status"), null);
