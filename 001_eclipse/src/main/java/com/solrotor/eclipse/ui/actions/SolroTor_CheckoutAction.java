@@ -123,13 +123,14 @@ public class SolroTor_CheckoutAction implements IObjectActionDelegate, IViewActi
 		
 		checkoutFail = new String();
 		count_fail = 0;
+		this.crInstance = false;
 		
 		for (int i = 0; i < objs.length; i++ ) {
 			
 			if (objs[i] instanceof SolroTor_CRFile)
 			{
 				IWorkbenchWindow window = wbenchpart.getSite().getWorkbenchWindow();
-				if (i==0) parentCR = ((SolroTor_CRFile)objs[i]).getParent();
+				if (parentCR == null) parentCR = ((SolroTor_CRFile)objs[i]).getParent();
 					else {
 						if (!parentCR.equals(((SolroTor_CRFile)objs[i]).getParent())) {
 							ErrorDialog.openError(window.getShell(),"Unable to checkout file",null,new Status(IStatus.ERROR,"com.solrotor.eclipse.ui",-6,"Please Select Files Under the Same CR or Try Checking-Out Multiple Files from the Navigator",null));
@@ -142,7 +143,7 @@ public class SolroTor_CheckoutAction implements IObjectActionDelegate, IViewActi
 				HashMap projectResource = new HashMap();
 				// set CR instance to true - the checkout wizard is then built from the CR
 				this.crInstance = true;
-				this.crNumber = ((SolroTor_CRFile)objs[0]).getParent();
+				this.crNumber = parentCR;
 				// get server info
 				String fileName = ((SolroTor_CRFile)objs[i]).getPath() + "/" + ((SolroTor_CRFile)objs[i]).getName();
 				Vector currentServer = (((SolroTor_CRFile)objs[i]).getParent()).getServer();
