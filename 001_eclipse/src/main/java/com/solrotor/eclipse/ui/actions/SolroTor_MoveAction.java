@@ -171,7 +171,11 @@ public class SolroTor_MoveAction {
             destination.setPersistentProperty(new QualifiedName(SolroTor_CorePlugin.Plugin_ID, "status") , "CHECKED_OUT");
             SolroTor_UIPlugin.openEditor(destination);
         }
-        catch(Exception ignore) { ignore.printStackTrace(); }
+        catch(Exception ignore) {
+            ignore.printStackTrace();
+            MessageDialog.openError(curShell, "Move",
+                    "The file could not be moved in the Repository: " + ignore.getMessage());
+        }
     }
 
     public void moveLocal(IFile source, IFile destination, int updateFlags, IProgressMonitor monitor, IResourceTree tree) {
