@@ -126,18 +126,21 @@ public class SolroTor_ReplaceHeadAction implements IObjectActionDelegate {
 			context=new ProgressMonitorDialog(window.getShell());
 			context.run(true,false, new IRunnableWithProgress(){
 				public void run(IProgressMonitor monitor) throws InvocationTargetException{
+					boolean readonly=file.isReadOnly();
 					try{
 		    		    monitor.beginTask("Replacing file ... please standby ",5);
 		    		    monitor.worked(2);
-		    		    boolean readonly=file.isReadOnly();
 		    		    SolroTor_FileStorage.setReadOnly(file, true);
 		    		    SolroTor_FileRelated.replacewithFile(server,file,null,new SubProgressMonitor(monitor,2));
 		    		    monitor.worked(4);
 		    		    SolroTor_FileStorage.setReadOnly(file, readonly);
 		    		}catch (Exception ex){
-					// Only team failures are reported
-					if (ex instanceof TeamException)
-						throw new InvocationTargetException(ex);
+					// Restore the read-only flag and report the failure
+					try{
+						SolroTor_FileStorage.setReadOnly(file, readonly);
+					}catch (Exception e){
+					}
+					throw new InvocationTargetException(ex);
 				}finally{
 					monitor.done();
 				}
