@@ -206,19 +206,22 @@ public class SolroTor_ReplaceVersionAction implements IObjectActionDelegate {
                  * @see IRunnableWithProgress#run(IProgressMonitor)
                  */
                 public void run(IProgressMonitor monitor) throws InvocationTargetException {
+                    boolean readOnly = file.isReadOnly();
                     try {
                         monitor.beginTask("Replacing file ... please standby", 5);
                         monitor.worked(2);
-                        boolean readOnly = file.isReadOnly();
                         SolroTor_FileStorage.setReadOnly(file,true);
                         SolroTor_FileRelated.replacewithFile(server, file,
                              version, new SubProgressMonitor(monitor, 2));
                         monitor.worked(4);
                         SolroTor_FileStorage.setReadOnly(file,readOnly);
                     } catch (Exception e) {
-                        if (e instanceof TeamException) {
-                            throw new InvocationTargetException(e);
+                        // Restore the read-only flag and report the failure
+                        try {
+                            SolroTor_FileStorage.setReadOnly(file,readOnly);
+                        } catch (Exception e2) {
                         }
+                        throw new InvocationTargetException(e);
                     } finally {
                         monitor.done();
                     }
