@@ -146,6 +146,9 @@ public class SolroTor_SelectFromNavAction implements IObjectActionDelegate,
                             if (locfile.equals(".")){
                                 locfile = "";
                             }
+                            if (locfile.length() > rcpat.length()) {
+                                continue;
+                            }
                             String newFilePath = rcpat.substring(locfile.length());
                             if(projects[x].isOpen()){
                                 Object member = provider.getProject().findMember(newFilePath);
