@@ -142,7 +142,8 @@ public class SolroTor_ShowAllCheckedOutAction implements IObjectActionDelegate
                 if (objs.length > 1)
                 {
                     for (int i = 0; i < objs.length; i++)
-                        folders.add(objs[i]);
+                        if (objs[i] instanceof IFolder)
+                            folders.add(objs[i]);
                 }
             }
             else
@@ -463,6 +464,8 @@ public class SolroTor_ShowAllCheckedOutAction implements IObjectActionDelegate
                                             checkinFail =
                                                 (new StringBuffer(checkinFail)).append("\nError ").append(prefix).append(
                                                     file.getProjectRelativePath().toString()).append("\n").append(msg).append("\n").toString();
+                                            // a file without differences is unlocked by the server; unlocking one that is not out for edit unlocks it here, as the Unlock action does
+                                            concurrentFailFlag = !msg.startsWith("No differences detected") && (flag == 0 || msg.indexOf("is not out for edit") == -1);
                                         }
                                         else if (msg.startsWith("ConcurrentCheckout"))
                                         {
@@ -475,8 +478,15 @@ public class SolroTor_ShowAllCheckedOutAction implements IObjectActionDelegate
                                             throw te;
                                         }
                                     }
+                                    else
+                                    {
+                                        checkinFail =
+                                            (new StringBuffer(checkinFail)).append("\nError ").append(prefix).append(
+                                                file.getProjectRelativePath().toString()).append("\n").append(te.getMessage()).append("\n").toString();
+                                        concurrentFailFlag = true;
+                                    }
                                 }
-                                if (!concurrentFailFlag)
+                                if (!concurrentFailFlag && file.exists())
                                 {
                                     file.setPersistentProperty(new QualifiedName(SolroTor_CorePlugin.Plugin_ID, "status"), null);
                                     SolroTor_FileStorage.setReadOnly(file, true);
