@@ -125,7 +125,8 @@ public class SolroTor_ShowIncomingAction implements IObjectActionDelegate {
         folder_project = folder.getProject();
         if (objs.length > 1) {
           for (int i = 0; i < objs.length; i++) {
-            folders.add(objs[i]);
+            if (objs[i] instanceof IFolder)
+              folders.add(objs[i]);
           }
         }
       }
