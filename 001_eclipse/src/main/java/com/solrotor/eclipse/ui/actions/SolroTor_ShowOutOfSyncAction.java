@@ -170,10 +170,16 @@ public class SolroTor_ShowOutOfSyncAction implements
             folder = (IFolder) obj;
             project = folder.getProject();
             if(objs.length>1){  
-            	for(int i=0;i<objs.length;i++){
-            		folders.add(objs[i]);
+            	folders.add(folder);
+            	for(int i=1;i<objs.length;i++){
+            		if (objs[i] instanceof IFolder
+            			&& ((IFolder) objs[i]).getProject().equals(project))
+            			folders.add(objs[i]);
 		       	}
 		    }
+        }
+        if (project == null) {
+            return;
         }
         RepositoryProvider provider = RepositoryProvider
             .getProvider(project);
