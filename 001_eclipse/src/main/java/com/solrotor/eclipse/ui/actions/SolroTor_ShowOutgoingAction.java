@@ -117,7 +117,7 @@ public class SolroTor_ShowOutgoingAction implements IObjectActionDelegate
         for (Iterator selIter = selection.iterator(); selIter.hasNext();) 
         {
             final Object obj = selIter.next();
-            if  (SolroTor_FileRelated.isFileLinked((IResource) obj))
+            if  (obj instanceof IResource && SolroTor_FileRelated.isFileLinked((IResource) obj))
             continue;
             tmpObjs.add(obj);
         }
@@ -171,7 +171,10 @@ public class SolroTor_ShowOutgoingAction implements IObjectActionDelegate
             {
                 for(int i=0 ; i< objs.length ; i++)
                 {
-                    folders.add(objs[i]);
+                    if  (objs[i] instanceof IFolder)
+                    {
+                        folders.add(objs[i]);
+                    }
                 }
                 
             }
