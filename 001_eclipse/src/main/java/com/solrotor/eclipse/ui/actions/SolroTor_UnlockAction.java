@@ -471,6 +471,10 @@ public class SolroTor_UnlockAction implements
 									}else if (unlockPref.equals("REMOVE")){
 										// delete the file
 										file.delete(true,true,null);
+										unlockSuccess += "\n" + file.getProjectRelativePath().toString();
+										monitor.worked(1);
+										// a deleted file needs no further local update
+										continue;
 									}else{
 										SolroTor_FileStorage.setReadOnly(file, true);
 									}
