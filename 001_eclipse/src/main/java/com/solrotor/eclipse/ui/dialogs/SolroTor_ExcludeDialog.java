@@ -271,7 +271,10 @@ public class SolroTor_ExcludeDialog extends MessageDialog {
 						Iterator regExIter = tmpRegExs.iterator();
 						while (regExIter.hasNext()) {
 							regEx = (String)regExIter.next();
-							if ((inData == null) || (!inData.contains(regEx))) {
+							if (inData == null) {
+								inData = new Vector();
+							}
+							if (!inData.contains(regEx)) {
 								inData.add(regEx);
 								TableItem tI = new TableItem(inTable, SWT.NONE);
 								tI.setText(regEx);
@@ -281,7 +284,10 @@ public class SolroTor_ExcludeDialog extends MessageDialog {
 						Iterator regExIter = tmpRegExs.iterator();
 						while (regExIter.hasNext()) {
 							regEx = (String)regExIter.next();
-							if ((outData == null) || (!outData.contains(regEx))) {
+							if (outData == null) {
+								outData = new Vector();
+							}
+							if (!outData.contains(regEx)) {
 								outData.add(regEx);
 								TableItem tI = new TableItem(outTable, SWT.NONE);
 								tI.setText(regEx);
