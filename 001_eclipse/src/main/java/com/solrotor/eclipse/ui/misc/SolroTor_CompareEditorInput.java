@@ -3,6 +3,7 @@ package com.solrotor.eclipse.ui.misc;
 import com.solrotor.eclipse.core.SolroTor_CorePlugin;
 import com.solrotor.eclipse.ui.SolroTor_Constants;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.InvocationTargetException;
@@ -85,23 +86,16 @@ public class SolroTor_CompareEditorInput extends CompareEditorInput
                 if (saveNeeded == true)
                 {
                     InputStream is = left.getContents();
-                    int avail = is.available();
-                    if (avail > 0)
+                    ByteArrayOutputStream byteBuff = new ByteArrayOutputStream();
+                    int b;
+                    while ((b=is.read()) != -1)
                     {
-                        int readLen = 0,b;
-                        byte[] byteBuff = new byte[avail];
-                        while ((b=is.read()) != -1)
-                        {
-                            byteBuff[readLen++] = (byte)b;
-                        }
-                        if (readLen == avail)
-                        {
-                            // Write contents out to the file
-                            FileOutputStream fos = new FileOutputStream(file.getLocation().toFile());
-                            fos.write(byteBuff,0,readLen);
-                            fos.close();
-                        }
+                        byteBuff.write(b);
                     }
+                    // Write contents out to the file
+                    FileOutputStream fos = new FileOutputStream(file.getLocation().toFile());
+                    fos.write(byteBuff.toByteArray());
+                    fos.close();
                     is.close();
                 }
             }
@@ -194,6 +188,11 @@ public class SolroTor_CompareEditorInput extends CompareEditorInput
         addPropertyChangeListener(new IPropertyChangeListener() {
             public void propertyChange (PropertyChangeEvent event)
             {
+                if (CompareEditorInput.DIRTY_STATE.equals(event.getProperty())
+                        && Boolean.FALSE.equals(event.getNewValue()))
+                {
+                    return;
+                }
                 Object input = event.getSource();
                 if (input != null)
                 {
