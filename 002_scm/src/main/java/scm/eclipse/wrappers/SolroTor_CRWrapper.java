@@ -99,7 +99,8 @@ public class SolroTor_CRWrapper
                         if (bAttributeEditability)
                             anAttributeName = "$$E$$" + anAttributeName;
                         initValues.put(anAttributeName, attributeValues);
-                        attrDef.put(anAttributeName, attributeValues.get(0));
+                        if (!attributeValues.isEmpty())
+                            attrDef.put(anAttributeName, attributeValues.get(0));
                     }
                 }
             }
