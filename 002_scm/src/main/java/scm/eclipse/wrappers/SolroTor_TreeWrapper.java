@@ -549,7 +549,7 @@ public class SolroTor_TreeWrapper
       DirectoryTree_d dInfo = (DirectoryTree_d)dirTree.get(dirIndex);
 
       // Is this the start of the path
-      if (dInfo.cThisDir.cFullPath.equals(dirPath)) {
+      if (normalizeSeparators(dInfo.cThisDir.cFullPath).equals(normalizeSeparators(dirPath))) {
         // If this is not filled we need to get it from the server
         if (!dInfo.isFilled) {
 	  // Fill this dir of cache tree
