@@ -108,12 +108,12 @@ public class ScmMainProjBar extends JPanel
 	public void selectProject(String name, String genericName)
 	{
 		Vector generics;
+		Project_int newProject;
 		setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 		try
 		{
-			project = user.getProject(name, ChitRegistry.createChit(userId));
-			projectName = name;
-			generics = project.getGenerics();
+			newProject = user.getProject(name, ChitRegistry.createChit(userId));
+			generics = newProject.getGenerics();
 		}
 		catch (Exception ex)
 		{
@@ -134,6 +134,8 @@ public class ScmMainProjBar extends JPanel
 			ScmDialog.showError(this, "User does not have permissions to view generic " + genericName, null);
 			genericName = null;
 		}
+		project = newProject;
+		projectName = name;
 		loading = true;
 		projectBox.setSelectedItem(name);
 		genericBox.removeAllItems();
