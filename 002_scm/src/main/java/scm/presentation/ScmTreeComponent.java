@@ -451,7 +451,7 @@ public class ScmTreeComponent extends JPanel
 	private void examineFiles(DefaultMutableTreeNode node)
 	{
 		ScmMainProjBar bar = (ScmMainProjBar) ScmCompManager.locate(4);
-		if (mode != MAIN_TREE || bar == null || node.getLevel() < 2)
+		if (mode != MAIN_TREE || bar == null || node.getLevel() < 1)
 			return;
 		String dir = bar.getCurrentRootDir() + File.separator + SCMFileMgmt.joinDirectoryElements(pathOf(node));
 		for (Enumeration e = node.children(); e.hasMoreElements(); )
