@@ -21,7 +21,10 @@ public class ActionDispatcher implements ActionListener,Runnable
 		public void actionPerformed (ActionEvent event)
 		{
 			this.event = event;
-			Thread thread = new Thread (this);
+			final ActionEvent current = event;
+			Thread thread = new Thread (new Runnable () {
+				public void run() { handler.ScmActionPerformed(current); }
+			});
 			thread.start();
 		}
 
