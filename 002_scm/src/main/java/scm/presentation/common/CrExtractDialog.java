@@ -144,6 +144,10 @@ public class CrExtractDialog implements UserSignal_int {
 
 	public static void open() {
 		instance = new CrExtractDialog();
+		// the constructor already reported an error if the interfaces could not be loaded
+		if (instance.dialog == null) {
+			return;
+		}
 		instance.activeButton.setSelected(true);
 		instance.startLoading();
 		instance.selectChangeRequest();
