@@ -482,6 +482,7 @@ public class ExtractDialog implements UserSignal_int{
 
             } catch (Exception ex) {
 
+                stopRequested = true;
                 ScmDialog.showError(display, "Failed to retrieve file information.", ex);
                 prog.finish();
                 return -1;
