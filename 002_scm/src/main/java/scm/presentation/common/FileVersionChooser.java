@@ -144,15 +144,18 @@ public class FileVersionChooser {
                                    options[0]);
     if (choice != 0) { // "Select" not hit
       fileDescriptor = null;
+      selectedVersion = "";
       return;
     }
     // Retrieve the version chosen; extract it from the repository
     // unless the dialog was opened for a given file.
     String version = (String) versionBox.getSelectedItem();
-    if (fromTreeSelection)
+    if (fromTreeSelection) {
       // Simply store the version found in the selection box. It's up to the caller of this class
       // to work with this information on its own.
       selectedVersion = version;
+      fileDescriptor = null;
+    }
     else // call the version extractor to get it from the repository.
       extractVersion(version);
   }
