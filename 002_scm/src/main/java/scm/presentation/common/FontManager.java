@@ -196,12 +196,13 @@ public class FontManager
             return null;
         }
 
-        Font larger = (Font) fontCache.get(base.getFontName() + (base.getSize() + 2));
+        String key = base.getFontName() + ":" + base.getStyle() + ":" + (base.getSize() + 2);
+        Font larger = (Font) fontCache.get(key);
 
         if (larger == null)
         {
             larger = new Font(base.getFontName(), base.getStyle(), base.getSize() + 2);
-            fontCache.put(larger.getFontName() + (larger.getSize() + 2), larger);
+            fontCache.put(key, larger);
         }
 
         return larger;
@@ -209,12 +210,13 @@ public class FontManager
 
     public static Font getSmallerFont(Font base)
     {
-        Font smaller = (Font) fontCache.get(base.getFontName() + (base.getSize() - 2));
+        String key = base.getFontName() + ":" + base.getStyle() + ":" + (base.getSize() - 2);
+        Font smaller = (Font) fontCache.get(key);
 
         if (smaller == null)
         {
             smaller = new Font(base.getFontName(), base.getStyle(), base.getSize() - 2);
-            fontCache.put(smaller.getFontName() + (smaller.getSize() - 2), smaller);
+            fontCache.put(key, smaller);
         }
 
         return smaller;
