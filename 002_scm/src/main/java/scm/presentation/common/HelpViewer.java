@@ -104,8 +104,11 @@ public class HelpViewer extends ScmBaseFrame {
     if (history.size() > 0) history.clear();
     historyIndex = -1;
     forwardItem.setEnabled(false);
+    forwardButton.setEnabled(false);
     backItem.setEnabled(false);
+    backButton.setEnabled(false);
     startItem.setEnabled(false);
+    startButton.setEnabled(false);
 
     try {
       if (url == null) {
@@ -258,7 +261,7 @@ public class HelpViewer extends ScmBaseFrame {
           }
         }
 
-        helpRoot = docBase + File.separator + "help" + File.separator;
+        helpRoot = docBase + "/" + "help" + "/";
 
       } else {
         File file = null;
@@ -490,7 +493,7 @@ public class HelpViewer extends ScmBaseFrame {
       recordHistory();
     }
 
-    historyIndex -= 2;
+    historyIndex -= 1;
     if (historyIndex < 0)
       historyIndex = 0;
 
