@@ -211,6 +211,7 @@ public class PackageExtractFrame extends ScmBaseFrame implements UserSignal_int 
 	        		ScmDialog.showError(mainDisplay, "Please select a package first.", null);
 	        		continue;
 	        	}
+	        	this.baseDir = targetDirField.getText();
 
 				Vector items = packages.getPackageItems(packageName);
                 if (items.size() > 0)   {
@@ -231,6 +232,13 @@ public class PackageExtractFrame extends ScmBaseFrame implements UserSignal_int 
 						this.itemIndex = i + 1;
 						PackageItem_d curItem = (PackageItem_d)items.get(i);
 						loadItem(curItem);
+						if (this.projectInterface == null || this.genericInterface == null)	{
+							progressDialog.appendMessage(
+								"\n" +
+								"  Unable to load project or generic for package item: " + this.component +
+								"\n");
+							continue;
+						}
 						progressDialog.appendMessage(
 							"\n" +
 							"  Starting extraction of package item: " + this.component + " " +
@@ -346,6 +354,8 @@ public class PackageExtractFrame extends ScmBaseFrame implements UserSignal_int 
 	    	genericInterface = projectInterface.getGeneric(this.generic);
         }
         catch (Exception exc)   {
+        	projectInterface = null;
+        	genericInterface = null;
         }
 
     }
@@ -707,6 +717,7 @@ public class PackageExtractFrame extends ScmBaseFrame implements UserSignal_int 
 		HashMap failures = new HashMap();
 		Vector workers = new Vector();
 		Vector filesToExtract = new Vector();
+		Vector allFiles = new Vector();
 		for (int i = 0; i < this.threadCount; i++) {
 			DirectoryWorker worker = new DirectoryWorker(filesToExtract, this.progressDialog, failures, reservationMgr);
 			Thread thread = new Thread(worker);
@@ -748,6 +759,7 @@ public class PackageExtractFrame extends ScmBaseFrame implements UserSignal_int 
 				}
 			}
 
+			allFiles.addAll(files);
 			filesToExtract.addAll(files);
 			totalFileCount += files.size();
             this.progressDialog.setFileTotal(totalFileCount);
@@ -756,7 +768,7 @@ public class PackageExtractFrame extends ScmBaseFrame implements UserSignal_int 
             }
 		}
 
-		this.fileQueue = new LinkedList(filesToExtract);
+		this.fileQueue = new LinkedList(allFiles);
 
 		if (this.bomCheckBox.isSelected()) {
 	    	this.bomGenerator.createBOM(this.fileQueue, this.project, this.generic, this.component, this.extractDir, this.itemType);
@@ -844,6 +856,7 @@ public class PackageExtractFrame extends ScmBaseFrame implements UserSignal_int 
 		} // try
         catch (Exception exc) {
             System.err.println("Unable to locate interim release information: " + exc.getMessage());
+            return;
         } // catch
 
 		runWorkers();

@@ -20,6 +20,7 @@ import java.util.concurrent.Callable;
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
+import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
@@ -209,5 +210,16 @@ public class SwingExtractJobsTest
 		extracted("nightly/dir/app/img/Logo.bin", logo);
 		extracted("nightly/ir/app/src/One.txt", "one\nmore\n".getBytes());
 		extracted("nightly/release/app/src/One.txt", "one\n".getBytes());
+	}
+
+	@Test
+	public void extractAPackageToATypedFolder() throws Exception
+	{
+		select("main");
+		JDialog dialog = start(PackageExtractFrame::launch, "Extract Files ");
+		final JTextField target = (JTextField)find(dialog.getContentPane(), JTextField.class, null);
+		SwingUtilities.invokeAndWait(() -> target.setText(new File(root, "typed").getPath()));
+		click(dialog, "Extract files");
+		extracted("typed/nightly/release/app/src/One.txt", "one\n".getBytes());
 	}
 }
