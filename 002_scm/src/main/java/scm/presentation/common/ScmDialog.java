@@ -163,7 +163,7 @@ public class ScmDialog
 			choices[i] = (String) list.get(i);
 		
 		JOptionPane.showInputDialog(parent, wrapText(message), title,
-		    JOptionPane.PLAIN_MESSAGE, null, choices, choices[0]);
+		    JOptionPane.PLAIN_MESSAGE, null, choices, choices.length > 0 ? choices[0] : null);
 	}
 	
 	public static String showJList(Component parent, String title, Vector list)
