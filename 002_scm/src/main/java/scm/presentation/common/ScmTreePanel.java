@@ -135,7 +135,7 @@ public class ScmTreePanel extends JPanel {
 					if (selectedNode.endsWith(File.separator + "...")) {
 						String comparableName = selectedNode.substring(0, selectedNode.lastIndexOf
 							(File.separator + "..."));
-						if (pathName.startsWith(comparableName)) {
+						if (pathName.equals(comparableName) || pathName.startsWith(comparableName + File.separator)) {
 							node.setState(1);
 							node.setSelected(true);
 							node.refreshAncestors(node);
@@ -152,7 +152,7 @@ public class ScmTreePanel extends JPanel {
 				if (selectedNodes.contains ( "." )) {
 					node.setState(2);
 					node.setSelected(true);
-				} else {
+				} else if (selectedNodes.isEmpty()) {
 					node.setState(1);
 					node.setSelected(true);
 					break;
@@ -220,7 +220,7 @@ public class ScmTreePanel extends JPanel {
 				boolean matchingFound = false;
 				String unhandledName = iterator.next().toString();
 				for (Iterator iterator2 = selections.iterator(); iterator2.hasNext(); ) {
-					if ((iterator2.next().toString().startsWith(unhandledName))) {
+					if ((iterator2.next().toString().startsWith(unhandledName + File.separator))) {
 						matchingFound = true;
 						break;
 					}
