@@ -153,6 +153,7 @@ public int showWithText(String initialText) {
 	dialog.setTitle(title);
 	dialog.setSize(width, height);
 	dialog.setLocation(owner.getX() + (owner.getWidth() / 2 - width / 2), owner.getY() + (owner.getHeight() / 2 - height / 2));
+	confirmed = false;
 	dialog.setVisible(true);
 	enableWordWrap();
 	if (confirmed) {
@@ -303,6 +304,14 @@ public String getText() {
 					e.printStackTrace();
 				}
 				firstCharIndex = korder;
+			}
+		}
+		int length = textArea.getDocument().getLength();
+		if (firstCharIndex < length) {
+			try {
+				text = text + textArea.getText(firstCharIndex, length - firstCharIndex);
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 		}
 		return text;
