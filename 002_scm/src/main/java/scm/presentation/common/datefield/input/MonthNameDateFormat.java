@@ -43,7 +43,7 @@ public class MonthNameDateFormat implements DateFormat, CalendarSymbols {
 			day = temp;
 		}
 		// get year.
-		int year2 = Integer.parseInt(year);
+		int year2 = parseNumber(year, "Year");
 		if (year2 < 0) {
 			throw new ParseException("Year field can't be negative.", 0);
 		} else if (year2 < 100) {
@@ -65,7 +65,7 @@ public class MonthNameDateFormat implements DateFormat, CalendarSymbols {
 			throw new ParseException("Month field doesn't start with 'Jan' - 'Dec'.", 0);
 		}
 		// get day.
-		int day2 = Integer.parseInt(day);
+		int day2 = parseNumber(day, "Date");
 		if ((day2 < 1) || (day2 > MonthLength.daysInMonth(year2, month2))) {
 			throw new ParseException("Date field should be between 1 and "
 					+ MonthLength.daysInMonth(year2, month2) + ".", 0);
@@ -88,5 +88,13 @@ public class MonthNameDateFormat implements DateFormat, CalendarSymbols {
 		// mmm dd, yyyy
 		return months[calendar.get(Calendar.MONTH)] + " "
 				+ calendar.get(Calendar.DATE) + "," + " " + calendar.get(Calendar.YEAR);
+	}
+
+	private static int parseNumber(String value, String field) throws ParseException {
+		try {
+			return Integer.parseInt(value);
+		} catch (NumberFormatException e) {
+			throw new ParseException(field + " field should be a number.", 0);
+		}
 	}
 }
