@@ -41,20 +41,21 @@ class CRAttributeXMLParseHandler extends DefaultHandler
 				current.desc = value;
 		}
 		else if( fullName.equals("Mandatory") ){
-			if( attributeMap.getValue("value").toLowerCase().equals("true") )
+			if( "true".equalsIgnoreCase(attributeMap.getValue("value")) )
 				current.mandatory = true;
 			else
 				current.mandatory = false;
 		}
 		else if( fullName.equals("Editable") ) {
-			if( attributeMap.getValue("value").toLowerCase().equals("true") )
+			if( "true".equalsIgnoreCase(attributeMap.getValue("value")) )
 				current.editable = true;
 			else
 				current.editable = false;
 		}
 		else if(fullName.equals("Attr_Value") ) {
 			value = attributeMap.getValue("value");
-			currentValues.add(value);
+			if( value != null )
+				currentValues.add(value);
 		} 
 		else if(fullName.equals("Values") ) {
 			currentValues = new Vector();
