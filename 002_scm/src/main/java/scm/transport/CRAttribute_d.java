@@ -128,7 +128,7 @@ public class CRAttribute_d implements Serializable
 		sb.append( prefixStr + indentStr + "<Mandatory value=\"" + this.mandatory  + "\" />" + newline );
 		sb.append( prefixStr + indentStr + "<Editable value=\"" + this.editable + "\" />" + newline );
 		sb.append( prefixStr + indentStr + "<Values>" + newline );              
-		for(int i = 0; i < values.size(); ++i )
+		for(int i = 0; values != null && i < values.size(); ++i )
 		{
 			String val = (String) values.elementAt(i);
 			sb.append(
