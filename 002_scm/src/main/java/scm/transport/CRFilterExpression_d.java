@@ -82,9 +82,9 @@ implements
 	   CRFilterExpression_d(CRFilterExpression_d otherExpr)
 	   {
 		   this.cStartBrace = copyInteger(otherExpr.cStartBrace);
-		   this.cLHS = new String(otherExpr.cLHS);
+		   this.cLHS = otherExpr.cLHS;
 		   this.cOp = copyInteger(otherExpr.cOp);
-		   this.cRHS = new String(otherExpr.cRHS);
+		   this.cRHS = otherExpr.cRHS;
 		   this.cEndBrace = copyInteger(otherExpr.cEndBrace);
 		   this.cCompOp = copyInteger(otherExpr.cCompOp);
 	   }
