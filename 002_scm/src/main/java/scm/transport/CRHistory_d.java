@@ -24,7 +24,7 @@ public class CRHistory_d implements Serializable {
 		this.m_State = new String(state);
 		this.m_AuxInfo = new String(auxInfo);
 		this.m_BeginDate = new String(beginDate);
-		this.m_EndDate = new String(endDate);
+		this.m_EndDate = (endDate != null) ? new String(endDate) : null;
 	}
 	
 	public void dump()
