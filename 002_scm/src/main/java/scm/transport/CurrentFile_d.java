@@ -43,6 +43,8 @@ public class CurrentFile_d implements Serializable
 
 	public void setData(byte [] theData)
 	{
+		if(cData == null || cData.length != theData.length)
+			cData = new byte[theData.length];
 		System.arraycopy(theData, 0, cData, 0, theData.length);
 		cDataSize = cData.length;
 
