@@ -169,7 +169,7 @@ public class ViewDefn_d implements Serializable
 	{
 		cFilterObject.removeElement( oldName );
 		cFilterObject.addElement( newName );
-		if( genDirs != null )
+		if(( genDirs != null ) && ( genDirs.get( oldName ) != null ))
 		{
 			Vector tempVector = (Vector)((Vector)genDirs.get( oldName )).clone();
 			genDirs.remove( oldName );
