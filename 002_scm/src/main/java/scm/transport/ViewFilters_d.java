@@ -167,7 +167,7 @@ public class ViewFilters_d implements Serializable {
 			}
 		}
 		
-		return this.cMe;
+		return this;
 	}
     
 	public ViewFilters_d removeObjs(String oldName) {
@@ -181,7 +181,7 @@ public class ViewFilters_d implements Serializable {
 			}
 		}
 		
-		return this.cMe;
+		return this;
 	}
 
 	public void print() {
