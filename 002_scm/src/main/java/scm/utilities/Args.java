@@ -328,7 +328,7 @@ public class Args
     Enumeration e = getUnassocArgs();
     while(e.hasMoreElements() )
       {
-        if(((String) e.nextElement()).equals(value.toLowerCase()) )
+        if(((String) e.nextElement()).equals(value) )
 	  {
 	    return true;
 	  }
