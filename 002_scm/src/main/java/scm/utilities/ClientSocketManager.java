@@ -155,6 +155,9 @@ public class ClientSocketManager {
             readerThread = new Thread(inboundPump);
             writerThread.start();
             readerThread.start();
+            if (pingTask != null) {
+                pingTask.thread = readerThread;
+            }
         }
         connectionBroken = false;
     }
