@@ -332,6 +332,7 @@ public class Diff {
 					Vector inserts) {
 		oldLines = oldLinesArg;
 		newLines = newLinesArg;
+		deletedLines = new HashMap();
 		loadFileMaps();
 		markUniqueLines();
 		run_diff();
@@ -687,7 +688,7 @@ public class Diff {
 		y = newPath.y + 1;
 
 		if (x <= oldLength && y <= newLength) {
-			while ((String) oldLines.get(x - 1) == (String) newLines.get(y - 1)) {
+			while (((String) oldLines.get(x - 1)).equals(newLines.get(y - 1))) {
 				if (hadSnake == false) {
 					newPath.extendWith(new Snake(x, y), true);
 					hadSnake = true;
