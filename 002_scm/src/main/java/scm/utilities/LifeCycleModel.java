@@ -410,7 +410,7 @@ public class LifeCycleModel {
          p.setAfterLastDevPhase( s );
 
          WorkflowArc_d prim_out = getPrimaryOutboundArcForPhase( p );
-         if ( prim_out != null ) {
+         if ( ( prim_out != null ) && ( prim_out.getDestPhase() != p ) ) {
             cascadeAfterLastDevPhase( prim_out.getDestPhase(), s );
          }
       }
@@ -431,16 +431,18 @@ public class LifeCycleModel {
       }
 
       // Walk the primary path backwards from the last development phase
+      cur_phase = ldp;
       WorkflowArc_d prim_in = getPrimaryInboundArcForPhase( ldp );
-      while ( prim_in != null ) {
+      while ( ( prim_in != null ) && ( prim_in.getSourcePhase() != cur_phase ) ) {
          cur_phase = prim_in.getSourcePhase();
          cur_phase.setAfterLastDevPhase( false );
          prim_in = getPrimaryInboundArcForPhase( cur_phase );
       }
 
       // And forwards from it
+      cur_phase = ldp;
       WorkflowArc_d prim_out = getPrimaryOutboundArcForPhase( ldp );
-      while ( prim_out != null ) {
+      while ( ( prim_out != null ) && ( prim_out.getDestPhase() != cur_phase ) ) {
          cur_phase = prim_out.getDestPhase();
          cur_phase.setAfterLastDevPhase( true );
          prim_out = getPrimaryOutboundArcForPhase( cur_phase );
@@ -531,8 +533,9 @@ public class LifeCycleModel {
             current_phases.add( cur_arc.getDestPhase() );
          }
 
-         next_arc = getPrimaryOutboundArcForPhase( cur_arc.getDestPhase() );
-         while ( next_arc != null ) {
+         cur_phase = cur_arc.getDestPhase();
+         next_arc = getPrimaryOutboundArcForPhase( cur_phase );
+         while ( ( next_arc != null ) && ( next_arc.getDestPhase() != cur_phase ) ) {
             cur_phase = next_arc.getDestPhase();
 
             if ( use_name_objs ) {
@@ -725,11 +728,23 @@ public class LifeCycleModel {
                String cur_phase = (String)primaryPhases.elementAt( k );
                if ( ( afterPhase != null ) && ( cur_phase.equals( afterPhase ) ) ) {
                   primaryPhases.insertElementAt( key, k + 1 );
+                  if ( ldp_index > k ) {
+                     ldp_index++;
+                  }
+                  if ( completed_index > k ) {
+                     completed_index++;
+                  }
                   placed_flag = true;
                   break;
                }
                else if ( ( beforePhase != null ) && ( cur_phase.equals( beforePhase ) ) ) {
                   primaryPhases.insertElementAt( key, k );
+                  if ( ldp_index >= k ) {
+                     ldp_index++;
+                  }
+                  if ( completed_index >= k ) {
+                     completed_index++;
+                  }
                   placed_flag = true;
                   break;
                }
@@ -777,11 +792,17 @@ public class LifeCycleModel {
                String cur_phase = (String)primaryPhases.elementAt( k );
                if ( ( afterPhase != null ) && ( cur_phase.equals( afterPhase ) ) ) {
                   primaryPhases.insertElementAt( key, k + 1 );
+                  if ( completed_index > k ) {
+                     completed_index++;
+                  }
                   placed_flag = true;
                   break;
                }
                else if ( ( beforePhase != null ) && ( cur_phase.equals( beforePhase ) ) ) {
                   primaryPhases.insertElementAt( key, k );
+                  if ( completed_index >= k ) {
+                     completed_index++;
+                  }
                   placed_flag = true;
                   break;
                }

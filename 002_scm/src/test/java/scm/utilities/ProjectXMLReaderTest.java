@@ -55,6 +55,16 @@ public class ProjectXMLReaderTest {
 		assertEquals(new Vector(java.util.Arrays.asList("Standard")), manager.getProjectNames());
 	}
 
+	@Test(timeout = 10000)
+	public void aBidirectionalArcOnThePrimaryPathEndsIt() throws Exception {
+		LifeCycleModel model = model("Standard");
+		((WorkflowArc_d) model.getArcsForSourcePhase(model.getPhaseByName("Open")).get(0)).setBidirectional(true);
+		assertEquals("[Open, Done]", model.getPrimaryPathNames().toString());
+		model.cascadeLastDevStatus();
+		assertEquals(true, model.getPhaseByName("Done").getAfterLastDevPhase());
+		assertEquals(false, model.getPhaseByName("Open").getAfterLastDevPhase());
+	}
+
 	@Test(expected = org.xml.sax.SAXException.class)
 	public void brokenXmlIsAnError() throws Exception {
 		new ProjectXMLReader(new ProjectLifeCycleManager()).parseArray("<Projects><LifeCycle name=\"x\">".getBytes("UTF-8"));
