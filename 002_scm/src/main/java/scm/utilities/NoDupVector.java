@@ -97,4 +97,14 @@ public class NoDupVector extends Vector {
          super.setElementAt( obj, index );
       }
    }
+
+   public Object set( int index, Object element ) throws IllegalArgumentException {
+
+      if ( super.contains( element ) ) {
+         throw new IllegalArgumentException( "Element Already Exists" );
+      }
+      else {
+         return super.set( index, element );
+      }
+   }
 }
