@@ -107,6 +107,7 @@ public class PackageXMLReader extends DefaultHandler
         }
         catch (Exception e)
         {
+            throw new RuntimeException(e.getMessage(), e);
         }
     } // parseSource()
 
