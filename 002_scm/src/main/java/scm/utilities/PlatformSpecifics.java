@@ -172,6 +172,7 @@ public class PlatformSpecifics
                 if (doneFlag.exists() && newestDate <= doneFlag.lastModified())
                 {
                     if (dbg) System.out.println("Download is up to date");
+                    return (new File(winutils + slash + "winutils" + slash + "regassoc.exe"));
                 }
                 else
                 {
