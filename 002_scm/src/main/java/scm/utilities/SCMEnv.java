@@ -145,7 +145,10 @@ public class SCMEnv {
       System.err.println("scm.root not specified.");
       System.exit(1);
     }
-    System.setProperty("scm.root", readSettingFromFile("scm.root", propertyFile));
+    String rootSetting = readSettingFromFile("scm.root", propertyFile);
+    if (rootSetting != null) {
+      System.setProperty("scm.root", rootSetting);
+    }
   }
 
   public static String obtainRootFromClasspath() {
