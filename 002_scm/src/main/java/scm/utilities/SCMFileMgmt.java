@@ -487,6 +487,7 @@ public class SCMFileMgmt {
     // Copy the file to a new temp file, then replace the original with the copy.
     String resolvedFilename = file.getAbsolutePath();
     File tempFile = null;
+    boolean copied = false;
     try {
       tempFile = File.createTempFile(file.getName(), ".tmp");
       tempFile.createNewFile();
@@ -499,13 +500,16 @@ public class SCMFileMgmt {
       }
       in.close();
       out.close();
+      copied = true;
     }
     catch (IOException e) {
-      // the replacement below is done anyway
+      // the original is kept when the copy fails
     }
     finally {
-      if (!file.delete()) {
-        tempFile.delete();
+      if (!copied || !file.delete()) {
+        if (tempFile != null) {
+          tempFile.delete();
+        }
       }
       else {
         tempFile.renameTo(new java.io.File(resolvedFilename));
