@@ -165,7 +165,8 @@ public class SCMLog {
 
 	public static void printStackTrace(Exception e) {
 		SCMLog.log(e.getMessage());
-		e.printStackTrace(SCMLog.getInstance().getStream());
+		PrintStream out = SCMLog.getInstance().getStream();
+		e.printStackTrace(out != null ? out : System.err);
 	}
 
 	private void deleteOldLogs() {
