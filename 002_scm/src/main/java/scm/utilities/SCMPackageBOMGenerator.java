@@ -107,6 +107,8 @@ public class SCMPackageBOMGenerator {
 			//Set extract prefix
 			if(componentDestination != null && !componentDestination.equals("")){
 				extractPrefix = componentDestination+File.separator;
+			} else {
+				extractPrefix = "";
 			}
 
 			if(files.size() > 0){
