@@ -48,7 +48,7 @@ public class SCMPipeWriter implements Runnable {
 				}
 
 			}catch(Exception e){
-				try {gzos.close();}
+				try {pipe.close();}
 				catch(Exception e1) {
 				}
 				
