@@ -100,7 +100,7 @@ public class ScmCSVConverter {
 			result.add( token );
 		 }
 		 
-		 if( token.endsWith("\\") )
+		 if( endsWithEscape( token ) )
 		 {
 			inEscape = true;
 		 }
@@ -111,6 +111,19 @@ public class ScmCSVConverter {
 		 
 		 isCommaSep = true;
 	  }
+	  for( int i=0; i<result.size(); i++ )
+	  {
+		 result.setElementAt(
+			((String)result.get(i)).replaceAll( "\\\\([\\\\,])", "$1" ), i );
+	  }
 	  return result;
+   }
+
+   private static boolean endsWithEscape( String token )
+   {
+	  int count = 0;
+	  for( int i=token.length()-1; i>=0 && token.charAt(i) == '\\'; i-- )
+		 count++;
+	  return count % 2 == 1;
    }
 }

@@ -39,8 +39,8 @@ public class CommandLineUtilitiesTest {
 		assertEquals(0, r.exitCode);
 		assertEquals("csvParams={a\\,b,\"x\\,y\",z}\n"
 			+ "rptParams.size=3\n"
-			+ "rptParams[0]={a\\,b}\n"
-			+ "rptParams[1]={\"x\\,y\"}\n"
+			+ "rptParams[0]={a,b}\n"
+			+ "rptParams[1]={\"x,y\"}\n"
 			+ "rptParams[2]={z}\n", r.out);
 		// a quoted field written by hand keeps its comma and loses its quotes
 		assertEquals("[x,y, z]", ScmCSVConverter.fromCSV("\"x,y\",z").toString());
