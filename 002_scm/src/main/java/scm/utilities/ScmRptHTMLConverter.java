@@ -722,7 +722,7 @@ public class ScmRptHTMLConverter
 				if(str.substring(i, pos+1).equals("<br>"))
 				{
 					htmlStr += "\n";
-					if(str.charAt(pos+1) == '\n')
+					if(pos+1 < str.length() && str.charAt(pos+1) == '\n')
 					{
 						i += 4;
 					}
@@ -1010,7 +1010,7 @@ public class ScmRptHTMLConverter
 							sb.append(spaces(columnWidth - pos));
 						}
 					}
-					else if(data.length() < columnWidth)
+					else if(data.length() <= columnWidth)
 					{
 						sb.append(data);
 						sb.append(spaces(columnWidth-data.length()+1));

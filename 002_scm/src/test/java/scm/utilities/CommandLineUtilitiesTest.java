@@ -58,8 +58,7 @@ public class CommandLineUtilitiesTest {
 		assertEquals("CR Report", lines[1].trim());
 		assertEquals("---------", lines[2].trim());
 		assertTrue(r.out.contains("|CR   |Header |\n"));
-		assertTrue(r.out.contains("|CR-1 |x < y  |\n"));
-		assertTrue(r.out.contains("|CR-2 |Docs   |\n"));
+		assertTrue(r.out, r.out.contains("|CR-1 |x < y  |\n|CR-2 |Docs   |\n"));
 
 		// a table wider than the report is narrowed and its text wrapped
 		Files.write(html.toPath(), ("<div align=right>2006/07/03</div><center>CRs</center><table><tr><th>CR</th>"
