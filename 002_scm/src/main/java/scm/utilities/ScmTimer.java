@@ -80,6 +80,8 @@ public final class ScmTimer {
 	 * routine is raised.
 	 */
 	public void activate() {
+		if (task == null)
+			task = new ScmTimerTask(this, callback, context);
 		timer.schedule(task, interval);
 	}
 
@@ -97,7 +99,8 @@ public final class ScmTimer {
 	 * will not be affected.
 	 */
 	public void cancel() {
-		task.cancel();
+		if (task != null)
+			task.cancel();
 		task = null;
 	}
 
