@@ -180,7 +180,8 @@ public class SolroTor_WorkspaceSync
 
       
       for (int i = 0; i < objs.length; i++) {
-        folders.add(objs[i]);
+        if (objs[i] instanceof IFolder)
+          folders.add(objs[i]);
       }
     }
     else {
