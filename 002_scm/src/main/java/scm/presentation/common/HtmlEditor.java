@@ -357,7 +357,7 @@ public class HtmlEditor implements ActionListener
       }
     } );
 
-    textPane.addKeyListener(new SClosure9(this));
+    textPane.addKeyListener(new HtmlEditorKeyListener(this));
   }
 
   // END core methods

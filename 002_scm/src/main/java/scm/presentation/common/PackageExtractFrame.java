@@ -194,7 +194,7 @@ public class PackageExtractFrame extends ScmBaseFrame implements UserSignal_int 
 	        // Save default size of dialog, before it grows; the resize listener requires this.
 
 	        int iStartDlgHeight = dlg.getHeight();
-	        UClosure resizeListener = new UClosure(this, iStartDlgHeight);
+	        PackageExtractResizeListener resizeListener = new PackageExtractResizeListener(this, iStartDlgHeight);
 
 			dlg.addComponentListener(resizeListener);
 	        dlg.setResizable(true);

@@ -65,7 +65,7 @@ public class SolroTor_ShowAllCheckedOutDialog extends MessageDialog {
     	tableviewer.setContentProvider(new WorkbenchContentProvider());
 		tableviewer.setLabelProvider(new WorkbenchLabelProvider());
 
-	    tableviewer.setLabelProvider(new SolroTorShowAllCheckedOutDialogClosure(this));
+	    tableviewer.setLabelProvider(new SolroTorShowAllCheckedOutLabelProvider(this));
 		
 		tableviewer.addSelectionChangedListener(
             new ISelectionChangedListener() {

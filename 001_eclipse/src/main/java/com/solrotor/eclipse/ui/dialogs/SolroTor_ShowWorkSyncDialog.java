@@ -157,7 +157,7 @@ public class SolroTor_ShowWorkSyncDialog extends MessageDialog implements Select
 			}
 		});
 		
-		table.addControlListener(new SolroTorShowWorkSyncDialogClosure2(this));
+		table.addControlListener(new SolroTorShowWorkSyncResizeListener(this));
 		
 		// Deal with tooltips.
 		table.addMouseTrackListener(this);

@@ -65,7 +65,7 @@ public class SolroTor_CRView extends ViewPart {
 		viewer.setSorter(new SolroTor_CRSorter());
 		 
 		// key handling for the tree control
-		viewer.getControl().addKeyListener(new SpectrumSCMCRViewClosure(this));
+		viewer.getControl().addKeyListener(new SpectrumSCMCRViewKeyListener(this));
         
 		viewer.addDoubleClickListener(
 				new IDoubleClickListener() {

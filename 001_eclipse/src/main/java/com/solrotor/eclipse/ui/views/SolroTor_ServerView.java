@@ -73,7 +73,7 @@ public class SolroTor_ServerView extends ViewPart {
 		viewer.setSorter(new SolroTor_FileSorter());
 		
 		// Viewer to handle all keys
-		viewer.getControl().addKeyListener(new SolroTorServerViewClosure(this));
+		viewer.getControl().addKeyListener(new SolroTorServerViewKeyListener(this));
 		
 		viewer.addDoubleClickListener(new IDoubleClickListener() {
 			public void doubleClick(DoubleClickEvent event) {
@@ -204,7 +204,7 @@ public class SolroTor_ServerView extends ViewPart {
     private void createNewActionItem(){
 		ImageDescriptor descriptor =
 			SolroTor_UIPlugin.getUIPlugin().getImageDescriptor("REPOSITORY");
-		newActionItem = new SolroTorServerViewClosure6(this, "New Repository Reference ...", descriptor);
+		newActionItem = new SolroTorNewReferenceAction(this, "New Repository Reference ...", descriptor);
 	} // END NEWACTIONITEM PART
 	
     /**

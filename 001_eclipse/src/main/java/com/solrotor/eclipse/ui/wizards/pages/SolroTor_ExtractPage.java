@@ -144,7 +144,7 @@ public class SolroTor_ExtractPage extends WizardPage {
 	data = new GridData(GridData.FILL_HORIZONTAL);
 	data.widthHint = 200;
 	combo.setLayoutData(data);
-	combo.addSelectionListener(new SolroTorExtractPageClosure2(this, combo));
+	combo.addSelectionListener(new SolroTorExtractPageFilterListener(this, combo));
 	combo.add("Show all valid target projects"); //$NON-NLS-1$
 	combo.add("Show projects shared with the repository reference"); //$NON-NLS-1$
 	combo.select(0);

@@ -9,10 +9,10 @@ import org.eclipse.jface.wizard.WizardDialog;
 /**
  * The "New Repository Reference ..." action of the repository view.
  */
-class SolroTorServerViewClosure6 extends Action {
+class SolroTorNewReferenceAction extends Action {
 	private final SolroTor_ServerView view;
 
-	SolroTorServerViewClosure6(SolroTor_ServerView view, String text, ImageDescriptor image) {
+	SolroTorNewReferenceAction(SolroTor_ServerView view, String text, ImageDescriptor image) {
 		super(text, image);
 		this.view = view;
 	}

@@ -7,11 +7,11 @@ import org.eclipse.swt.widgets.Combo;
 /**
  * The SelectionListener of the project filter: refills the project list with the chosen filter.
  */
-class SolroTorExtractPageClosure2 extends SelectionAdapter {
+class SolroTorExtractPageFilterListener extends SelectionAdapter {
 	private final SolroTor_ExtractPage page;
 	private final Combo combo;
 
-	SolroTorExtractPageClosure2(SolroTor_ExtractPage page, Combo combo) {
+	SolroTorExtractPageFilterListener(SolroTor_ExtractPage page, Combo combo) {
 		this.page = page;
 		this.combo = combo;
 	}

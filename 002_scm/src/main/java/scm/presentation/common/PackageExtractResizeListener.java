@@ -8,11 +8,11 @@ import javax.swing.JDialog;
 /**
  * The ComponentListener class, to keep the dialog a standard sized when it opens.
  */
-class UClosure extends ComponentAdapter {
+class PackageExtractResizeListener extends ComponentAdapter {
 	private final int height;
 	private final PackageExtractFrame frame;
 
-	UClosure(PackageExtractFrame frame, int height) {
+	PackageExtractResizeListener(PackageExtractFrame frame, int height) {
 		super();
 		this.frame = frame;
 		this.height = height;

@@ -17,10 +17,10 @@ import org.eclipse.team.core.TeamException;
  * The KeyListener of the repository tree: F5 refreshes the view,
  * DEL removes the selected repository reference.
  */
-class SolroTorServerViewClosure extends KeyAdapter {
+class SolroTorServerViewKeyListener extends KeyAdapter {
 	private final SolroTor_ServerView view;
 
-	SolroTorServerViewClosure(SolroTor_ServerView view) {
+	SolroTorServerViewKeyListener(SolroTor_ServerView view) {
 		this.view = view;
 	}
 

@@ -6,10 +6,10 @@ import org.eclipse.ui.model.WorkbenchLabelProvider;
 /**
  * The label provider of the checked out files table: each file shows its workspace path.
  */
-class SolroTorShowAllCheckedOutDialogClosure extends WorkbenchLabelProvider {
+class SolroTorShowAllCheckedOutLabelProvider extends WorkbenchLabelProvider {
 	private final SolroTor_ShowAllCheckedOutDialog dialog;
 
-	SolroTorShowAllCheckedOutDialogClosure(SolroTor_ShowAllCheckedOutDialog dialog) {
+	SolroTorShowAllCheckedOutLabelProvider(SolroTor_ShowAllCheckedOutDialog dialog) {
 		this.dialog = dialog;
 	}
 

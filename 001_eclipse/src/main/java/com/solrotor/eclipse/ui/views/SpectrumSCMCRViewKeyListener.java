@@ -7,10 +7,10 @@ import org.eclipse.swt.events.KeyEvent;
 /**
  * The KeyListener of the CR tree: F5 refreshes the view.
  */
-class SpectrumSCMCRViewClosure extends KeyAdapter {
+class SpectrumSCMCRViewKeyListener extends KeyAdapter {
 	private final SolroTor_CRView view;
 
-	SpectrumSCMCRViewClosure(SolroTor_CRView view) {
+	SpectrumSCMCRViewKeyListener(SolroTor_CRView view) {
 		this.view = view;
 	}
 

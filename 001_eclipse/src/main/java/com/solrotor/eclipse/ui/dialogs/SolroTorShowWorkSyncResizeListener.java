@@ -6,10 +6,10 @@ import org.eclipse.swt.events.ControlEvent;
 /**
  * The ControlListener of the synchronize table: its single column keeps the table's width.
  */
-class SolroTorShowWorkSyncDialogClosure2 extends ControlAdapter {
+class SolroTorShowWorkSyncResizeListener extends ControlAdapter {
 	private final SolroTor_ShowWorkSyncDialog dialog;
 
-	SolroTorShowWorkSyncDialogClosure2(SolroTor_ShowWorkSyncDialog dialog) {
+	SolroTorShowWorkSyncResizeListener(SolroTor_ShowWorkSyncDialog dialog) {
 		this.dialog = dialog;
 	}
 

@@ -6,10 +6,10 @@ import org.eclipse.ui.model.WorkbenchLabelProvider;
 /**
  * The label provider of the outgoing files table: each file shows its workspace path.
  */
-class SolroTorShowOutgoingDialogClosure extends WorkbenchLabelProvider {
+class SolroTorShowOutgoingLabelProvider extends WorkbenchLabelProvider {
 	private final SolroTor_ShowOutgoingDialog dialog;
 
-	SolroTorShowOutgoingDialogClosure(SolroTor_ShowOutgoingDialog dialog) {
+	SolroTorShowOutgoingLabelProvider(SolroTor_ShowOutgoingDialog dialog) {
 		this.dialog = dialog;
 	}
 

@@ -10,10 +10,10 @@ import javax.swing.text.BadLocationException;
  * The KeyListener class for the HtmlEditor. It listens for all keyboard events in order to change the
  * output of what the user is typing to proper HTML.
  */
-class SClosure9 extends KeyAdapter {
+class HtmlEditorKeyListener extends KeyAdapter {
     private final HtmlEditor editor;
 
-    SClosure9(HtmlEditor editor) {
+    HtmlEditorKeyListener(HtmlEditor editor) {
         this.editor = editor;
     }
 
