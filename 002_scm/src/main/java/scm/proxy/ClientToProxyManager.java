@@ -76,11 +76,11 @@ public class ClientToProxyManager extends ClientSocketManager
      * @param descriptor - a file descriptor
      * @param aReservation - User's reservation info
      * @param destination - where the file is stored
-     * @param getPast - passed on to retrieveFileAndStore
+     * @param writable - passed on to retrieveFileAndStore
      * @exception Exception
      */
     public void getFile(FileDescriptor_d descriptor, Reservation_d aReservation,
-                        String destination, boolean getPast)
+                        String destination, boolean writable)
     throws IOException, TransmissionException, Exception
     {
         if (instance == null) {
@@ -96,7 +96,7 @@ public class ClientToProxyManager extends ClientSocketManager
 		aReservation); 
 
 	try {
-            	retrieveFileAndStore(request, destination, getPast);
+            	retrieveFileAndStore(request, destination, writable);
 	} catch (Exception e) {
             if (e instanceof InterruptedException && 
 	        e.getMessage().equalsIgnoreCase("Connection failed")) {

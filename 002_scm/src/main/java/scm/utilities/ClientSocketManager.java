@@ -52,7 +52,7 @@ public class ClientSocketManager {
     private Socket socket = null;
     private Vector outbox = null;
     private HashMap callbacks = null;
-    private String defaultFolder = null;
+    private String defaultEncoding = null;
     private InboundPump inboundPump = null;
     private OutboundPump outboundPump = null;
     private Thread readerThread = null;
@@ -286,13 +286,13 @@ public class ClientSocketManager {
         return file;
     }
 
-    /** Set default target path */
-    protected void setDefaultFolder(String path) {
-        defaultFolder = path;
+    /** Set the character set of text files that name none */
+    protected void setDefaultEncoding(String encoding) {
+        defaultEncoding = encoding;
     }
 
     /** Grab a file from the server, store it to local file system */
-    public void retrieveFileAndStore(Reservation_d reservation, String fileName, int fileType, String fileEncoding, boolean gzipped, boolean recurse) throws IOException, TransmissionException, Exception {
+    public void retrieveFileAndStore(Reservation_d reservation, String fileName, int fileType, String fileEncoding, boolean convertEOLs, boolean writable) throws IOException, TransmissionException, Exception {
         File outputFile = null;
 
         outputFile = prepareFile(fileName);
@@ -300,21 +300,21 @@ public class ClientSocketManager {
         FileReceiver receiver = null;
 
         if (fileEncoding == null) {
-            fileEncoding = defaultFolder;
+            fileEncoding = defaultEncoding;
         }
 
-        receiver = new FileReceiver(reservation.getRequestID(), outputFile.getAbsolutePath(), fileType, fileEncoding, gzipped);
+        receiver = new FileReceiver(reservation.getRequestID(), outputFile.getAbsolutePath(), fileType, fileEncoding, convertEOLs);
         registerCallback(receiver);
 
         // transmit the reservation request
         enqueue(reservation);
         finishTransfer(receiver, reservation, outputFile);
-        if (!recurse) {
+        if (!writable) {
             outputFile.setReadOnly();
         }
     }
 
-    public void retrieveFileAndStore(ProxyRequest_d request, String fileName, boolean recurse) throws IOException, TransmissionException, Exception {
+    public void retrieveFileAndStore(ProxyRequest_d request, String fileName, boolean writable) throws IOException, TransmissionException, Exception {
         File outputFile = null;
 
         outputFile = prepareFile(fileName);
@@ -327,7 +327,7 @@ public class ClientSocketManager {
         // transmit the reservation request
         enqueue(request);
         finishTransfer(receiver, reservation, outputFile);
-        if (!recurse) {
+        if (!writable) {
             outputFile.setReadOnly();
         }
     }
@@ -982,16 +982,16 @@ public class ClientSocketManager {
         private int mode = -1;
         private String path = null;
         private String encoding = null;
-        private boolean gzipped = true;
+        private boolean convertEOLs = true;
         private boolean sinkOpened = false;
         private OutputSink sink = null;
 
-        public FileReceiver(int reservationId, String path, int mode, String encoding, boolean gzipped) throws IOException {
+        public FileReceiver(int reservationId, String path, int mode, String encoding, boolean convertEOLs) throws IOException {
             super(reservationId);
             this.path = path;
             this.mode = mode;
             this.encoding = encoding;
-            this.gzipped = gzipped;
+            this.convertEOLs = convertEOLs;
         }
 
         public void receive() throws TransmissionException, IOException, Exception {
@@ -1044,7 +1044,7 @@ public class ClientSocketManager {
                     } else {
                         sink = new BinarySink(path);
                     }
-                } else if (gzipped == false) {
+                } else if (convertEOLs == false) {
                     sink = new BinarySink(path);
                 } else {
                     sink = new TextSink(path, encoding);

@@ -90,12 +90,12 @@ public class SCMFileMgmt {
   }
 
   public static void writeFile(String fileName, byte[] data,
-                               int binaryFile, boolean readOnly) throws IOException, SecurityException {
-    writeFile(fileName, data, binaryFile, null, readOnly);
+                               int binaryFile, boolean writable) throws IOException, SecurityException {
+    writeFile(fileName, data, binaryFile, null, writable);
   }
 
   public static void writeFile(String fileName, byte[] data,
-                               int binaryFile, String encoding, boolean readOnly) throws IOException, SecurityException {
+                               int binaryFile, String encoding, boolean writable) throws IOException, SecurityException {
     // first, is the new file writable?
     File file = new File(fileName);
     if (file.exists()) {
@@ -107,7 +107,7 @@ public class SCMFileMgmt {
       }
     }
     writeFileInternal(fileName, data, binaryFile, encoding);
-    if (!readOnly) {
+    if (!writable) {
       file.setReadOnly();
     }
   }

@@ -150,7 +150,7 @@ public class ScmClientReservationManager extends ClientSocketManager
       if( charSet == null ) // failure: use default charset
          charSet = System.getProperty("file.encoding");
          
-      sharedInstance.setDefaultFolder( charSet );
+      sharedInstance.setDefaultEncoding( charSet );
 
       return sharedInstance;
    }
@@ -163,7 +163,7 @@ public class ScmClientReservationManager extends ClientSocketManager
    public void retrieveBinaryFileAndStore( 
 		                        Reservation_d reservation,
                                 String outputFileName,
-                                boolean expectCompressedFile )
+                                boolean writable )
                                 throws IOException, TransmissionException, Exception
    { 
       try
@@ -174,7 +174,7 @@ public class ScmClientReservationManager extends ClientSocketManager
            1,
            null,
            false,
-           expectCompressedFile );
+           writable );
       }
       catch( InterruptedException e )
       {
@@ -191,7 +191,7 @@ public class ScmClientReservationManager extends ClientSocketManager
 				1,
 				null,
 				false,
-				expectCompressedFile );
+				writable );
          }
          else
          {
@@ -209,9 +209,9 @@ public class ScmClientReservationManager extends ClientSocketManager
 		                        Reservation_d reservation,
                                 String outputFileName,
                                 int fileType,
-                                String localDirectory,
-                                boolean storeFile,
-                                boolean expectCompressedFile )
+                                String fileEncoding,
+                                boolean convertEOLs,
+                                boolean writable )
                                 throws IOException, TransmissionException, Exception
    { 
       try
@@ -220,9 +220,9 @@ public class ScmClientReservationManager extends ClientSocketManager
 			reservation,
 			outputFileName,
 			fileType,
-			localDirectory,
-			storeFile,
-			expectCompressedFile );
+			fileEncoding,
+			convertEOLs,
+			writable );
       }
       catch( InterruptedException e )
       {
@@ -237,9 +237,9 @@ public class ScmClientReservationManager extends ClientSocketManager
 				reservation,
 				outputFileName,
 				fileType,
-				localDirectory,
-				storeFile,
-				expectCompressedFile );
+				fileEncoding,
+				convertEOLs,
+				writable );
          }
          else
          {
