@@ -139,7 +139,7 @@ public class SolroTor_FileWrapper
     // Checkout File
     // -----------------------------------------------------------------------
     public static void checkoutFile(Vector userInfo, String generic, String filePath, String crId, int lockType,
-            boolean retainTimestamp) throws Exception
+            boolean forRecommon) throws Exception
     {
         // Variables
         Scmd_int scmd = null;
@@ -280,7 +280,7 @@ public class SolroTor_FileWrapper
             }
 
             // Get file from SCM
-            if (retainTimestamp)
+            if (forRecommon)
             {
                 scmFile = projectObj.getSource(fileDesc, true, filePathAbs, crId, true, false);
             } else
