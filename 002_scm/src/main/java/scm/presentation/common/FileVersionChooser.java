@@ -43,7 +43,7 @@ public class FileVersionChooser {
   private GridBagConstraints constraints = null;
   private Component parentComponent = null;
   private Vector versions = null;
-  private boolean fromTreeSelection = false;
+  private boolean forGivenFile = false;
   private String selectedVersion = "";
   private Component ownerComponent = null;
 
@@ -60,7 +60,7 @@ public class FileVersionChooser {
   public static void showVersionDialog() {
     if (instance == null)
       instance = new FileVersionChooser();
-    instance.fromTreeSelection = false;
+    instance.forGivenFile = false;
     instance.ownerComponent = null;
     if (instance.loadVersions())
       instance.chooseVersion();
@@ -75,7 +75,7 @@ public class FileVersionChooser {
   public static FileVersionChooser showVersionDialogFor(Component owner, FileDescriptor_d fileToVersion) {
     if (instance == null)
       instance = new FileVersionChooser();
-    instance.fromTreeSelection = true;
+    instance.forGivenFile = true;
     instance.ownerComponent = owner;
     instance.fileDescriptor = fileToVersion;
     if (instance.loadVersions())
@@ -150,7 +150,7 @@ public class FileVersionChooser {
     // Retrieve the version chosen; extract it from the repository
     // unless the dialog was opened for a given file.
     String version = (String) versionBox.getSelectedItem();
-    if (fromTreeSelection) {
+    if (forGivenFile) {
       // Simply store the version found in the selection box. It's up to the caller of this class
       // to work with this information on its own.
       selectedVersion = version;
@@ -252,7 +252,7 @@ public class FileVersionChooser {
 
       // If the dialog was opened for a given file, simply note the version chosen.
       // Otherwise, retrieve the file and store it in the local project.
-      if (fromTreeSelection) {
+      if (forGivenFile) {
         selectedVersion = new String(version);
         try {
           ((ScmBaseFrame)parentComponent).hideWaitMessage();
