@@ -248,7 +248,7 @@ private static class SortClickListener extends MouseAdapter {
 		outer.table.getTableHeader().repaint();
 		// Sort the list based on the column selection
 		try {
-			((SortableTableModel)outer.table.getModel()).setSelectedIndex(outer.sortState);
+			((SortableTableModel)outer.table.getModel()).sortItems(outer.sortState);
 		} catch (Throwable thr) {
 			thr.printStackTrace();
 		}

@@ -8,10 +8,10 @@ package scm.presentation.common;
 public interface ItemList {
 
   /**
-   * Set the selected index on the list component.
-   * @param index The zero based index at which to set the selection.
+   * Sort the items of the list component.
+   * @param sortState The column to sort by (sortState / 2) and the direction (sortState % 2).
    */
-  public void setSelectedIndex(int index);
+  public void sortItems(int sortState);
 
   /**
    * Retrieve the item at the specified index on the list. 

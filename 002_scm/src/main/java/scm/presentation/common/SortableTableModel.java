@@ -36,15 +36,15 @@ public abstract class SortableTableModel extends AbstractTableModel implements s
 /**
 * Sorts the items based on the supplied sorting key.
 *
-* @param sortIndex integer which encodes the column (index / 2)
-* to sort and the direction of the sort (index % 2).  A sort index of zero means to
-* sort by the first column in ascending order.  A sort index of 1 means to sort by the
-* first column in descending order.  A sort index of 2 means to sort by the second
-* column in ascending order.  A sort index of 3 means to sort by the second column in
+* @param sortState integer which encodes the column (sortState / 2)
+* to sort and the direction of the sort (sortState % 2).  A sort state of zero means to
+* sort by the first column in ascending order.  A sort state of 1 means to sort by the
+* first column in descending order.  A sort state of 2 means to sort by the second
+* column in ascending order.  A sort state of 3 means to sort by the second column in
 * descending order.  Etc.
 */
 
-public void setSelectedIndex(int sortIndex) {
+public void sortItems(int sortState) {
 	// Insertion sort on the string form of the sort column
 	int sortColumn = 0;
 	int sortDirection = 0;
@@ -56,8 +56,8 @@ public void setSelectedIndex(int sortIndex) {
 		}
 		newItems = new Vector(count);
 		Vector sortStrings = new Vector(getColumnCount());
-		sortColumn = sortIndex / 2;
-		sortDirection = sortIndex % 2;
+		sortColumn = sortState / 2;
+		sortDirection = sortState % 2;
 		String nextStr = null;
 		String nextStr2 = null;
 		Object nextObj = null;
