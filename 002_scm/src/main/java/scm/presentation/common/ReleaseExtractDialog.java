@@ -73,7 +73,7 @@ public class ReleaseExtractDialog implements UserSignal_int
 
     private ScmMainDisplay display = null;  // top level display, used for messages
 
-    private boolean loading = false;        // enables reloading releases when the generic changes
+    private boolean listening = false;      // enables reloading releases when the generic changes
 
     // Information on the generic and release names
     private HashMap genericsByName = null;  // the Generic objects
@@ -168,7 +168,7 @@ public class ReleaseExtractDialog implements UserSignal_int
         genericCombo.setSelectedItem(lastGen);
 
         // start listening for item events in the comboboxes
-        loading = true;
+        listening = true;
         loadReleases();
 
         // Post the dialog
@@ -204,7 +204,7 @@ public class ReleaseExtractDialog implements UserSignal_int
                 if( releaseCombo.getSelectedItem() != null )
                 {
                     extractRelease();
-                    loading = false;
+                    listening = false;
                     return true;
                 }
                 else
@@ -216,7 +216,7 @@ public class ReleaseExtractDialog implements UserSignal_int
                 break;
         }
 
-        loading = false;
+        listening = false;
         return true;
     }
 
@@ -236,7 +236,7 @@ public class ReleaseExtractDialog implements UserSignal_int
         Vector relList = null;
 
         // discard resulting events that result from combo box populating
-        if( !loading )
+        if( !listening )
             return;
 
         // get the releases of the selected generic
