@@ -81,14 +81,14 @@ public class ScmTreeComponent extends JPanel
 	* Allocates a tree of the current project (the project bar's).
 	*
 	* @param mode SELECT_DIR or CHECK_TREE (MAIN_TREE: empty tree).
-	* @param first SELECT_DIR: the server host (shown as the root); CHECK_TREE: the label of the root.
-	* @param second the generic whose directories are shown; null for the project bar's generic.
+	* @param rootLabel SELECT_DIR: the server host (shown as the root); CHECK_TREE: the label of the root.
+	* @param genericName the generic whose directories are shown; null for the project bar's generic.
 	*/
-	public ScmTreeComponent(int mode, String first, String second)
+	public ScmTreeComponent(int mode, String rootLabel, String genericName)
 	{
 		super(new BorderLayout());
 		this.mode = mode;
-		root = newNode(first == null ? " " : first, true);
+		root = newNode(rootLabel == null ? " " : rootLabel, true);
 		model = new DefaultTreeModel(root, true);
 		tree = new HighlightTree(model);
 		tree.setCellRenderer(mode == CHECK_TREE ? (DefaultTreeCellRenderer) new CheckRenderer() : new NodeRenderer());
@@ -107,11 +107,11 @@ public class ScmTreeComponent extends JPanel
 			try
 			{
 				load(bar.getCurrentProjectInt(), bar.getCurrentProject(),
-					second == null ? bar.getLastGeneric() : second);
+					genericName == null ? bar.getLastGeneric() : genericName);
 			}
 			catch (Exception ex)
 			{
-				ScmDialog.showError(this, "Failed to load the directories of " + second + ".", ex);
+				ScmDialog.showError(this, "Failed to load the directories of " + genericName + ".", ex);
 			}
 		}
 	}

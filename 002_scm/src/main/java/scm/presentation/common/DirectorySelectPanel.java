@@ -21,7 +21,7 @@ public class DirectorySelectPanel extends JPanel
     private JLabel label = new JLabel("Directory: ");
     private JTextField pathField = null;
 	
-    public DirectorySelectPanel(String scmHost, String token, boolean useMultiselect)
+    public DirectorySelectPanel(String scmHost, String genericName, boolean useMultiselect)
     {
         super(new GridBagLayout());
 
@@ -30,8 +30,8 @@ public class DirectorySelectPanel extends JPanel
         instance.setPreferredSize(treeSize);
 
         layoutComponents();
-        instance.tree = new ScmTreeComponent(5, scmHost, token);
-        instance.setupTree(scmHost, token, useMultiselect);
+        instance.tree = new ScmTreeComponent(5, scmHost, genericName);
+        instance.setupTree(scmHost, genericName, useMultiselect);
 
         instance.layoutTreePanel();
     }
@@ -41,7 +41,7 @@ public class DirectorySelectPanel extends JPanel
         return instance;
     }
 
-    private void setupTree(String scmHost, String token, boolean useMultiselect)
+    private void setupTree(String scmHost, String genericName, boolean useMultiselect)
     {
         tree.useInSelectDir(this, useMultiselect);
         tree.setDynamicFont(FontManager.currentFontFor(FontManager.getCurrentFont()));

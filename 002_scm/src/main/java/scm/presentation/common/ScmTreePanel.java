@@ -36,11 +36,11 @@ public class ScmTreePanel extends JPanel {
 
 	/**
 	* Constructor.
-	* @param type The type of the tree.
-	* @param rootName The name of the root of the tree.
+	* @param rootLabel The label of the root of the tree.
+	* @param genericName The generic whose directories are shown.
 	* @param initialSelection The paths to select initially, or null.
 	*/
-	public ScmTreePanel(String type, String rootName, Vector initialSelection) {
+	public ScmTreePanel(String rootLabel, String genericName, Vector initialSelection) {
 
 		super (new GridBagLayout());
 		instance = this;
@@ -49,7 +49,7 @@ public class ScmTreePanel extends JPanel {
 
 		addTreePanel();
 
-		instance.tree = new ScmTreeComponent (6, type, rootName);
+		instance.tree = new ScmTreeComponent (6, rootLabel, genericName);
 
 		instance.configureTree();
 		if (initialSelection != null) {
