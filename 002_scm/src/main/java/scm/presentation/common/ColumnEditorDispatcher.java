@@ -13,7 +13,7 @@ import javax.swing.table.TableCellEditor;
  * editor component.
  */
 public class ColumnEditorDispatcher implements TableCellEditor {
-  protected Hashtable editorsByColumn = new Hashtable();
+  protected Hashtable editorsByRow = new Hashtable();
   protected TableCellEditor activeEditor;
   protected TableCellEditor defaultEditor = new DefaultCellEditor(new JTextField());
 
@@ -27,8 +27,8 @@ public class ColumnEditorDispatcher implements TableCellEditor {
   /**
    * Set an editor for a particular row.
    */
-  public void setColumnEditor(int col, TableCellEditor edit) {
-    editorsByColumn.put(new Integer(col), edit);
+  public void setRowEditor(int row, TableCellEditor edit) {
+    editorsByRow.put(new Integer(row), edit);
   }
 
   /**
@@ -40,7 +40,7 @@ public class ColumnEditorDispatcher implements TableCellEditor {
       boolean isSelected,
       int row,
       int column) {
-    activeEditor = (TableCellEditor) editorsByColumn.get(new Integer(row));
+    activeEditor = (TableCellEditor) editorsByRow.get(new Integer(row));
     if (null == activeEditor) {
       activeEditor = defaultEditor;
     }
