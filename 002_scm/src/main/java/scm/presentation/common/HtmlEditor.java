@@ -1048,13 +1048,13 @@ public class HtmlEditor implements ActionListener
     int prevOtherTagPos = -1;
     int prevNonBlankPos = -1;
 
-    int nextMarkerPos = newText.indexOf(LIST_DEC_MARKER);
+    int startMarkerPos = newText.indexOf(LIST_DEC_MARKER);
     int endMarkerPos = newText.indexOf(LIST_INC_MARKER);
 
     // Is the scan currently inside a tag?
-    boolean saveNextNonWhitespaceChar = false;
+    boolean insideTag = false;
     int nestingSkipCount = 0;
-    int scanPos = nextMarkerPos - 1;
+    int scanPos = startMarkerPos - 1;
 
     while (scanPos > 0)
     {
@@ -1099,14 +1099,14 @@ public class HtmlEditor implements ActionListener
           prevOtherTagPos = scanPos;
         }
 
-        saveNextNonWhitespaceChar = false;
+        insideTag = false;
       }
       else if (tempC == '>')
       {
-        saveNextNonWhitespaceChar = true;
+        insideTag = true;
       }
       // Only pick up non-whitespace chars outside of tags
-      else if (! saveNextNonWhitespaceChar &&
+      else if (! insideTag &&
           (prevNonBlankPos == -1) &&
           ! Character.isWhitespace(tempC))
       {
@@ -1320,12 +1320,12 @@ public class HtmlEditor implements ActionListener
     {
       if (nextOtherTagPos == -1)
       {
-        slice2 = newText.substring(nextMarkerPos + LIST_DEC_MARKER.length(),
+        slice2 = newText.substring(startMarkerPos + LIST_DEC_MARKER.length(),
             endMarkerPos);
       }
       else
       {
-        slice2 = newText.substring(nextMarkerPos + LIST_DEC_MARKER.length(),
+        slice2 = newText.substring(startMarkerPos + LIST_DEC_MARKER.length(),
             nextOtherTagPos+1);
         slice2 = slice2.replaceAll(LIST_INC_MARKER, "");
       }
@@ -1560,18 +1560,18 @@ public class HtmlEditor implements ActionListener
     {
       newColor = "0" + newColor;
     }
-    String blue = Integer.toHexString(color.getGreen());
-    if (blue.length() == 1)
+    String hexComponent = Integer.toHexString(color.getGreen());
+    if (hexComponent.length() == 1)
     {
-      blue = "0" + blue;
+      hexComponent = "0" + hexComponent;
     }
-    newColor += blue;
-    blue = Integer.toHexString(color.getBlue());
-    if (blue.length() == 1)
+    newColor += hexComponent;
+    hexComponent = Integer.toHexString(color.getBlue());
+    if (hexComponent.length() == 1)
     {
-      blue = "0" + blue;
+      hexComponent = "0" + hexComponent;
     }
-    newColor += blue;
+    newColor += hexComponent;
 
     // Convert the hex string into a font tag
     String startTag = "<font color=#" + newColor + ">";
