@@ -827,8 +827,8 @@ public class PackageExtractFrame extends ScmBaseFrame implements UserSignal_int 
 		try	{
 			this.qualifiedCRs = new HashMap();
 			this.pendingCRs = new HashMap();
-			String query = this.component;
-			InterimRelease_d interimRelease = this.genericInterface.retrieveCRsForInterimRelease(query);
+			String phaseName = this.component;
+			InterimRelease_d interimRelease = this.genericInterface.retrieveCRsForInterimRelease(phaseName);
 
 			ChangeRequest_d currentCR = null;
 
@@ -838,15 +838,15 @@ public class PackageExtractFrame extends ScmBaseFrame implements UserSignal_int 
 			} // for
 
 			resolveCRDependencies(interimRelease.cQualifyWithDeps);
-			Vector fileDescriptors = new Vector();
+			Vector crIds = new Vector();
 			String key = null;
 			for (Iterator i = this.qualifiedCRs.keySet().iterator(); i.hasNext();) {
 				key = (String) i.next();
-				fileDescriptors.add(key);
+				crIds.add(key);
 			}
 
 			try	{
-				this.fileQueue = new LinkedList(this.genericInterface.getInterimReleaseFDs(fileDescriptors, true));
+				this.fileQueue = new LinkedList(this.genericInterface.getInterimReleaseFDs(crIds, true));
 			}
             catch (Exception e) {
             	mainDisplay.clearStatusMessage();
@@ -870,7 +870,7 @@ public class PackageExtractFrame extends ScmBaseFrame implements UserSignal_int 
 		Vector				crPredecessors 	= null;
 		String				currentPredecessor = null;
 		String 				genericInstance = this.generic;
-		String 				catInstance 	= this.project;
+		String 				projectInstance = this.project;
 		String				currentCRNo		= null;
 
 		ChangeRequest_d		crObj 			= null;
@@ -882,7 +882,7 @@ public class PackageExtractFrame extends ScmBaseFrame implements UserSignal_int 
 
 			if ((crPredecessors = (Vector)this.predecessorCache.get(crObj.m_StringCRNo)) == null) {
 				crPredecessors = (Vector)this.crInterface.getCRPredecessors(
-					catInstance, crObj.m_CRNum, genericInstance);
+					projectInstance, crObj.m_CRNum, genericInstance);
 				this.predecessorCache.put(crObj.m_StringCRNo, crPredecessors);
 			}
 			if ((this.pendingCRs.get(crObj.m_StringCRNo) == null) &&
@@ -896,7 +896,7 @@ public class PackageExtractFrame extends ScmBaseFrame implements UserSignal_int 
 			crObj = (ChangeRequest_d)this.qualifiedCRs.get(it.next());
 			if ((crPredecessors = (Vector)this.predecessorCache.get(crObj.m_StringCRNo)) == null) {
 				crPredecessors = (Vector) this.crInterface.getCRPredecessors(
-					catInstance, crObj.m_CRNum, genericInstance);
+					projectInstance, crObj.m_CRNum, genericInstance);
 				this.predecessorCache.put(crObj.m_StringCRNo, crPredecessors);
 			}
 		} // while( qualifiedCR iterator )
