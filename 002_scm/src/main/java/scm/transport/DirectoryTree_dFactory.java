@@ -37,10 +37,10 @@ public class DirectoryTree_dFactory {
 	
 	public static DirectoryTree_d createDirectoryTree_d(Directory_p theDir,
 														boolean includeSubDirs,
-														boolean includeFiles) 
+														boolean placeholderOnly) 
 	{
-		//if the includeFiles is true, then it means it's just one node deep.
-		if( includeFiles == true ) { 
+		//if placeholderOnly is true, then it means it's just one node deep.
+		if( placeholderOnly == true ) { 
 			return createDirectoryTree_d(theDir);
 		}
 		
@@ -62,7 +62,7 @@ public class DirectoryTree_dFactory {
 			{ 
 				directoryTree_d.cSubDirs.add(createDirectoryTree_d((Directory_p)subDirs.get(i),
 																			   includeSubDirs,
-																			   includeFiles));
+																			   placeholderOnly));
 			}
 		}
 		 
@@ -73,10 +73,10 @@ public class DirectoryTree_dFactory {
 
 	public static void fillDirectory(DirectoryTree_d theDirectoryTree_d, 
 	 								 ScmTreeQueue theScmTreeQueue,
-									 Generic_p session)
+									 Generic_p generic)
 	throws Exception
 	{
-		fillDirectory(theDirectoryTree_d, theScmTreeQueue, session, null);
+		fillDirectory(theDirectoryTree_d, theScmTreeQueue, generic, null);
 	}
 	
 	/**
@@ -86,7 +86,7 @@ public class DirectoryTree_dFactory {
 	 */
 	public static void fillDirectory(DirectoryTree_d theDirectoryTree_d, 
 					 				 ScmTreeQueue theScmTreeQueue,
-									 Generic_p session,
+									 Generic_p generic,
 									 Vector nonRecursiveDirs)
 	throws Exception
 	{
@@ -97,7 +97,7 @@ public class DirectoryTree_dFactory {
 		
 		//first go back and re-retreive this information from the db
 		//so we can get info from it
-		dirInDb = session.getOrCreateDirFromPath(SCMFileMgmt.getDirectoryElements(theDirPath), false);
+		dirInDb = generic.getOrCreateDirFromPath(SCMFileMgmt.getDirectoryElements(theDirPath), false);
 
 		if( dirInDb == null )
 			throw new Exception("Error retrieving directory information: " + theDirPath);
@@ -194,7 +194,7 @@ public class DirectoryTree_dFactory {
 	/**
 	 * This creates the node
 	 */
-	public static DirectoryTree_d fillDirectoryNode(Generic_p session, String theDirPath)
+	public static DirectoryTree_d fillDirectoryNode(Generic_p generic, String theDirPath)
 	throws Exception
 	{
 		Directory_p dirInDb = null;
@@ -208,7 +208,7 @@ public class DirectoryTree_dFactory {
 
 		//first go back and re-retreive this information from the db
 		//so we can get info from it
-		dirInDb = session.getOrCreateDirFromPath(SCMFileMgmt.getDirectoryElements(theDirPath), false);
+		dirInDb = generic.getOrCreateDirFromPath(SCMFileMgmt.getDirectoryElements(theDirPath), false);
 
 		if( dirInDb == null )
 			throw new Exception("Error retrieving directory information: " + theDirPath);
@@ -267,7 +267,7 @@ public class DirectoryTree_dFactory {
 			while( !aQueue.isEmpty() ) {
 				DirectoryTree_dFactory.fillDirectory((DirectoryTree_d) aQueue.remove(),
 														 aQueue,
-														 session);
+														 generic);
 				
 				if( aQueue.getCount() == -1 )
 					break;
