@@ -20,10 +20,10 @@ public class LRDData_d implements Serializable {
     data = new TreeMap();
   }
 
-	// Get the LRD data for the given project/keyword combination
-  public Vector getLRDData(String aProject, String aKeyword) {
+	// Get the LRD data for the given project/generic combination
+  public Vector getLRDData(String aProject, String aGeneric) {
     
-    Vector lrdData = (Vector) data.get(aProject + separator + aKeyword);
+    Vector lrdData = (Vector) data.get(aProject + separator + aGeneric);
 
     // If the lrdData doesn't exist then create it
     if (lrdData == null) {
@@ -35,16 +35,16 @@ public class LRDData_d implements Serializable {
   }
   
 	// Add the specified entry to the LRD data
-  public void setLRDData(String aProject, String aKeyword, String aEntry) {
+  public void setLRDData(String aProject, String aGeneric, String aEntry) {
     
     Vector lrdData = null;
-    lrdData = ((Vector) data.get(aProject + separator + aKeyword)); 
+    lrdData = ((Vector) data.get(aProject + separator + aGeneric)); 
 
     // If lrdData doesn't exist then initialize it
     if (lrdData == null) {
       lrdData = new Vector();
       lrdData.add(aEntry);
-      data.put(aProject + separator + aKeyword, lrdData);
+      data.put(aProject + separator + aGeneric, lrdData);
     } else {
   
 			// If the entry doesn't exist in lrdData then add it.
