@@ -18,10 +18,10 @@ public class XMLReport_d implements Serializable
     public static final String HYP_TYPE_ATTACHMENT = "attachment";    
 
    // constructors
-    public XMLReport_d( String name, String cd, String desc, String helppage )
+    public XMLReport_d( String className, String name, String desc, String helppage )
     {
-    	cClassName = name;
-    	cName = cd;
+    	cClassName = className;
+    	cName = name;
     	cDescription = desc;
     	cHelpText = helppage;
     }
