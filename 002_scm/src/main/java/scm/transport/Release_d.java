@@ -15,10 +15,10 @@ public class Release_d implements Serializable {
     /**
      * Release_d constructor.
      */
-    public Release_d(String pProjPrefixOrPath, String pGeneric, boolean pLocked) {
+    public Release_d(String pRelease, String pGeneric, boolean pLocked) {
         super();
 
-        cRelease = pProjPrefixOrPath;
+        cRelease = pRelease;
         cGeneric = pGeneric;
         cLocked = pLocked;
     }
