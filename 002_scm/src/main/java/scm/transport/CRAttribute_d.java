@@ -141,19 +141,19 @@ public class CRAttribute_d implements Serializable
         
 	public String xmlSanitize(String aStr)
 	{
-		char    legal[] = { '&',        '<',    '>',    '\'',   '\"'    };
-		String  replOf[]= { "&amp;",    "&lt;", "&gt;", "&apos;", "&quot;" };
+		char    escaped[] = { '&',        '<',    '>',    '\'',   '\"'    };
+		String  replacements[]= { "&amp;",    "&lt;", "&gt;", "&apos;", "&quot;" };
                 
 		StringBuffer sb = new StringBuffer( aStr );     
                 
 		for( int i = 0; i < sb.length(); ++i )
 		{
-			for( int j = 0; j < legal.length; ++j) 
+			for( int j = 0; j < escaped.length; ++j) 
 			{
-				if( sb.charAt(i) == legal[j] )
+				if( sb.charAt(i) == escaped[j] )
 				{
-					sb.replace( i, (i+1), replOf[j] ); // Replace character
-					i += (replOf[j].length() -1);           // Adjust current index
+					sb.replace( i, (i+1), replacements[j] ); // Replace character
+					i += (replacements[j].length() -1);           // Adjust current index
 					break;
 				}
 			}
