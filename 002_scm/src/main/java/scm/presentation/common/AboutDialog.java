@@ -171,9 +171,9 @@ public class AboutDialog extends JDialog
       else
       {
         String addInfo = versionInfo.m_AdditionalInfo;
-        int spaceIdx = addInfo.indexOf('@');
+        int atIdx = addInfo.indexOf('@');
         verInfo = "Software Version: " + versionInfo.m_softwareVerNo + "\n" + "Database Version: "
-            + versionInfo.m_databaseVerNo + "\n" + "Additional Info: " + addInfo.substring(0, spaceIdx) + "\n"
+            + versionInfo.m_databaseVerNo + "\n" + "Additional Info: " + addInfo.substring(0, atIdx) + "\n"
             + "Support: " + versionInfo.m_SupportMailId + "\n" + "Telephone:" + versionInfo.m_ContactInfo + "\n"
             + buildLicenseText(scmd);
       }
