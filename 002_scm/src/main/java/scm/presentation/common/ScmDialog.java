@@ -309,7 +309,7 @@ public class ScmDialog
 	{
 		String[] choices = new String[list.size()];
 		int i;
-		int groupLayout = JOptionPane.OK_CANCEL_OPTION;
+		int optionType = JOptionPane.OK_CANCEL_OPTION;
 		int selectedIndex = -1;
 		
 		if (sel != null)
@@ -367,7 +367,7 @@ public class ScmDialog
     			});
     		}
 		
-		int choice = JOptionPane.showConfirmDialog(parent, panel, title, groupLayout);
+		int choice = JOptionPane.showConfirmDialog(parent, panel, title, optionType);
 		if (choice != JOptionPane.OK_OPTION)
 			return null;
 		else if (setFocusOnSel)
@@ -388,7 +388,7 @@ public class ScmDialog
 		JPanel panel = new JPanel(new GridBagLayout());
 		JList jList = new JList(list);
 		JScrollPane scroller = new JScrollPane(jList);
-		int groupLayout = JOptionPane.OK_CANCEL_OPTION;
+		int optionType = JOptionPane.OK_CANCEL_OPTION;
 
 		// message label above...
 		gbcon.gridx = 0;
@@ -410,7 +410,7 @@ public class ScmDialog
 
 		jList.setVisibleRowCount(visibleRowLimit-1);
 
-		int choice = JOptionPane.showConfirmDialog(parent, panel, title, groupLayout);
+		int choice = JOptionPane.showConfirmDialog(parent, panel, title, optionType);
 		return choice == JOptionPane.OK_OPTION ? (Object[]) jList.getSelectedValues() : null;
 	}
 	
