@@ -211,8 +211,8 @@ public class ExtractDialog implements UserSignal_int{
                 String answer = "";
                 for (int i = 0; i != currentDirectories.size(); i++){
 
-                    Vector lastElement = (Vector)currentDirectories.elementAt(i);
-                    String toAdd = (String)lastElement.get(lastElement.size()-1);
+                    Vector dirPath = (Vector)currentDirectories.elementAt(i);
+                    String toAdd = (String)dirPath.get(dirPath.size()-1);
                     if (i > 0){
                         answer = answer + ", " + toAdd;
                     } else {
@@ -700,7 +700,7 @@ public class ExtractDialog implements UserSignal_int{
         // Pack the path into a vector
         Vector dirs = new Vector();
         Object[] path = node.getUserObjectPath();
-        ScmTreeComponent.TreeUserObject nuts = null;
+        ScmTreeComponent.TreeUserObject userObject = null;
         for (int j = 0; j != path.length; j++){
 
             // Lets give this a shot
@@ -708,8 +708,8 @@ public class ExtractDialog implements UserSignal_int{
 
                 try {
 
-                    nuts = (ScmTreeComponent.TreeUserObject)path[j];
-                    dirs.add(nuts.toString());
+                    userObject = (ScmTreeComponent.TreeUserObject)path[j];
+                    dirs.add(userObject.toString());
 
                 } catch (Exception ex) {
 
