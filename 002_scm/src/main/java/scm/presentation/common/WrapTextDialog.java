@@ -286,16 +286,16 @@ public String getText() {
 		textArea.revalidate();
 		int textHeight = textArea.getHeight();
 		Point pt = new Point(1, 0);
-		int korder = 0;
+		int lineStart = 0;
 		int firstCharIndex = 0;
 		String text = "";
 		for (int i = 1; i <= textHeight; i++) {
 			pt.y = i;
-			korder = ((BasicTextAreaUI)textArea.getUI()).viewToModel(textArea, pt);
-			if (korder != firstCharIndex) {
+			lineStart = ((BasicTextAreaUI)textArea.getUI()).viewToModel(textArea, pt);
+			if (lineStart != firstCharIndex) {
 				// Read the line data
 				try {
-					String line = textArea.getText(firstCharIndex, korder - firstCharIndex);
+					String line = textArea.getText(firstCharIndex, lineStart - firstCharIndex);
 					if (!line.endsWith("\n")) {
 						line = line + "\n";
 					}
@@ -303,7 +303,7 @@ public String getText() {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				firstCharIndex = korder;
+				firstCharIndex = lineStart;
 			}
 		}
 		int length = textArea.getDocument().getLength();
