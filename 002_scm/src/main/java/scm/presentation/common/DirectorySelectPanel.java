@@ -30,7 +30,7 @@ public class DirectorySelectPanel extends JPanel
         instance.setPreferredSize(treeSize);
 
         layoutComponents();
-        instance.tree = new ScmTreeComponent(5, scmHost, genericName);
+        instance.tree = new ScmTreeComponent(ScmTreeComponent.SELECT_DIR, scmHost, genericName);
         instance.setupTree(scmHost, genericName, useMultiselect);
 
         instance.layoutTreePanel();

@@ -49,7 +49,7 @@ public class ScmTreePanel extends JPanel {
 
 		addTreePanel();
 
-		instance.tree = new ScmTreeComponent (6, rootLabel, genericName);
+		instance.tree = new ScmTreeComponent (ScmTreeComponent.CHECK_TREE, rootLabel, genericName);
 
 		instance.configureTree();
 		if (initialSelection != null) {
