@@ -136,13 +136,13 @@ public class ScmTreePanel extends JPanel {
 						String comparableName = selectedNode.substring(0, selectedNode.lastIndexOf
 							(File.separator + "..."));
 						if (pathName.equals(comparableName) || pathName.startsWith(comparableName + File.separator)) {
-							node.setState(1);
+							node.setState(TriStateTreeNode.STATE_SELECTED);
 							node.setSelected(true);
 							node.refreshAncestors(node);
 							break;
 						}
 					} else if (pathName.equals(selectedNode)) {
-						node.setState(2);
+						node.setState(TriStateTreeNode.STATE_PARTIAL);
 						node.setSelected(true);
 						node.refreshAncestors(node);
 						break;
@@ -150,10 +150,10 @@ public class ScmTreePanel extends JPanel {
 				}
 			} else {
 				if (selectedNodes.contains ( "." )) {
-					node.setState(2);
+					node.setState(TriStateTreeNode.STATE_PARTIAL);
 					node.setSelected(true);
 				} else if (selectedNodes.isEmpty()) {
-					node.setState(1);
+					node.setState(TriStateTreeNode.STATE_SELECTED);
 					node.setSelected(true);
 					break;
 				}
@@ -177,10 +177,10 @@ public class ScmTreePanel extends JPanel {
           		TriStateTreeNode node = (TriStateTreeNode) e.nextElement();
 
 			if(node.getLevel() == 1 && node.getSelected()) {
-				if (node.getState() == 1) {
+				if (node.getState() == TriStateTreeNode.STATE_SELECTED) {
 					return new Vector();
 				}
-				else if(node.getState() == 2) {
+				else if(node.getState() == TriStateTreeNode.STATE_PARTIAL) {
 					selections.add(".");
 				} 
 			}
@@ -193,7 +193,7 @@ public class ScmTreePanel extends JPanel {
 				if (path.length > 2) {
 					pathName = path[2].toString();
 
-					if(node.getState() == 1) {
+					if(node.getState() == TriStateTreeNode.STATE_SELECTED) {
 						if(selections.contains(pathName+ File.separator+"...")){
 							added = true;
 						}
