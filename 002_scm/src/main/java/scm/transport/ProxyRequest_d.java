@@ -12,7 +12,7 @@ public class ProxyRequest_d implements Serializable {
     public String	cFileName = null;
     public String	cVersion = null;
     public long		cCRC = 0;
-    public int		cFileType = -1;
+    public int		cFileType = FileDescriptor_d.FILE_TYPE_UNKNOWN;
     public String	cCharSet = null;
     public boolean	cConvertEOLs = true;
     public Reservation_d		cReservation = null;

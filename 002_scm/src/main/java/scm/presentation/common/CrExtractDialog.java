@@ -277,7 +277,7 @@ public class CrExtractDialog implements UserSignal_int {
 
 			FileDescriptor_d fileDesc = new FileDescriptor_d(
 					desc.getCurrentName(), desc.getCurrentDirectories(), 
-					lastGeneric, projectName, desc.getVersionVersion(), -1);			
+					lastGeneric, projectName, desc.getVersionVersion(), FileDescriptor_d.FILE_TYPE_UNKNOWN);			
 			CurrentFile_d source;
 			try {
 				source = project.getVersionSource(fileDesc, fileDesc.cVers);

@@ -495,7 +495,7 @@ public class PackageExtractFrame extends ScmBaseFrame implements UserSignal_int 
 
 		FileDescriptor_d fileDescriptor = new FileDescriptor_d(descriptor.getCurrentName(),
 				descriptor.getCurrentDirectories(), descriptor.getCurrentGeneric(),
-				this.project, descriptor.getVersionVersion(), -1);
+				this.project, descriptor.getVersionVersion(), FileDescriptor_d.FILE_TYPE_UNKNOWN);
 
 		CurrentFile_d fileData;
 

@@ -598,7 +598,7 @@ public class ReleaseExtractDialog implements UserSignal_int
 
         // Get the FileDescriptor for the item to be retrieved, all other fields are irrelevant here.
         tmpFd = new FileDescriptor_d( fd.getCurrentName(), fd.getCurrentDirectories(),
-                    fd.getCurrentGeneric(), projectName, fd.getVersionVersion(), -1 );
+                    fd.getCurrentGeneric(), projectName, fd.getVersionVersion(), FileDescriptor_d.FILE_TYPE_UNKNOWN );
 
         // Retrieve the file
         try {
