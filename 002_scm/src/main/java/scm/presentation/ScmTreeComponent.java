@@ -468,7 +468,7 @@ public class ScmTreeComponent extends JPanel
 			{
 				try
 				{
-					file.cOutOfSync = SCMFileMgmt.calculateCRCValue(local, file.cBinary ? 1 : 0) != file.cCRC;
+					file.cOutOfSync = SCMFileMgmt.calculateCRCValue(local, file.cBinary ? FileDescriptor_d.FILE_TYPE_BINARY : FileDescriptor_d.FILE_TYPE_TEXT) != file.cCRC;
 				}
 				catch (Exception ex)
 				{

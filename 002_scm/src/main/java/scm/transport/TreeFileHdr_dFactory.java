@@ -15,7 +15,7 @@ public class TreeFileHdr_dFactory
 		temp.cNumberOfGenerics = pFile_p.getNumberOfGenerics();
 
 		// file type 1 marks a binary file
-		if( pFile_p.getFileType() == 1 )
+		if( pFile_p.getFileType() == FileDescriptor_d.FILE_TYPE_BINARY )
 			temp.cBinary = true;
 		else 
 			temp.cBinary = false;

@@ -461,7 +461,7 @@ public class EditorChooser
     String name = "";
     
     // Add the default to the front of the list
-    if (allRadio.isSelected() || (fd != null && fd.cFileType != 1)) {
+    if (allRadio.isSelected() || (fd != null && fd.cFileType != FileDescriptor_d.FILE_TYPE_BINARY)) {
       matching.add(DEFAULT_EDITOR_NAME);
     }
     
