@@ -484,7 +484,7 @@ public class EditorChooser
       else {
 	RE globRE = null;
 	try {
-	  globRE = new RE("^\\.[A-Za-z0-9]", 10, RESyntax.RE_SYNTAX_EGREP);
+	  globRE = new RE("^\\.[A-Za-z0-9]", RE.REG_ICASE | RE.REG_MULTILINE, RESyntax.RE_SYNTAX_EGREP);
 	}
 	catch (REException reExc) {}
 	// Expressions starting with an extension (like ".c|.h") are matched as file suffixes
@@ -511,7 +511,7 @@ public class EditorChooser
 	else {
 	  RE re = null;
 	  try {
-	    re = new RE(ed.getRegExp(), 10, RESyntax.RE_SYNTAX_EGREP);
+	    re = new RE(ed.getRegExp(), RE.REG_ICASE | RE.REG_MULTILINE, RESyntax.RE_SYNTAX_EGREP);
 	  }
 	  catch (REException reExc) {
 	    continue;
