@@ -457,7 +457,7 @@ public class HelpViewer extends ScmBaseFrame {
     recordHistory();
 
     try {
-      loader.setPath(helpRoot + "index.html");
+      loader.setPath(helpRoot + defaultPage);
       SwingUtilities.invokeLater(loader);
     } catch (Exception err) {
       ScmDialog.showError(helpPane,
