@@ -65,7 +65,7 @@ implements
   {
      String stateValue = cState;
 
-     if (cState.equals("TBA"))
+     if (cState.equals(ChangeRequest_d.TBA_STATE_STRING))
      {
       stateValue = new StringBuffer().append(cState).append("(").append(cLastState).append(")").toString();
      }

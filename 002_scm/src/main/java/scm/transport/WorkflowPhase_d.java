@@ -276,7 +276,7 @@ public class WorkflowPhase_d implements Serializable
 	
 	public boolean isInActive()
 	{
-		if( name.equals("Completed") || name.equals("Killed") )
+		if( name.equals(ChangeRequest_d.COMPLETEDSTATE_STRING) || name.equals(ChangeRequest_d.KILLEDSTATE_STRING) )
 		{
 			return true;
 		}
