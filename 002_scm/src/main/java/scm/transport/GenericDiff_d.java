@@ -26,7 +26,7 @@ public class GenericDiff_d implements Serializable
 		this.bCR    = bCR;
 	    bFileVersion= bFV;
 		this.commonVersion   = commonVersion;
-		accessControl = new Byte((byte)0x01);
+		accessControl = new Byte(AccessControl_d.READ_WRITE);
 
 	}
 	
