@@ -178,10 +178,10 @@ public class SolroTor_MergeAction implements IObjectActionDelegate {
 						return;
 					}
 				}
-				String premap = (String) values.get(3);
-				String project = (String) values.get(4);
+				String proj = (String) values.get(3);
+				String gen = (String) values.get(4);
 				boolean checkoutCommon = SolroTor_AuthManager
-						.getCheckoutPref(userspecserver, premap, project);
+						.getCheckoutPref(userspecserver, proj, gen);
 				crView = (SolroTor_CRView) SolroTor_UIPlugin.getUIPlugin()
 						.getListener("CR_VIEW");
 				ISelection crViewSelection = null;
