@@ -348,7 +348,7 @@ public class SolroTor_FileRelated
 	public static boolean isOutgoingFile(String server,IFile resource)
 	throws TeamException
 	{
-		boolean exists = false;
+		boolean canAdd = false;
 		try
 		{
 			if(!SolroTor_CorePlugin.getServerManager().checkName(server))
@@ -366,7 +366,7 @@ public class SolroTor_FileRelated
 			temp = temp.removeLastSegments(1);
 
 			String relpath = SolroTor_ServerManager.getRepositoryPath(temp.toOSString(), resource.getProject());
-			exists = SolroTor_FileWrapper.isFileForAdd(svr.getServerVector(), relpath,resource.getLocation().toOSString());
+			canAdd = SolroTor_FileWrapper.isFileForAdd(svr.getServerVector(), relpath,resource.getLocation().toOSString());
 		}
 		catch(CoreException ce)
 		{
@@ -379,7 +379,7 @@ public class SolroTor_FileRelated
 			throw new TeamException(new Status(IStatus.ERROR, "com.solrotor.eclipse.ui",
 					-6, e.getMessage(), e));
 		}
-		return exists;
+		return canAdd;
 	}
 
 
