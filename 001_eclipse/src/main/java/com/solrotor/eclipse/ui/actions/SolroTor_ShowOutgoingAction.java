@@ -184,9 +184,9 @@ public class SolroTor_ShowOutgoingAction implements IObjectActionDelegate
             project = null;
             folder = null;
         }
-        final int catcolchoice = flag; 
-        final IProject catprochoice = project; 
-        final IFolder catfolderFinalchoice = folder;
+        final int fromFlag = flag; 
+        final IProject finalProject = project; 
+        final IFolder finalFolder = folder;
         RepositoryProvider provider = RepositoryProvider.getProvider(project);
         if  (provider == null) 
         {
@@ -235,11 +235,11 @@ public class SolroTor_ShowOutgoingAction implements IObjectActionDelegate
                     try 
                     {
                         String str = "Resource";
-                        if  (catcolchoice == FROM_PROJECT)
+                        if  (fromFlag == FROM_PROJECT)
                          {
                             str = "Project";
                         }
-                        else if  (catcolchoice == FROM_FOLDER)
+                        else if  (fromFlag == FROM_FOLDER)
                          {
                             if  (folders.size() > 1)
                             {
@@ -252,11 +252,11 @@ public class SolroTor_ShowOutgoingAction implements IObjectActionDelegate
                         monitor.beginTask("Examining " + str + " ... Please Standby ", 5);
                         monitor.subTask("Checking members .... ");
                         monitor.worked(2);
-                        if  (catcolchoice == FROM_PROJECT)
+                        if  (fromFlag == FROM_PROJECT)
                         {
-                            checkMembers(catprochoice, new SubProgressMonitor(monitor, 2));
+                            checkMembers(finalProject, new SubProgressMonitor(monitor, 2));
                         }
-                        if  (catcolchoice == FROM_FOLDER)
+                        if  (fromFlag == FROM_FOLDER)
                         {
                             if  (folders.size() > 1)
                             {
@@ -265,16 +265,16 @@ public class SolroTor_ShowOutgoingAction implements IObjectActionDelegate
                                     checkMembers((IFolder) folders.elementAt(i), new SubProgressMonitor(monitor, 2));
                                 }
                             }
-                            else  checkMembers(catfolderFinalchoice, new SubProgressMonitor(monitor, 2));
+                            else  checkMembers(finalFolder, new SubProgressMonitor(monitor, 2));
                         }
                        
                         if  (outgoingFiles.size() == 0) 
                         {
-                            if  (catcolchoice == FROM_PROJECT)
+                            if  (fromFlag == FROM_PROJECT)
                             {
-                                throw new Exception(str + " " + catprochoice.getName() + " does not have any outgoing files ");
+                                throw new Exception(str + " " + finalProject.getName() + " does not have any outgoing files ");
                             }
-                            else if  (catcolchoice == FROM_FOLDER)
+                            else if  (fromFlag == FROM_FOLDER)
                             {
                                 String msg="";
                                 if  (folders.size() > 1)
@@ -282,7 +282,7 @@ public class SolroTor_ShowOutgoingAction implements IObjectActionDelegate
                                     msg=str + " do not have any outgoing files.";
                                 }
                                 
-                                else   msg = str + " " + catfolderFinalchoice.getName() + " does not have any outgoing files ";
+                                else   msg = str + " " + finalFolder.getName() + " does not have any outgoing files ";
                                 throw new Exception(msg) ;
                            }
                         }
@@ -332,15 +332,15 @@ public class SolroTor_ShowOutgoingAction implements IObjectActionDelegate
             });
 
             SolroTor_ShowOutgoingDialog input = null;
-            if  (catcolchoice == FROM_PROJECT)
+            if  (fromFlag == FROM_PROJECT)
             {
-                input = new SolroTor_ShowOutgoingDialog(SolroTor_UIPlugin.getActiveShell(), catprochoice, outgoingFiles);
+                input = new SolroTor_ShowOutgoingDialog(SolroTor_UIPlugin.getActiveShell(), finalProject, outgoingFiles);
             }
-            else if  (catcolchoice == FROM_FOLDER) 
+            else if  (fromFlag == FROM_FOLDER) 
             {
                 
                 
-                input = new SolroTor_ShowOutgoingDialog(SolroTor_UIPlugin.getActiveShell(), catfolderFinalchoice, outgoingFiles);
+                input = new SolroTor_ShowOutgoingDialog(SolroTor_UIPlugin.getActiveShell(), finalFolder, outgoingFiles);
             }
             int ret = input.open();
             if  (ret != 0)
