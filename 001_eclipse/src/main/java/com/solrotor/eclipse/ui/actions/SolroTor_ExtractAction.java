@@ -190,8 +190,8 @@ public class SolroTor_ExtractAction implements IViewActionDelegate {
                     dialog.setPageSize(300, 300);
                     dialog.open();
 
-                    IProject selection = wizard.getProject();
-                    if (selection == null) {
+                    IProject targetProject = wizard.getProject();
+                    if (targetProject == null) {
                         return;
                     }
 
@@ -200,7 +200,7 @@ public class SolroTor_ExtractAction implements IViewActionDelegate {
                      */
                     final boolean recurse = wizard.getRecurse();
                     final boolean useroot = wizard.useRoot();
-                    String tmprelpath = (String)selection.getPersistentProperty(new QualifiedName(SolroTor_CorePlugin.Plugin_ID, "localroot"));
+                    String tmprelpath = (String)targetProject.getPersistentProperty(new QualifiedName(SolroTor_CorePlugin.Plugin_ID, "localroot"));
                     if (tmprelpath == null || tmprelpath.equals(".")) {
                         tmprelpath = "";
                     }
@@ -256,12 +256,12 @@ public class SolroTor_ExtractAction implements IViewActionDelegate {
                     }
 
                     // Assign all the input vars to final
-                    final int fff = from;
-                    final SolroTor_Server sss = server;
-                    final SolroTor_RemoteDir ddd = folder;
-                    final SolroTor_RemoteFile fff2 = file;
-                    final Vector ss2 = values;
-                    final Shell ss3 = window.getShell();
+                    final int fromKind = from;
+                    final SolroTor_Server finalServer = server;
+                    final SolroTor_RemoteDir finalFolder = folder;
+                    final SolroTor_RemoteFile finalFile = file;
+                    final Vector serverValues = values;
+                    final Shell finalShell = window.getShell();
 
                     // Create an operation and execute it using the progress dialog
                     IRunnableContext context = null;
@@ -280,11 +280,11 @@ public class SolroTor_ExtractAction implements IViewActionDelegate {
                                 result = new String("Total number of files: ");
                                 monitor.beginTask("Collecting file information ...", 100);
                                 Vector files = new Vector();
-                                if (fff == FROM_SERVER) {
+                                if (fromKind == FROM_SERVER) {
                                     monitor.subTask("Collecting file information ...");
 
                                     // Get all the modules for the selecter server
-                                    Object[] folders = sss.getFolders();
+                                    Object[] folders = finalServer.getFolders();
                                     for (int i=0; i < folders.length; i++) {
                                         if (folders[i] instanceof SolroTor_RemoteDir) {
                                             Vector res = SolroTor_TreeWrapper.getAllFiles(
@@ -295,14 +295,14 @@ public class SolroTor_ExtractAction implements IViewActionDelegate {
                                         }
                                     }
                                 }
-                                else if (fff == FROM_FOLDER) {
-                                    Vector res = SolroTor_TreeWrapper.getAllFiles(ddd.server, ddd.fullPath, recurse);
+                                else if (fromKind == FROM_FOLDER) {
+                                    Vector res = SolroTor_TreeWrapper.getAllFiles(finalFolder.server, finalFolder.fullPath, recurse);
                                     files.addAll(res);
                                 }
-                                else if (fff == FROM_FILE) {
+                                else if (fromKind == FROM_FILE) {
                                     Vector val = new Vector();
-                                    val.add(fff2.getParent().fullPath);
-                                    val.add(fff2.getName());
+                                    val.add(finalFile.getParent().fullPath);
+                                    val.add(finalFile.getName());
                                     files.add(val);
                                 }
                                 monitor.worked(50);
@@ -313,11 +313,11 @@ public class SolroTor_ExtractAction implements IViewActionDelegate {
 
                                 // Loop through all the files and obtian the local directory.
                                 monitor.beginTask("Extracting files ... please standby ...", files.size());
-                                String root_dir_str = selection.getLocation().toOSString();
+                                String root_dir_str = targetProject.getLocation().toOSString();
                                 IPath root_dir = new Path(root_dir_str);
                                 for (int i=0; i < files.size(); i++) {
                                     if (monitor.isCanceled()) {
-                                        selection.refreshLocal(2, new NullProgressMonitor());
+                                        targetProject.refreshLocal(2, new NullProgressMonitor());
                                         break;
                                     }
                                     Vector val = (Vector)files.get(i);
@@ -354,7 +354,7 @@ public class SolroTor_ExtractAction implements IViewActionDelegate {
                                                 index = 3;
                                             } else { // OBS: The action code must be implemented in the run method (good example)
                                                 // Open MessadeDialog asking for user's choice
-                                                ss3.getDisplay().syncExec(new Runnable()
+                                                finalShell.getDisplay().syncExec(new Runnable()
                                                 {
                                                      public void run()
                                                      {
@@ -384,7 +384,7 @@ public class SolroTor_ExtractAction implements IViewActionDelegate {
                                             }
                                         }
                                         try {
-                                            SolroTor_FileWrapper.writeFile(ss2,
+                                            SolroTor_FileWrapper.writeFile(serverValues,
                                                 (String)val.get(0), fullpath.toOSString());
                                             count_extract++; /* Successfully extracted  */
                                         } catch(Exception e) {
@@ -432,18 +432,18 @@ public class SolroTor_ExtractAction implements IViewActionDelegate {
                                 if (count_overwrite != 0) {
                                     result += overwrite;
                                 }
-                                ss3.getDisplay().syncExec(new Runnable()
+                                finalShell.getDisplay().syncExec(new Runnable()
                                 {
                                      public void run()
                                      {
                                          // Display the result
-                                         SolroTor_ResultDialog rdialog = new SolroTor_ResultDialog(ss3,
+                                         SolroTor_ResultDialog rdialog = new SolroTor_ResultDialog(finalShell,
                                                  "Result", "SolroTor Extract Files Into Project\nDetails:", result);
                                          rdialog.open();
                                      };
                                 });
                                 result = null;
-                                selection.refreshLocal(2, new NullProgressMonitor());
+                                targetProject.refreshLocal(2, new NullProgressMonitor());
                             } catch (Throwable te) {
                                 throw new InvocationTargetException(te);
                             } finally {
