@@ -61,7 +61,7 @@ public class SolroTor_ShowIncomingAction implements IObjectActionDelegate {
   private final int FROM_FOLDER = 2;
   private String result;
   private String extract_result;
-  private Vector selectedFiles;
+  private Vector selectedRows;
   private Vector incomingFiles;
   private int option;
   private int count_extract = 0;
@@ -142,7 +142,7 @@ public class SolroTor_ShowIncomingAction implements IObjectActionDelegate {
       if (provider.getID().equals(SolroTor_RepositoryProvider.ID) == false)
         return;
 
-      selectedFiles = new Vector();
+      selectedRows = new Vector();
       incomingFiles = new Vector();
       option = -1;
       count_extract = 0;
@@ -274,7 +274,7 @@ public class SolroTor_ShowIncomingAction implements IObjectActionDelegate {
                 // show incoming files here ...
                 SolroTor_ShowIncomingDialog input = new SolroTor_ShowIncomingDialog(window.getShell(), folder_project2, incomingFiles);
                 option = input.open();
-                selectedFiles = input.getSelectedFiles();
+                selectedRows = input.getSelectedRowIndexes();
                 input.disposeImages();
               }
             });
@@ -283,20 +283,20 @@ public class SolroTor_ShowIncomingAction implements IObjectActionDelegate {
               return;
             } else {
             
-              if (selectedFiles.size() == 0) {
+              if (selectedRows.size() == 0) {
                 result = result + "Nothing to extract";
               } else {
-                result = result + "Number of files selected: " + selectedFiles.size();
-                monitor.beginTask("Extracting files ... please standby ...", selectedFiles.size());
+                result = result + "Number of files selected: " + selectedRows.size();
+                monitor.beginTask("Extracting files ... please standby ...", selectedRows.size());
               }
 
-              for (int i = 0; i < selectedFiles.size(); i++) {
+              for (int i = 0; i < selectedRows.size(); i++) {
                 if (monitor.isCanceled()) {
                   // refresh what was extracted so far and stop
                   folder_project2.refreshLocal(IProject.DEPTH_INFINITE, new NullProgressMonitor());
                   break;
                 }
-                int index = ((Integer)selectedFiles.get(i)).intValue();
+                int index = ((Integer)selectedRows.get(i)).intValue();
                 Vector extract = (Vector)incomingFiles.get(index); 
                 monitor.subTask("Extracting File " + ((String)extract.get(5)).substring(root_dir_str.length()+1));
                 // write files out
@@ -328,7 +328,7 @@ public class SolroTor_ShowIncomingAction implements IObjectActionDelegate {
       result = null;
       // make room for the next time around
       incomingFiles = null;
-      selectedFiles = null;
+      selectedRows = null;
 
       // normal return
       return;
@@ -349,7 +349,7 @@ public class SolroTor_ShowIncomingAction implements IObjectActionDelegate {
           }
           // need to refresh local now
           if (count_extract > 0) {
-            errMessage += "\n\nNumber of files selected: " + selectedFiles.size();
+            errMessage += "\n\nNumber of files selected: " + selectedRows.size();
             errMessage += "\nNumber of files extracted: " + count_extract;
             errMessage += "\n\nThe following files were extracted successfully:\n" + extract_result;
             // refresh local
@@ -364,7 +364,7 @@ public class SolroTor_ShowIncomingAction implements IObjectActionDelegate {
           rdialog.open();
           // make room for the next time around
           incomingFiles = null;
-          selectedFiles = null;
+          selectedRows = null;
           errMessage = null;
           extract_result = null;
           result = null;

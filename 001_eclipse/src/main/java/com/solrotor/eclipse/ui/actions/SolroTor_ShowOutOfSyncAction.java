@@ -70,7 +70,7 @@ public class SolroTor_ShowOutOfSyncAction implements
 
     private String extractErrMsgs;
 
-    private Vector selectedFiles;
+    private Vector selectedRows;
 
     private Vector outOfSyncFiles;
 
@@ -192,7 +192,7 @@ public class SolroTor_ShowOutOfSyncAction implements
             return;
         }
         
-        selectedFiles = new Vector();
+        selectedRows = new Vector();
         outOfSyncFiles = new Vector();
 		option = -1;
         count_extract = 0;
@@ -426,8 +426,8 @@ public class SolroTor_ShowOutOfSyncAction implements
                                             outOfSyncFiles);
                                     option = input
                                         .open();
-                                    selectedFiles = input
-                                        .getSelectedFiles();
+                                    selectedRows = input
+                                        .getSelectedRowIndexes();
                                     input
                                         .disposeImages();
                                 }
@@ -438,23 +438,23 @@ public class SolroTor_ShowOutOfSyncAction implements
                             return;
                         }
                         if (option == 0) {
-                        	if (selectedFiles.size() == 0) {
+                        	if (selectedRows.size() == 0) {
                         		result += "Nothing to extract";
                         	} else {
-                        		result += "Number of files selected: " + selectedFiles.size();
+                        		result += "Number of files selected: " + selectedRows.size();
                         		monitor
                         		.beginTask(
                         				"Extracting files ... please standby ...",
-                        				selectedFiles.size());
+                        				selectedRows.size());
                         	}
-                        for (int i = 0; i < selectedFiles.size(); i++) {
+                        for (int i = 0; i < selectedRows.size(); i++) {
                             if (monitor.isCanceled()) {
                                 // refresh the files retrieved
                             	f_proj.refreshLocal(IResource.DEPTH_INFINITE,
                     					new NullProgressMonitor());
                                 return;
                             }
-                            int index = ((Integer) selectedFiles.get(i)).intValue();
+                            int index = ((Integer) selectedRows.get(i)).intValue();
                             Vector extract = (Vector) outOfSyncFiles
                                 .get(index);
                             monitor
@@ -498,11 +498,11 @@ public class SolroTor_ShowOutOfSyncAction implements
             
             if (option == 0 || option == 1) {
                 if (option == 1) {     
-                	if (selectedFiles == null
-         		   || selectedFiles.size() == 0) {
+                	if (selectedRows == null
+         		   || selectedRows.size() == 0) {
                 		throw new Exception("Nothing to compare");
          		}
-                	int index = ((Integer) selectedFiles.get(0)).intValue();
+                	int index = ((Integer) selectedRows.get(0)).intValue();
                 	Vector extract = (Vector) outOfSyncFiles
                     		.get(index);
                 	String fullFilePath = (String) extract
@@ -549,7 +549,7 @@ public class SolroTor_ShowOutOfSyncAction implements
                 result = null;
                 extractErrMsgs = null;
                 outOfSyncFiles = null;
-                selectedFiles = null;
+                selectedRows = null;
             }
         } catch (Throwable err) {
             Throwable cf = err;
@@ -579,7 +579,7 @@ public class SolroTor_ShowOutOfSyncAction implements
             if (option == 0 && count_extract > 0) {
                 message += "\n\n"
                     + "Number of files selected: "
-                    + selectedFiles.size();
+                    + selectedRows.size();
                 message += "\n" + "Number of files extracted: "
                     + count_extract;
                 message += "\n\n"
@@ -604,7 +604,7 @@ public class SolroTor_ShowOutOfSyncAction implements
                     message);
             rdialog.open();
             outOfSyncFiles = null;
-            selectedFiles = null;
+            selectedRows = null;
             message = null;
             extract_result = null;
             result = null;

@@ -118,7 +118,7 @@ public class SolroTor_ShowIncomingDialog extends MessageDialog
 	/**
 	 * Returns the indexes (Integer) of the selected rows
 	 */
-	public Vector getSelectedFiles() {
+	public Vector getSelectedRowIndexes() {
 		return result;
 	}
 
