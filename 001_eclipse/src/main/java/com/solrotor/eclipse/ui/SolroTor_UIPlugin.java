@@ -347,7 +347,7 @@ public class SolroTor_UIPlugin extends AbstractUIPlugin implements IResourceChan
 		}
 	}
 	
-	private void processResourceDelta(IResourceDelta delta, int recurseLevel, int childCount)
+	private void processResourceDelta(IResourceDelta delta, int recurseLevel, int childIndex)
 	{
 		try
 		{
