@@ -81,7 +81,7 @@ public class SolroTor_UIPlugin extends AbstractUIPlugin implements IResourceChan
 	/**
 	 * Returns the dirty editor open on the given file, or null if there is none.
 	 */
-	public static IEditorPart isSaveRequired(IFile file)
+	public static IEditorPart getDirtyEditor(IFile file)
 	{
 		IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
 		if(window != null)

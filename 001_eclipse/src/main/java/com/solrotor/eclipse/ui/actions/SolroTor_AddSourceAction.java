@@ -177,7 +177,7 @@ public class SolroTor_AddSourceAction implements IObjectActionDelegate
             
             // Check if dirty
             //
-            IEditorPart editor = SolroTor_UIPlugin.isSaveRequired(file);
+            IEditorPart editor = SolroTor_UIPlugin.getDirtyEditor(file);
             if (editor != null)
             {
                 boolean save_flag = MessageDialog.openQuestion(window.getShell(),

@@ -346,7 +346,7 @@ public class SolroTor_CheckinAction implements IObjectActionDelegate, IViewActio
 							// Prompt for save if editor is dirty
 							finalShell.getDisplay().syncExec(new Runnable() {				  
 								public  void run() { 
-								    IEditorPart editor = SolroTor_UIPlugin.isSaveRequired(file);
+								    IEditorPart editor = SolroTor_UIPlugin.getDirtyEditor(file);
 								    if (editor != null) {
 									    int index = -1;    
 									    if (!yes_to_all && !no_to_all) {

@@ -391,7 +391,7 @@ public class SolroTor_ShowAllCheckedOutAction implements IObjectActionDelegate
                                     public void run()
                                     {
                                     	
-                                        IEditorPart editor = SolroTor_UIPlugin.isSaveRequired(file);
+                                        IEditorPart editor = SolroTor_UIPlugin.getDirtyEditor(file);
                                         if (editor != null)
                                         {
                                         	index = -1;

@@ -428,7 +428,7 @@ public class SolroTor_UnlockAction implements
 							// Check to see if need to save
 							window.getShell().getDisplay().syncExec(new Runnable() {
 								public void run() {
-									IEditorPart editor = SolroTor_UIPlugin.isSaveRequired(file);
+									IEditorPart editor = SolroTor_UIPlugin.getDirtyEditor(file);
 								    if(editor != null){
 								        int index = -1;
 								        if (!yes_to_all && !no_to_all){

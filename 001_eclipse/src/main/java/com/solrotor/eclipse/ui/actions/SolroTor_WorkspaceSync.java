@@ -860,7 +860,7 @@ public class SolroTor_WorkspaceSync
       for (Iterator iter = ifiles.iterator(); iter.hasNext(); ) {
         int index = -1;
         IFile ifi = (IFile)iter.next();
-        IEditorPart editor = SolroTor_UIPlugin.isSaveRequired(ifi);
+        IEditorPart editor = SolroTor_UIPlugin.getDirtyEditor(ifi);
         if (editor != null) {
           if ((!yes_to_all) && (!no_to_all)) {
             String[] options = { "Yes", "No", "Yes To All", "No To All" };
