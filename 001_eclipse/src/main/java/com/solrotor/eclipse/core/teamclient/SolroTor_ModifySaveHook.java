@@ -187,7 +187,7 @@ public class SolroTor_ModifySaveHook implements IFileModificationValidator
 								localFiles[i].revertModificationStamp(fileTimeStamp[i]);
 							}
 
-							corePlugin.storeRefactorInfo(localFiles, action.crNumber);
+							corePlugin.storeRefactorInfo(localFiles, action.selectedCR);
 
 							stat = new Status(IStatus.OK, SolroTor_CorePlugin.Plugin_ID, 0, "Checked-Out", null);
 							return stat;

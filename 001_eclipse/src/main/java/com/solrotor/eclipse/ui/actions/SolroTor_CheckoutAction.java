@@ -68,7 +68,7 @@ public class SolroTor_CheckoutAction implements IObjectActionDelegate, IViewActi
 	private int count_success; 
 	private int count_fail;
 	private boolean crInstance = false;
-	public SolroTor_CR crNumber;
+	public SolroTor_CR selectedCR;
 	public SolroTor_CRView crView;
 	public Object crViewSelection;
 	
@@ -143,7 +143,7 @@ public class SolroTor_CheckoutAction implements IObjectActionDelegate, IViewActi
 				HashMap projectResource = new HashMap();
 				// set CR instance to true - the checkout wizard is then built from the CR
 				this.crInstance = true;
-				this.crNumber = parentCR;
+				this.selectedCR = parentCR;
 				// get server info
 				String fileName = ((SolroTor_CRFile)objs[i]).getPath() + "/" + ((SolroTor_CRFile)objs[i]).getName();
 				Vector currentServer = (((SolroTor_CRFile)objs[i]).getParent()).getServer();
@@ -331,7 +331,7 @@ public class SolroTor_CheckoutAction implements IObjectActionDelegate, IViewActi
 			SolroTor_CheckoutWizard wizard = null; 
 			
 			if (crInstance)
-					wizard = new SolroTor_CheckoutWizard(server,checkoutCommon,crNumber,files[0].getName());
+					wizard = new SolroTor_CheckoutWizard(server,checkoutCommon,selectedCR,files[0].getName());
 			else wizard = new SolroTor_CheckoutWizard(server,checkoutCommon,(ISelection)this.crViewSelection);
 			
 			SolroTor_CorePlugin corePlugin = SolroTor_CorePlugin.getCorePlugin();
@@ -348,7 +348,7 @@ public class SolroTor_CheckoutAction implements IObjectActionDelegate, IViewActi
 			// check if cancelled .. 
 			
 			SolroTor_CR cr = wizard.getCR();
-			this.crNumber = cr;
+			this.selectedCR = cr;
 			
 			boolean openFileFlag = wizard.getOpenFlag();
 			int prefFlag = wizard.getPrefFlag();

@@ -25,7 +25,7 @@ import scm.eclipse.wrappers.SolroTor_AuthManager;
 
 public class SolroTor_MoveAction {
 
-    public SolroTor_CR crNumber = null;
+    public SolroTor_CR selectedCR = null;
     public SolroTor_CRView crView;
     public Object crViewSelection = null;
 
