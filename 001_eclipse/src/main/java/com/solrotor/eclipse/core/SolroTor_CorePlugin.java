@@ -83,7 +83,7 @@ public class SolroTor_CorePlugin extends Plugin {
     this.files = files;
   }
 
-  public void restoreRefactorInfo() {
+  public void clearRefactorInfo() {
     if (this.files != null && this.cr != null && this.refactor) {
       this.refactor = false;
       this.files = null;

@@ -512,7 +512,7 @@ public class SolroTor_MoveDeleteHook extends Object implements
         				}
         				SolroTor_Decorator.getDecorator().refresh(file);
         				SolroTor_CorePlugin corePlugin = SolroTor_CorePlugin.getCorePlugin();
-				        corePlugin.restoreRefactorInfo();
+				        corePlugin.clearRefactorInfo();
         				SolroTor_ServerView serverView = (SolroTor_ServerView) SolroTor_UIPlugin
 											.getUIPlugin().getListener("SERVER_VIEW");
         				if (serverView != null)
