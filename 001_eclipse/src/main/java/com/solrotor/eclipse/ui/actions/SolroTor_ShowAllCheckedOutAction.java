@@ -370,7 +370,7 @@ public class SolroTor_ShowAllCheckedOutAction implements IObjectActionDelegate
                         	yes_to_all = false;
                         	no_to_all = false;
                         	
-                        	boolean concurrentFailFlag;
+                        	boolean keepCheckedOut;
 
                             StringBuffer buffer = new StringBuffer(prefix);
                             buffer.append("files ... please standby ...");
@@ -378,7 +378,7 @@ public class SolroTor_ShowAllCheckedOutAction implements IObjectActionDelegate
 
                             for (int i = 0; i < selectedFiles.size() && !monitor.isCanceled(); i++)
                             {
-                            	concurrentFailFlag = false;
+                            	keepCheckedOut = false;
                                 final IFile file = (IFile) selectedFiles.get(i);
                                 StringBuffer buffer2 = new StringBuffer(prefix);
                                 buffer2.append(" ");
@@ -465,13 +465,13 @@ public class SolroTor_ShowAllCheckedOutAction implements IObjectActionDelegate
                                                 (new StringBuffer(checkinFail)).append("\nError ").append(prefix).append(
                                                     file.getProjectRelativePath().toString()).append("\n").append(msg).append("\n").toString();
                                             // a file without differences is unlocked by the server; unlocking one that is not out for edit unlocks it here, as the Unlock action does
-                                            concurrentFailFlag = !msg.startsWith("No differences detected") && (flag == 0 || msg.indexOf("is not out for edit") == -1);
+                                            keepCheckedOut = !msg.startsWith("No differences detected") && (flag == 0 || msg.indexOf("is not out for edit") == -1);
                                         }
                                         else if (msg.startsWith("ConcurrentCheckout"))
                                         {
                                             concurrentFail =
                                                 (new StringBuffer(concurrentFail)).append("\n").append(file.getProjectRelativePath().toString()).toString();
-                                            concurrentFailFlag = true;
+                                            keepCheckedOut = true;
                                         }
                                         else
                                         {
@@ -483,10 +483,10 @@ public class SolroTor_ShowAllCheckedOutAction implements IObjectActionDelegate
                                         checkinFail =
                                             (new StringBuffer(checkinFail)).append("\nError ").append(prefix).append(
                                                 file.getProjectRelativePath().toString()).append("\n").append(te.getMessage()).append("\n").toString();
-                                        concurrentFailFlag = true;
+                                        keepCheckedOut = true;
                                     }
                                 }
-                                if (!concurrentFailFlag && file.exists())
+                                if (!keepCheckedOut && file.exists())
                                 {
                                     file.setPersistentProperty(new QualifiedName(SolroTor_CorePlugin.Plugin_ID, "status"), null);
                                     SolroTor_FileStorage.setReadOnly(file, true);
