@@ -57,7 +57,7 @@ public class SolroTor_MoveDialog extends MessageDialog {
 	private String cRenameSelection;
 	
 	private boolean calledFromSynchronizer = false;
-	private boolean selectionSetTo = false;
+	private boolean crPreselected = false;
 	
 	private Label error_label;
 		
@@ -104,7 +104,7 @@ public class SolroTor_MoveDialog extends MessageDialog {
 		this.create();
 		Button moveInRep = getButton(0);
 		
-		moveInRep.setEnabled(selectionSetTo);
+		moveInRep.setEnabled(crPreselected);
 		if (this.calledFromSynchronizer)
 		    this.getButton(1).setText("Cancel");
 		return super.open();
@@ -288,7 +288,7 @@ public class SolroTor_MoveDialog extends MessageDialog {
 		                    cr = tempCR;
 		                    if (cRenameFiles != null && cRenameSelection == null) return;
 		                    else {
-		                        selectionSetTo = true;
+		                        crPreselected = true;
 		                        return;
 		                    }
 		                }
