@@ -78,7 +78,7 @@ public class SolroTor_CRReportAction implements IViewActionDelegate
         Vector<String> values = cr.getServer();
         String id = values.get(2); id+="@";
         id+=values.get(0)+":"+values.get(1);
-        String view = id+" ("+values.get(3)+"->"+values.get(4)+")";
+        String serverName = id+" ("+values.get(3)+"->"+values.get(4)+")";
         try
         {
             if (!SolroTor_AuthManager.getLoginStatus(id))
@@ -89,7 +89,7 @@ public class SolroTor_CRReportAction implements IViewActionDelegate
                     "\nDo you want to log in ?");
                 if (!status)
                     return;
-                SolroTor_AuthWizard wizard = new SolroTor_AuthWizard(view);
+                SolroTor_AuthWizard wizard = new SolroTor_AuthWizard(serverName);
                 WizardDialog dialog = new WizardDialog(SolroTor_UIPlugin.getActiveShell(), wizard);
                 dialog.open();
                 //

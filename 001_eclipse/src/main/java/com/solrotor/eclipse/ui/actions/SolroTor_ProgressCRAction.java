@@ -64,7 +64,7 @@ public class SolroTor_ProgressCRAction implements IViewActionDelegate
         Vector<String> values = cr.getServer();
         String id = values.get(2); id+="@";
         id+=values.get(0)+":"+values.get(1);
-        String view = id+" ("+values.get(3)+"->"+values.get(4)+")";
+        String serverName = id+" ("+values.get(3)+"->"+values.get(4)+")";
         try
         {
             if (!SolroTor_AuthManager.getLoginStatus(id))
@@ -75,7 +75,7 @@ public class SolroTor_ProgressCRAction implements IViewActionDelegate
                     "\nDo you want to log in ?");
                 if (!status)
                     return;
-                SolroTor_AuthWizard wizard = new SolroTor_AuthWizard(view);
+                SolroTor_AuthWizard wizard = new SolroTor_AuthWizard(serverName);
                 WizardDialog dialog = new WizardDialog(SolroTor_UIPlugin.getActiveShell(), wizard);
                 dialog.open();
                 //
