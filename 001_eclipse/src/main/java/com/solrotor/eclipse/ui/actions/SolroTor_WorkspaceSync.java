@@ -88,7 +88,7 @@ public class SolroTor_WorkspaceSync
   private IStructuredSelection selection;
 
   private String server = null; 
-  private String serverName = null;
+  private String sessionKey = null;
 
   private TreeMap workspaceDiffs = new TreeMap();
   private int diffCount;
@@ -207,20 +207,20 @@ public class SolroTor_WorkspaceSync
       Vector values = SolroTor_CorePlugin.getServerManager().getServer(this.server).getServerVector();
 
       
-      this.serverName = ((String)values.get(2));
-      this.serverName += "@";
-      this.serverName += ((String)values.get(0));
-      this.serverName = (this.serverName + ":");
-      this.serverName += ((String)values.get(1));
+      this.sessionKey = ((String)values.get(2));
+      this.sessionKey += "@";
+      this.sessionKey += ((String)values.get(0));
+      this.sessionKey = (this.sessionKey + ":");
+      this.sessionKey += ((String)values.get(1));
 
       
       boolean status;
       if (!SolroTor_AuthManager.getLoginStatus
-    	        (this.serverName))
+    	        (this.sessionKey))
     	    {
     	      status = MessageDialog.openQuestion
     	        (this.window.getShell(), "Login", "User " + (String)values.get(2) + 
-    	        		" is not currently logged in to: " + this.serverName + "\nDo you want to log in ?");
+    	        		" is not currently logged in to: " + this.sessionKey + "\nDo you want to log in ?");
 
     	      
     	      if (!status) {
@@ -230,7 +230,7 @@ public class SolroTor_WorkspaceSync
     	      WizardDialog dialog = new WizardDialog(this.window.getShell(), wizard);
     	      dialog.open();
     	      status = SolroTor_AuthManager.getLoginStatus
-    	        (this.serverName);
+    	        (this.sessionKey);
     	      if (!status) {
     	        return;
     	      }
@@ -1281,7 +1281,7 @@ public class SolroTor_WorkspaceSync
     		    handleSaveRequired(this.cSelectedFiles);
     		    try
     		    {
-                  final String unlockPref = SolroTor_AuthManager.getUnlockPref(this.serverName);
+                  final String unlockPref = SolroTor_AuthManager.getUnlockPref(this.sessionKey);
     		      IRunnableContext context = null;
     		      context = new ProgressMonitorDialog(this.window.getShell());
 
@@ -1585,7 +1585,7 @@ public class SolroTor_WorkspaceSync
     		        String proj = (String)values.get(3);		        
     		        String gen = (String)values.get(4);
 
-    		        boolean checkoutCommon = SolroTor_AuthManager.getCheckoutPref(this.serverName, proj, gen);
+    		        boolean checkoutCommon = SolroTor_AuthManager.getCheckoutPref(this.sessionKey, proj, gen);
 
     		      this.crView = ((SolroTor_CRView)SolroTor_UIPlugin.getUIPlugin().getListener("CR_VIEW"));
 
@@ -1762,10 +1762,10 @@ public class SolroTor_WorkspaceSync
 
     		      String proj = (String)values.get(SolroTor_Server.VEC_PROJECT_INDEX);
     		      String gen = (String)values.get(SolroTor_Server.VEC_GENERIC_INDEX);
-    		      String serverName = serverMgr.buildShortName(values);
+    		      String sessionKey = serverMgr.buildShortName(values);
 
     		      final boolean common = SolroTor_AuthManager.getCheckoutPref
-    		        (serverName, proj, gen);
+    		        (sessionKey, proj, gen);
 
     		      SolroTor_DeleteDialog deleteDiag = null;
 
