@@ -226,7 +226,7 @@ public class SolroTor_AddSourceAction implements IObjectActionDelegate
             MessageDialog.openInformation(SolroTor_UIPlugin.getActiveShell(), "Add Source", "File "+file.getName()+" successfully added to repository");
             SolroTor_ServerView sview = (SolroTor_ServerView)SolroTor_UIPlugin.getUIPlugin().getListener("SERVER_VIEW");
             if (sview != null)
-                sview.addNotify();
+                sview.refreshAsync();
         }
         catch(Throwable e)
         {	

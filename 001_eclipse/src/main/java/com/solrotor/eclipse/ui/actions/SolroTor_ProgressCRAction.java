@@ -94,7 +94,7 @@ public class SolroTor_ProgressCRAction implements IViewActionDelegate
 
             SolroTor_CRView cv = (SolroTor_CRView)SolroTor_UIPlugin.getUIPlugin().getListener("CR_VIEW");
             if (cv != null)
-                cv.addNotify();
+                cv.refreshAsync();
         }
         catch(Exception e)
         {

@@ -523,7 +523,7 @@ public class SolroTor_ShowAllCheckedOutAction implements IObjectActionDelegate
 
                         SolroTor_ServerView sv = (SolroTor_ServerView) SolroTor_UIPlugin.getUIPlugin().getListener("SERVER_VIEW");
                         if (sv != null)
-                            sv.addNotify();
+                            sv.refreshAsync();
                     }
                     else
                     {

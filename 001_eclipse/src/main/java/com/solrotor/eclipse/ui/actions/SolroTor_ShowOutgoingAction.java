@@ -450,7 +450,7 @@ public class SolroTor_ShowOutgoingAction implements IObjectActionDelegate
                 SolroTor_ServerView sv = (SolroTor_ServerView) SolroTor_UIPlugin.getUIPlugin().getListener("SERVER_VIEW");
                 if  (sv != null)
                  {
-                    sv.addNotify();
+                    sv.refreshAsync();
                 }
             }
             SolroTor_ResultDialog rdialog = new SolroTor_ResultDialog(window.getShell(), "Result", "SolroTor Add Files to Repository\nDetails:", result);
@@ -490,7 +490,7 @@ public class SolroTor_ShowOutgoingAction implements IObjectActionDelegate
                 SolroTor_ServerView sv = (SolroTor_ServerView) SolroTor_UIPlugin.getUIPlugin().getListener("SERVER_VIEW");
                 if  (sv != null)
                 {
-                    sv.addNotify();
+                    sv.refreshAsync();
                 }
             }
             SolroTor_ResultDialog rdialog = new SolroTor_ResultDialog(window.getShell(), "Result", "SolroTor Add Files to Repository\nDetails:", error);

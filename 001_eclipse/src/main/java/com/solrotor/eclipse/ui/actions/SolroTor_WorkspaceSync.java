@@ -400,7 +400,7 @@ public class SolroTor_WorkspaceSync
 						SolroTor_ServerView sv = (SolroTor_ServerView) SolroTor_UIPlugin
 								.getUIPlugin().getListener("SERVER_VIEW");
 						if (sv != null)
-							sv.addNotify();
+							sv.refreshAsync();
 						String finalMsg = null;
 						if ((this.cSuccessMsgs != null) && (this.cSuccessMsgs.length() > 0)) {
 							finalMsg = "Successes\n======\n" + this.cSuccessMsgs + "\n";

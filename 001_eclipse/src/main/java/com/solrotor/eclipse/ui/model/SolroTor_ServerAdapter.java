@@ -62,12 +62,12 @@ public class SolroTor_ServerAdapter implements IWorkbenchAdapter {
 					if (server.getViewFlag()) {
 						SolroTor_CRView cv = (SolroTor_CRView) SolroTor_UIPlugin.getUIPlugin().getListener("CR_VIEW");
 						if (cv != null) {
-							cv.addNotify();
+							cv.refreshAsync();
 						}
 					} else {
 						SolroTor_ServerView sv = (SolroTor_ServerView) SolroTor_UIPlugin.getUIPlugin().getListener("SERVER_VIEW");
 						if (sv != null) {
-							sv.addNotify();
+							sv.refreshAsync();
 						}
 					}
 
@@ -81,12 +81,12 @@ public class SolroTor_ServerAdapter implements IWorkbenchAdapter {
 					if (server.getViewFlag()) {
 						SolroTor_CRView cv = (SolroTor_CRView) SolroTor_UIPlugin.getUIPlugin().getListener("CR_VIEW");
 						if (cv != null) {
-							cv.addNotify();
+							cv.refreshAsync();
 						}
 					} else {
 						SolroTor_ServerView sv = (SolroTor_ServerView) SolroTor_UIPlugin.getUIPlugin().getListener("SERVER_VIEW");
 						if (sv != null) {
-							sv.addNotify();
+							sv.refreshAsync();
 						}
 					}
 

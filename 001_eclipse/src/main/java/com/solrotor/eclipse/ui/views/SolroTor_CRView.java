@@ -93,7 +93,7 @@ public class SolroTor_CRView extends ViewPart {
 
 	}
 
-	public void addNotify() {
+	public void refreshAsync() {
 		Display display = getSite().getShell().getDisplay();
 		display.asyncExec(new Runnable() {
 			public void run() {

@@ -106,13 +106,13 @@ public class SolroTor_ServerView extends ViewPart {
 	/** 
 	 * Refreshes the viewer asynchronously.
 	 */
-	public void addNotify(){
+	public void refreshAsync(){
 		Display display = this.getSite().getShell().getDisplay();
 		display.asyncExec(new Runnable(){
 			public void run(){
 				viewer.refresh();
 			}});
-	}	// END ADDNOTIFY()
+	}	// END REFRESHASYNC()
 	
 	/** 
      * Fires whenever the view closes.

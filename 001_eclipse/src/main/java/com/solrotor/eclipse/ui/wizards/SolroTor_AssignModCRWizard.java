@@ -115,7 +115,7 @@ public class SolroTor_AssignModCRWizard extends Wizard{
 				MessageDialog.openInformation(getContainer().getShell(), title, message);
 				
 				SolroTor_CRView cv =(SolroTor_CRView)SolroTor_UIPlugin.getUIPlugin().getListener("CR_VIEW");
-			    if ( cv != null ) cv.addNotify();
+			    if ( cv != null ) cv.refreshAsync();
 				
 			} catch( TeamException te ) { 
 				ErrorDialog.openError(

@@ -74,7 +74,7 @@ public class SolroTor_CreateGenCRWizard extends Wizard {
 				MessageDialog.openInformation(getContainer().getShell(), "CR", "CR creation successful");
 				SolroTor_CRView cv = (SolroTor_CRView)SolroTor_UIPlugin.getUIPlugin().getListener("CR_VIEW");
 				if(cv != null)
-				    cv.addNotify();
+				    cv.refreshAsync();
 			} 
 			catch (TeamException te) {
 				ErrorDialog.openError(getContainer().getShell(), 

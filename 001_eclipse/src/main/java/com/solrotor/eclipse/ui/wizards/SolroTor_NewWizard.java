@@ -91,11 +91,11 @@ public class SolroTor_NewWizard extends Wizard {
 			//	reload views
 			SolroTor_ServerView sv = (SolroTor_ServerView)SolroTor_UIPlugin.getUIPlugin().getListener("SERVER_VIEW");
 			if(sv != null)
-			    sv.addNotify();
+			    sv.refreshAsync();
 			
 			SolroTor_CRView cv = (SolroTor_CRView)SolroTor_UIPlugin.getUIPlugin().getListener("CR_VIEW");
 			if(cv != null)
-			    cv.addNotify();
+			    cv.refreshAsync();
 			    
 		} 
 		catch (TeamException te) {
