@@ -354,7 +354,7 @@ public class SolroTor_CheckoutAction implements IObjectActionDelegate, IViewActi
 			int prefFlag = wizard.getPrefFlag();
 			
 			if (cr==null) return false;
-			if (wizard.cancel()) return false;
+			if (wizard.isCancelled()) return false;
 			
 			IRunnableContext context = null;
 	    	context = new ProgressMonitorDialog(shell);

@@ -224,7 +224,7 @@ public class SolroTor_MergeGenericAction implements IObjectActionDelegate {
 				new WizardDialog(SolroTor_UIPlugin.getActiveShell(),wizard);
 			dialog.open();
 			
-			if(wizard.cancel())
+			if(wizard.isCancelled())
 				return;
 
 			selectedGen[0] = wizard.getGeneric();

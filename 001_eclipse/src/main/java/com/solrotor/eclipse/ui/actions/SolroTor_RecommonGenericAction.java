@@ -162,7 +162,7 @@ public class SolroTor_RecommonGenericAction implements IObjectActionDelegate{
 			SolroTor_MergeRecommonWizard wizard = new SolroTor_MergeRecommonWizard(server,currentCR,mergeGens,false);			
 			WizardDialog dialog=new WizardDialog(SolroTor_UIPlugin.getActiveShell(),wizard);
 			dialog.open();
-			if (wizard.cancel())
+			if (wizard.isCancelled())
 				return;
 									
 			final String selectedCR=wizard.getCR();

@@ -196,7 +196,7 @@ public class SolroTor_CheckoutWizard extends Wizard
 	/**
 	 *  Method written to know if the user actually click cancel button.
 	 */
-	public boolean cancel(){
+	public boolean isCancelled(){
 		return this.cancel;
 	}
 

@@ -66,7 +66,7 @@ public class SolroTor_MergeRecommonWizard extends Wizard {
 	}
 	
 	
-	public boolean cancel(){
+	public boolean isCancelled(){
 		return cancel;
 	}
 	
