@@ -359,11 +359,11 @@ public class SolroTor_CreateGenCRPage extends WizardPage {
      *
      * @param comp the parent composite
      * @param name the group label
-     * @param span the number of columns of the group's layout
+     * @param cols the number of columns of the group's layout
      * @param grabVert whether the group grabs excess vertical space
      * @return the new Group object
      */
-    private Group createGroup(Composite comp, String name, int span,
+    private Group createGroup(Composite comp, String name, int cols,
 			      boolean grabVert) {
 
 	Group group = new Group(comp,SWT.NONE);
@@ -377,7 +377,7 @@ public class SolroTor_CreateGenCRPage extends WizardPage {
 	}
 
 	GridLayout grplayout = new GridLayout();
-	grplayout.numColumns = span;
+	grplayout.numColumns = cols;
 	grplayout.makeColumnsEqualWidth = true;
 	group.setLayout(grplayout);
 
@@ -390,17 +390,17 @@ public class SolroTor_CreateGenCRPage extends WizardPage {
      * Create a composite (container).
      *
      * @param comp the parent composite
-     * @param span the number of columns of the composite's layout
+     * @param cols the number of columns of the composite's layout
      * @return the new Composite object
      */
-    private Composite createComposite(Composite comp, int span) {
+    private Composite createComposite(Composite comp, int cols) {
 
 	Composite group = new Composite(comp,SWT.NULL);
 
 	GridData data = new GridData(GridData.FILL_BOTH);
 	data.horizontalSpan = 1;
 	group.setLayoutData(data);
-	GridLayout grplayout = new GridLayout(span,false);
+	GridLayout grplayout = new GridLayout(cols,false);
 	group.setLayout(grplayout);
 	return group;
 
