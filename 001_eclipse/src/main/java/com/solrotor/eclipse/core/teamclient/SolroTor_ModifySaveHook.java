@@ -30,15 +30,15 @@ public class SolroTor_ModifySaveHook implements IFileModificationValidator
 	    if (d == null)
 	    { 
 	    	d = PlatformUI.getWorkbench().getDisplay();
-	    	final IStatus [] recurseResult = new IStatus[1];
-	    	final IFile[] recurseFiles = files;
-	    	final Shell recurseShell = (Shell)context;
+	    	final IStatus [] uiResult = new IStatus[1];
+	    	final IFile[] uiFiles = files;
+	    	final Shell uiShell = (Shell)context;
 	    	d.syncExec(new Runnable(){
 	    		public void run(){
-	    			recurseResult[0] = validateEditInternal(recurseFiles, recurseShell, true);
+	    			uiResult[0] = validateEditInternal(uiFiles, uiShell, true);
 	    		}
 	    	});
-	        return recurseResult[0];	    	
+	        return uiResult[0];	    	
 	    }
 	    
 		return validateEditInternal(files, (Shell)context, false);
