@@ -125,7 +125,7 @@ public class SolroTor_SelectFromNavAction implements IObjectActionDelegate,
             if(pre_objects[n] instanceof SolroTor_CRFile){
                 Vector foundResources = new Vector();
                 HashMap mapResources = new HashMap();
-                String rcpat = 
+                String repoFilePath = 
                        ((SolroTor_CRFile)pre_objects[n]).getPath() + "/" +
                        ((SolroTor_CRFile)pre_objects[n]).getName();
                 Vector srv = ((SolroTor_CRFile)
@@ -140,16 +140,16 @@ public class SolroTor_SelectFromNavAction implements IObjectActionDelegate,
                     if(provider != null){
                         if (provider.getID().equals(SolroTor_RepositoryProvider.ID)) {
                             // Strip the project's repository path from the file path
-                            String locfile = (SolroTor_ServerManager
+                            String projectRepoPath = (SolroTor_ServerManager
                               .getRepositoryPath(projects[x].getLocation()
                               .toOSString(), projects[x]));
-                            if (locfile.equals(".")){
-                                locfile = "";
+                            if (projectRepoPath.equals(".")){
+                                projectRepoPath = "";
                             }
-                            if (locfile.length() > rcpat.length()) {
+                            if (projectRepoPath.length() > repoFilePath.length()) {
                                 continue;
                             }
-                            String newFilePath = rcpat.substring(locfile.length());
+                            String newFilePath = repoFilePath.substring(projectRepoPath.length());
                             if(projects[x].isOpen()){
                                 Object member = provider.getProject().findMember(newFilePath);
                                 if(member != null){
@@ -266,17 +266,17 @@ public class SolroTor_SelectFromNavAction implements IObjectActionDelegate,
             IViewReference[] refrences = ewindow.getActivePage().getViewReferences();
             String cView = "org.eclipse.ui.views.ResourceNavigator";
             String pkgView = "org.eclipse.jdt.ui.PackageExplorer";
-            TreeViewer navixtView = null;
+            TreeViewer navigatorViewer = null;
             TreeViewer packageView = null;
             
             for(int i = 0; i < refrences.length; ++i){
                 if(refrences[i].getId().toString().equals(cView)){
                     ewindow.getActivePage().showView(cView);
-                    navixtView = ((IResourceNavigator)refrences[i].getView(true)).getViewer();
+                    navigatorViewer = ((IResourceNavigator)refrences[i].getView(true)).getViewer();
                 }
                 if(refrences[i].getId().toString().equals(pkgView)){
                     // only bring the package explorer forward when the navigator was not found
-                    if(navixtView == null){
+                    if(navigatorViewer == null){
                         ewindow.getActivePage().showView(pkgView);
                     }    
                     packageView = ((IPackagesViewPart)refrences[i].getView(true)).getTreeViewer();
@@ -284,7 +284,7 @@ public class SolroTor_SelectFromNavAction implements IObjectActionDelegate,
             }
 
             // we are only going to attempt to display if either one of the views are available
-            if(navixtView == null && packageView == null){
+            if(navigatorViewer == null && packageView == null){
                 ErrorDialog.openError(
                     window.getShell(), "No Available View", null, 
                     new Status(IStatus.ERROR, "com.solrotor.eclipse.ui", 
@@ -293,9 +293,9 @@ public class SolroTor_SelectFromNavAction implements IObjectActionDelegate,
                      return;
             }
             
-            if(navixtView != null){
+            if(navigatorViewer != null){
                 // Select the files in the navigator
-                 setFileOnTree(navixtView, ifiles, servLabel, false);
+                 setFileOnTree(navigatorViewer, ifiles, servLabel, false);
              }                                      
              if(packageView != null){
                  setFileOnTree(packageView, ifiles, servLabel, true);
@@ -410,11 +410,11 @@ public class SolroTor_SelectFromNavAction implements IObjectActionDelegate,
         
     }
     
-    public TreeItem getFileOnTree(TreeViewer NPViewer, TreeItem[] tresAfile, String[] dirsArray, String fileName, int count){
+    public TreeItem getFileOnTree(TreeViewer NPViewer, TreeItem[] treeItems, String[] dirsArray, String fileName, int count){
         TreeItem fileSelected = null;
         if (count > 0){
-            for(int i = 0; i < tresAfile.length; ++i ){
-                String itemName = tresAfile[i].getText();
+            for(int i = 0; i < treeItems.length; ++i ){
+                String itemName = treeItems[i].getText();
                 String folderName = dirsArray[0];
                 String[] newFolderArray = (String[])null;
                 if (count > 1){
@@ -427,25 +427,25 @@ public class SolroTor_SelectFromNavAction implements IObjectActionDelegate,
                 if(itemName.equals(folderName) ){
                     
                     // refresh this node and continue
-                    tresAfile[i].setExpanded(true);
+                    treeItems[i].setExpanded(true);
                     Object[] resetExpanded = NPViewer.getExpandedElements();
                     for(int s = 0; s < resetExpanded.length; s++){
                         NPViewer.refresh(resetExpanded[s]);
                     }           
                     count--;
-                    fileSelected = getFileOnTree(NPViewer, tresAfile[i].getItems(), newFolderArray, fileName, count); 
+                    fileSelected = getFileOnTree(NPViewer, treeItems[i].getItems(), newFolderArray, fileName, count); 
                     return fileSelected;
                 }
             }
         }else{
-            for(int i = 0; i < tresAfile.length; ++i ){
-                String curFileName = tresAfile[i].getText();
-                int checkPos = tresAfile[i].getText().indexOf(SolroTor_Constants.CHECKED_OUT_TEXT);
+            for(int i = 0; i < treeItems.length; ++i ){
+                String curFileName = treeItems[i].getText();
+                int checkPos = treeItems[i].getText().indexOf(SolroTor_Constants.CHECKED_OUT_TEXT);
                 if(checkPos != -1){
                     curFileName = curFileName.substring(0,checkPos).trim();    
                 }
                 if(curFileName.equals(fileName)){
-                    fileSelected = tresAfile[i];
+                    fileSelected = treeItems[i];
                     break;
                 }
             }  
