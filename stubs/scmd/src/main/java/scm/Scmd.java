@@ -128,9 +128,9 @@ public class Scmd extends UnicastRemoteObject implements Scmd_int
 		host = System.getProperty("java.rmi.server.hostname", "localhost");
 		System.setProperty("java.rmi.server.hostname", host);
 		ScmdData data = new ScmdData(dataFile);
-		Thread socket = new Thread(new ReservationServer(data, SOCKETS.createServerSocket(socketPort)), "scmd-reservations");
-		socket.setDaemon(true);
-		socket.start();
+		Thread reservationThread = new Thread(new ReservationServer(data, SOCKETS.createServerSocket(socketPort)), "scmd-reservations");
+		reservationThread.setDaemon(true);
+		reservationThread.start();
 		Scmd scmd = new Scmd(data, rmiPort, socketPort);
 		Registry registry = LocateRegistry.createRegistry(rmiPort, null, SOCKETS);
 		registry.rebind("scmd", scmd);
