@@ -23,6 +23,7 @@ import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IAdaptable;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.OperationCanceledException;
 import org.eclipse.core.runtime.Path;
@@ -103,7 +104,7 @@ public class SolroTor_ShowIncomingAction implements IObjectActionDelegate {
       }
       final IWorkbenchWindow window = this.wbenchpart.getSite().getWorkbenchWindow();
       if(tmpObjs.size() == 0) {
-        ErrorDialog.openError(window.getShell(),"Unable to Synchronize linked resources", null, new Status(4, "com.solrotor.eclipse.ui", -6, "Linked resources were selected. \nThese resources cannot be mapped to the repository.", null));
+        ErrorDialog.openError(window.getShell(),"Unable to Synchronize linked resources", null, new Status(IStatus.ERROR, "com.solrotor.eclipse.ui", -6, "Linked resources were selected. \nThese resources cannot be mapped to the repository.", null));
         return;
       }
       Object obj = tmpObjs.get(0);

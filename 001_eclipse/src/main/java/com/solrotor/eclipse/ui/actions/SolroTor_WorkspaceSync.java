@@ -45,6 +45,7 @@ import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IAdaptable;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.Status;
@@ -153,7 +154,7 @@ public class SolroTor_WorkspaceSync
     window = this.wbenchpart.getSite().getWorkbenchWindow();
     if (tmpObjs.size() == 0) {
       	ErrorDialog.openError(window.getShell(), "Unable to Synchronize linked resources", null, 
-      			new Status(4, "com.solrotor.eclipse.ui", 
+      			new Status(IStatus.ERROR, "com.solrotor.eclipse.ui", 
       					-6,"Linked resources were selected. \nThese resources cannot be mapped to the repository.", null));
       return;
     }
@@ -199,7 +200,7 @@ public class SolroTor_WorkspaceSync
     {
       this.server = (this.cProject.getPersistentProperty(SolroTor_Constants.SERVER_QUALIFIED_NAME));
       if (!SolroTor_CorePlugin.getServerManager().checkName(this.server)) {
-        ErrorDialog.openError(window.getShell(), "Unable to run the workspace synchronizer", null, new Status(4, "com.solrotor.eclipse.ui", -6, "Server does not exist", null));
+        ErrorDialog.openError(window.getShell(), "Unable to run the workspace synchronizer", null, new Status(IStatus.ERROR, "com.solrotor.eclipse.ui", -6, "Server does not exist", null));
 
         return;
       }
@@ -249,7 +250,7 @@ public class SolroTor_WorkspaceSync
     }
     catch (Throwable e)
     {
-      Status errorStat = new Status(4, 
+      Status errorStat = new Status(IStatus.ERROR, 
         "WorkspaceSync::run", 0, 
         "Exception occurred during initialization: " + e.getMessage(), e);
 
@@ -346,7 +347,7 @@ public class SolroTor_WorkspaceSync
 				if (toDisplay) {
 					MessageDialog.openInformation(this.window.getShell(), "Workspace Synchronization", e.getMessage());
 				} else {
-					Status errorStat = new Status(4, "WorkspaceSync::run", 0, "Exception occurred collecting differences: " + e.getMessage(), e);
+					Status errorStat = new Status(IStatus.ERROR, "WorkspaceSync::run", 0, "Exception occurred collecting differences: " + e.getMessage(), e);
 
 					SolroTor_UIPlugin.logStatus(errorStat);
 					String error = "Workspace synchronizer failed to difference against the repository.\nMessage: " + e.getMessage();
@@ -437,7 +438,7 @@ public class SolroTor_WorkspaceSync
 				if ((user_resp == 0) || (user_resp == -1))
 					return;
 			} catch (Throwable e) {
-				Status errorStat = new Status(4, "WorkspaceSync::run", 0, "Exception occurred processing differences: " + e.getMessage(), e);
+				Status errorStat = new Status(IStatus.ERROR, "WorkspaceSync::run", 0, "Exception occurred processing differences: " + e.getMessage(), e);
 
 				SolroTor_UIPlugin.logStatus(errorStat);
 				String error = "Workspace synchronizer failed processing the differences.\nMessage: " + e.getMessage();
@@ -646,7 +647,7 @@ public class SolroTor_WorkspaceSync
                 String status;
                 if (ifi == null)
                 {
-                  Status tmpStat = new Status(1, 
+                  Status tmpStat = new Status(IStatus.INFO, 
                     "WorkspaceSync::scanWorkspace", 0, 
                     "FindMember for " + localpath + " failed. " + "Treating as incoming new", null);
 
@@ -665,7 +666,7 @@ public class SolroTor_WorkspaceSync
                     status = ifi.getPersistentProperty(SolroTor_Constants.STATUS_QUALIFIED_NAME);
                   }
                   catch (Exception statusError) {
-                    Status tmpStat = new Status(4, 
+                    Status tmpStat = new Status(IStatus.ERROR, 
                       "WorkspaceSync::scanWorkspace", 0, 
                       "Exception caught in retrieving status for " + relpath + ". Treating as incoming new", 
                       statusError);
@@ -713,7 +714,7 @@ public class SolroTor_WorkspaceSync
           }
           catch (Exception te)
           {
-        	  Status tmpStat = new Status(4, 
+        	  Status tmpStat = new Status(IStatus.ERROR, 
               "WorkspaceSync::scanWorkspace", 0, 
               "Exception: " + te.getMessage(), te);
 
@@ -1024,7 +1025,7 @@ public class SolroTor_WorkspaceSync
               }
               catch (Exception e)
               {
-                Status errorStat = new Status(4, 
+                Status errorStat = new Status(IStatus.ERROR, 
                   "WorkspaceSync::addSource", 0, 
                   "Error adding file " + ifi.getProjectRelativePath() + ", exception: " + e.getMessage(), e);
 
@@ -1047,7 +1048,7 @@ public class SolroTor_WorkspaceSync
           e = ((InvocationTargetException)e).getTargetException();
         }
         
-        Status errorStat = new Status(4, 
+        Status errorStat = new Status(IStatus.ERROR, 
           "WorkspaceSync::addSource", 0, 
           "Error adding source, exception: " + e.getMessage(), e);
 
@@ -1122,7 +1123,7 @@ public class SolroTor_WorkspaceSync
                     monitor.worked(1);
                   }
                   else {
-                    Status errorStat = new Status(4, 
+                    Status errorStat = new Status(IStatus.ERROR, 
                       "WorkspaceSync::checkIn", 0, 
                       "Exception occurred checking in file " + ifi.getProjectRelativePath() + ", exception: " + te.getMessage(), te);
 
@@ -1134,7 +1135,7 @@ public class SolroTor_WorkspaceSync
                 }
                 
               } catch (CoreException ce) {
-                Status errorStat = new Status(4, 
+                Status errorStat = new Status(IStatus.ERROR, 
                   "WorkspaceSync::checkIn", 0, 
                   "Core exception occurred checking in file " + ifi.getProjectRelativePath() + ", exception: " + ce.getMessage(), ce);
 
@@ -1157,7 +1158,7 @@ public class SolroTor_WorkspaceSync
           e = ((InvocationTargetException)e).getTargetException();
         }
         
-        Status errorStat = new Status(4, 
+        Status errorStat = new Status(IStatus.ERROR, 
           "WorkspaceSync::checkIn", 0, 
           "Error checking in source, exception: " + e.getMessage(), e);
 
@@ -1378,7 +1379,7 @@ public class SolroTor_WorkspaceSync
     		                  });
     		                monitor.worked(1);
     		              } else {
-    		                Status stat = new Status(4, 
+    		                Status stat = new Status(IStatus.ERROR, 
     		                  "WorkspaceSync::unlock", 0, 
     		                  "Team exception occurred: " + te.getMessage(), te);
 
@@ -1390,7 +1391,7 @@ public class SolroTor_WorkspaceSync
     		            }
     		            catch (CoreException ce)
     		            {
-    		              Status stat = new Status(4, 
+    		              Status stat = new Status(IStatus.ERROR, 
     		                "WorkspaceSync::unlock", 0, 
     		                "Core exception occurred: " + ce.getMessage(), ce);
 
@@ -1406,7 +1407,7 @@ public class SolroTor_WorkspaceSync
     		    }
     		    catch (Throwable e)
     		    {
-    		      Status stat = new Status(4, 
+    		      Status stat = new Status(IStatus.ERROR, 
     		        "WorkspaceSync::unlock", 0, 
     		        "Exception occurred: " + e.getMessage(), e);
 
@@ -1486,7 +1487,7 @@ public class SolroTor_WorkspaceSync
     		            }
     		            catch (CoreException e)
     		            {
-    		              Status stat = new Status(4, 
+    		              Status stat = new Status(IStatus.ERROR, 
     		                "WorkspaceSync::compare", 0, 
     		                "Exception occurred: " + e.getMessage(), e);
 
@@ -1502,7 +1503,7 @@ public class SolroTor_WorkspaceSync
     		    }
     		    catch (Throwable e)
     		    {
-    		      Status stat = new Status(4, 
+    		      Status stat = new Status(IStatus.ERROR, 
     		        "WorkspaceSync::compare", 0, 
     		        "Exception occurred: " + e.getMessage(), e);
 
@@ -1699,7 +1700,7 @@ public class SolroTor_WorkspaceSync
     		                {
     		                  SolroTor_WorkspaceSync.this.cFailureMsgs += ifi.getProjectRelativePath().toString() + " Checkin failed\n" + "Exception: " + te.getMessage() + "\n";
 
-    		                  Status stat = new Status(4, 
+    		                  Status stat = new Status(IStatus.ERROR, 
     		                    "WorkspaceSync::forceLoad", 0, 
     		                    "Exception: " + te.getMessage(), te);
 
@@ -1711,7 +1712,7 @@ public class SolroTor_WorkspaceSync
     		                returnCodeHolder.add(Boolean.FALSE);
     		              }
     		            } catch (Throwable e) {
-    		              Status errorStat = new Status(4, 
+    		              Status errorStat = new Status(IStatus.ERROR, 
     		                "WorkspaceSync::merge", 0, 
     		                "Exception occurred in merge of " + ifi.getProjectRelativePath() + ", exception: " + e.getMessage(), e);
 
@@ -1726,7 +1727,7 @@ public class SolroTor_WorkspaceSync
     		      } );
     		    }
     		    catch (Throwable e) {
-    		      Status stat = new Status(4, 
+    		      Status stat = new Status(IStatus.ERROR, 
     		        "WorkspaceSync::merge(" + forceLoad + ")", 0, 
     		        "Exception occurred: " + e.getMessage(), e);
 
@@ -1845,7 +1846,7 @@ public class SolroTor_WorkspaceSync
     		            }
     		            catch (Exception e)
     		            {
-    		              Status errorStat = new Status(4, 
+    		              Status errorStat = new Status(IStatus.ERROR, 
     		                "WorkspaceSync::delete", 0, 
     		                "Error deleting file " + f.toString() + ", exception: " + e.getMessage(), e);
 
@@ -1867,7 +1868,7 @@ public class SolroTor_WorkspaceSync
     		    }
     		    catch (Exception e)
     		    {
-    		      Status stat = new Status(4, 
+    		      Status stat = new Status(IStatus.ERROR, 
     		        "WorkspaceSync::delete", 0, 
     		        "Exception occurred: " + e.getMessage(), e);
 
@@ -1902,7 +1903,7 @@ public class SolroTor_WorkspaceSync
     		      if (this.cSelectedFiles.size() != 1) {
     		      		ErrorDialog.openError
     		          (this.window.getShell(), "Can only rename one file", 
-    		            "You can only rename/move one file at a time, so that the correct\n" + "connection between the repository and the workspace can be assured.", new Status(4, "com.solrotor.eclipse.ui", 
+    		            "You can only rename/move one file at a time, so that the correct\n" + "connection between the repository and the workspace can be assured.", new Status(IStatus.ERROR, "com.solrotor.eclipse.ui", 
     		            	-6,
     		            	"Can only rename one file", null));
     		        return;
@@ -1915,7 +1916,7 @@ public class SolroTor_WorkspaceSync
       		          (this.window.getShell(), "No files found to rename from", 
    			            "No files were found in the repository which do not already match\n" + 
    			            "to existing files in the Eclipse workspace. Using the workspace\n" +
-   			            "synchronizer, such a file would show up as an \"extract\" entry", new Status(4, "com.solrotor.eclipse.ui", 
+   			            "synchronizer, such a file would show up as an \"extract\" entry", new Status(IStatus.ERROR, "com.solrotor.eclipse.ui", 
       		            	-6,
       		            	"No valid file found", null));
     		        return;
@@ -1976,7 +1977,7 @@ public class SolroTor_WorkspaceSync
     		          {
     		            String errorMsg = "Error moving/renaming file " + selectedFile + ".\n" + "Exception: " + ParseThrowable.tidyExceptionMessage(e.getMessage());
 
-    		            Status errorStat = new Status(4, 
+    		            Status errorStat = new Status(IStatus.ERROR, 
     		              "WorkspaceSync::delete", 0, 
     		              errorMsg, e);
 
@@ -1991,7 +1992,7 @@ public class SolroTor_WorkspaceSync
     		    }
     		    catch (Exception e)
     		    {
-    		      Status stat = new Status(4, 
+    		      Status stat = new Status(IStatus.ERROR, 
     		        "WorkspaceSync::rename", 0, 
     		        "Exception occurred: " + e.getMessage(), e);
 
