@@ -8,6 +8,7 @@ import java.util.Vector;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFileModificationValidator;
+import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.QualifiedName;
@@ -94,7 +95,7 @@ public class SolroTor_ModifySaveHook implements IFileModificationValidator
 							if (checkedOut)
 							{
 								// refresh the file after check-out
-								files[i].refreshLocal(0, null); 
+								files[i].refreshLocal(IResource.DEPTH_ZERO, null); 
 								if (stat.getSeverity() != IStatus.CANCEL)
 									stat = new Status(IStatus.OK, SolroTor_CorePlugin.Plugin_ID, 0, "Checked-Out", null);
 							}
@@ -106,7 +107,7 @@ public class SolroTor_ModifySaveHook implements IFileModificationValidator
 							// Allow user to make edits without having to check out.
 							SolroTor_FileStorage.setReadOnly(files[i], false);
 							files[i].setPersistentProperty(new QualifiedName(SolroTor_CorePlugin.Plugin_ID, "status"), null);
-							files[i].refreshLocal(0, null);
+							files[i].refreshLocal(IResource.DEPTH_ZERO, null);
 							if (stat.getSeverity() != IStatus.CANCEL)
 								stat = new Status(IStatus.OK, SolroTor_CorePlugin.Plugin_ID, 0, "Editable", null);
 						}
@@ -170,7 +171,7 @@ public class SolroTor_ModifySaveHook implements IFileModificationValidator
 						long[] fileTimeStamp = new long[localFiles.length];
 						for (int i = 0; i < localFiles.length; i++)
 						{
-							localFiles[i].refreshLocal(0, null); 	
+							localFiles[i].refreshLocal(IResource.DEPTH_ZERO, null); 	
 							fileTimeStamp[i] = localFiles[i].getModificationStamp();
 						}
 
@@ -183,7 +184,7 @@ public class SolroTor_ModifySaveHook implements IFileModificationValidator
 						{
 							for (int i = 0; i < localFiles.length; i++)
 							{
-								localFiles[i].refreshLocal(0, null); 	
+								localFiles[i].refreshLocal(IResource.DEPTH_ZERO, null); 	
 								localFiles[i].revertModificationStamp(fileTimeStamp[i]);
 							}
 
@@ -204,7 +205,7 @@ public class SolroTor_ModifySaveHook implements IFileModificationValidator
 						{
 							SolroTor_FileStorage.setReadOnly(localFiles[i], false);
 							localFiles[i].setPersistentProperty(new QualifiedName(SolroTor_CorePlugin.Plugin_ID, "status"), null);
-							localFiles[i].refreshLocal(0, null);
+							localFiles[i].refreshLocal(IResource.DEPTH_ZERO, null);
 						}
 						stat = new Status(IStatus.OK, SolroTor_CorePlugin.Plugin_ID, 0, "Editable", null);
 						return stat;

@@ -15,6 +15,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.util.Vector;
 
 import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IAdaptable;
 import org.eclipse.core.runtime.IProgressMonitor;
@@ -222,7 +223,7 @@ public class SolroTor_AddSourceAction implements IObjectActionDelegate
             // Set to readonly in client workspace
             //
             SolroTor_FileStorage.setReadOnly(file, true);
-            file.refreshLocal(0,null);
+            file.refreshLocal(IResource.DEPTH_ZERO,null);
             MessageDialog.openInformation(SolroTor_UIPlugin.getActiveShell(), "Add Source", "File "+file.getName()+" successfully added to repository");
             SolroTor_ServerView sview = (SolroTor_ServerView)SolroTor_UIPlugin.getUIPlugin().getListener("SERVER_VIEW");
             if (sview != null)

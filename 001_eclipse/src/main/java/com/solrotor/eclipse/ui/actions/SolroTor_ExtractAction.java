@@ -13,6 +13,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.util.Vector;
 
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IProgressMonitor;
@@ -317,7 +318,7 @@ public class SolroTor_ExtractAction implements IViewActionDelegate {
                                 IPath root_dir = new Path(root_dir_str);
                                 for (int i=0; i < files.size(); i++) {
                                     if (monitor.isCanceled()) {
-                                        targetProject.refreshLocal(2, new NullProgressMonitor());
+                                        targetProject.refreshLocal(IResource.DEPTH_INFINITE, new NullProgressMonitor());
                                         break;
                                     }
                                     Vector val = (Vector)files.get(i);
@@ -443,7 +444,7 @@ public class SolroTor_ExtractAction implements IViewActionDelegate {
                                      };
                                 });
                                 result = null;
-                                targetProject.refreshLocal(2, new NullProgressMonitor());
+                                targetProject.refreshLocal(IResource.DEPTH_INFINITE, new NullProgressMonitor());
                             } catch (Throwable te) {
                                 throw new InvocationTargetException(te);
                             } finally {

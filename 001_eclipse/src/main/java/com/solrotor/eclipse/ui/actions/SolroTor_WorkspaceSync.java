@@ -396,7 +396,7 @@ public class SolroTor_WorkspaceSync
 						this.cOtherMsgs = "";
 						mergeInvoked = processSelectedFiles(user_resp);
 
-						this.cProject.refreshLocal(2, null);
+						this.cProject.refreshLocal(IResource.DEPTH_INFINITE, null);
 
 						SolroTor_ServerView sv = (SolroTor_ServerView) SolroTor_UIPlugin
 								.getUIPlugin().getListener("SERVER_VIEW");
@@ -911,7 +911,7 @@ public class SolroTor_WorkspaceSync
                   if (monitor.isCanceled()) {
                     SolroTor_WorkspaceSync.this.cFailureMsgs += "Operation cancelled on file: " + fullfile + "\n";
 
-                    SolroTor_WorkspaceSync.this.cProject.refreshLocal(2, new NullProgressMonitor());
+                    SolroTor_WorkspaceSync.this.cProject.refreshLocal(IResource.DEPTH_INFINITE, new NullProgressMonitor());
 
                     break;
                   }
@@ -1358,7 +1358,7 @@ public class SolroTor_WorkspaceSync
     		                          file.setPersistentProperty(SolroTor_Constants.STATUS_QUALIFIED_NAME, null);
 
     		                          SolroTor_FileStorage.setReadOnly(file, true);
-    		                          file.refreshLocal(0, null);
+    		                          file.refreshLocal(IResource.DEPTH_ZERO, null);
 
     		                          SolroTor_Decorator.getDecorator().refresh(file);
     		                        } catch (CoreException ce2) {
@@ -1458,7 +1458,7 @@ public class SolroTor_WorkspaceSync
     		              monitor.subTask("Preparing input ...");
     		              SolroTor_CompareElementStream right = new SolroTor_CompareElementStream(file, name, label);
 
-    		              file.refreshLocal(0, null);
+    		              file.refreshLocal(IResource.DEPTH_ZERO, null);
 
     		              final SolroTor_CompareEditorInput input = new SolroTor_CompareEditorInput(new ResourceNode(file), 
     		                right, 
@@ -1660,7 +1660,7 @@ public class SolroTor_WorkspaceSync
     		                ifi.setPersistentProperty(SolroTor_Constants.STATUS_QUALIFIED_NAME, SolroTor_Constants.CHECKED_OUT_TAG);
 
     		                SolroTor_Decorator.getDecorator().refresh(ifi);
-    		                ifi.refreshLocal(0, null);
+    		                ifi.refreshLocal(IResource.DEPTH_ZERO, null);
     		                SolroTor_WorkspaceSync.this.window.getShell().getDisplay().syncExec(new Runnable()
     		                {
     		                  public void run()
