@@ -414,7 +414,7 @@ public class SolroTor_MoveDeleteHook extends Object implements
         																"\n The refactoring will continue locally.")
         																.append(
         																		"Any changes made will have to be checked-in later.")
-        																		.toString(), 3, buttons,
+        																		.toString(), MessageDialog.QUESTION, buttons,
         																		0);
         								warningDialog.open();
         								action.moveLocal(file, destination, updateFlags,
@@ -450,7 +450,7 @@ public class SolroTor_MoveDeleteHook extends Object implements
         																"\n The refactoring will continue locally.")
         																.append(
         																		"Any changes made will have to be checked-in later.")
-        																		.toString(), 3, buttons,
+        																		.toString(), MessageDialog.QUESTION, buttons,
         																		0);
         								warningDialog.open();
         								action.moveLocal(file, destination, updateFlags,
@@ -498,7 +498,7 @@ public class SolroTor_MoveDeleteHook extends Object implements
         																"\n The refactoring will continue locally.")
         																.append(
         																		"Any changes made will have to be checked-in later.")
-        																		.toString(), 3, buttons,
+        																		.toString(), MessageDialog.QUESTION, buttons,
         																		0);
         								warningDialog.open();
         								action.moveLocal(file, destination, updateFlags,

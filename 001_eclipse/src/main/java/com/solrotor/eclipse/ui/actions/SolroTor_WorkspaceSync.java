@@ -866,7 +866,7 @@ public class SolroTor_WorkspaceSync
           if ((!yes_to_all) && (!no_to_all)) {
             String[] options = { "Yes", "No", "Yes To All", "No To All" };
             MessageDialog dialog = new MessageDialog(this.window.getShell(), "Save File", null, "'" + ifi.getProjectRelativePath() + 
-              "' has been modified. Save changes ?", 3, options, 
+              "' has been modified. Save changes ?", MessageDialog.QUESTION, options, 
               0);
 
             index = dialog.open();
@@ -1200,7 +1200,7 @@ public class SolroTor_WorkspaceSync
             String[] options = { "Checkin", "View Repository Version", "Open with Compare Editor", "Cancel" };
 
             MessageDialog dialog = new MessageDialog(SolroTor_WorkspaceSync.this.window.getShell(), "Checkin/Unlock", null, 
-              "Binary file " + theFile.getName() + " is checked out for concurrent edit.\n" + "It is strongly recommended that you merge the file to avoid overwriting changes made by other users.\n" + "Do you wish to proceed with the checkin ?", 3, options, 
+              "Binary file " + theFile.getName() + " is checked out for concurrent edit.\n" + "It is strongly recommended that you merge the file to avoid overwriting changes made by other users.\n" + "Do you wish to proceed with the checkin ?", MessageDialog.QUESTION, options, 
               0);
 
             int index = dialog.open();
