@@ -38,6 +38,7 @@ import org.eclipse.jface.operation.IRunnableContext;
 import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.jface.window.Window;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.team.core.RepositoryProvider;
@@ -203,7 +204,7 @@ public class SolroTor_CheckoutAction implements IObjectActionDelegate, IViewActi
 					String projectName = null;
 					while (projectName == null || projectName.length() == 0) {
 						int choice = selProject.open();
-						if (choice != 0) return;
+						if (choice != Window.OK) return;
 						projectName = selProject.getSelectedProject();
 						resource = projectResource.get(projectName);
 					} // while

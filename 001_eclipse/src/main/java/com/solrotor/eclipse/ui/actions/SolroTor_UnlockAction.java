@@ -41,6 +41,7 @@ import org.eclipse.jface.operation.IRunnableContext;
 import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.jface.window.Window;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.team.core.RepositoryProvider;
 import org.eclipse.team.core.TeamException;
@@ -267,7 +268,7 @@ public class SolroTor_UnlockAction implements
 						int choice;
 						while(projectName == null || projectName.length() == 0){
 							choice = selProject.open();
-							if(choice != 0) return;
+							if(choice != Window.OK) return;
 							projectName = selProject.getSelectedProject();
 							resource = projectResource.get(projectName);
 						}
