@@ -27,6 +27,7 @@ import org.eclipse.ui.IViewActionDelegate;
 import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.browser.IWebBrowser;
+import org.eclipse.ui.browser.IWorkbenchBrowserSupport;
 
 import scm.eclipse.wrappers.SolroTor_AuthManager;
 import scm.eclipse.wrappers.SolroTor_CRWrapper;
@@ -123,7 +124,7 @@ public class SolroTor_CRReportAction implements IViewActionDelegate
                            monitor.worked(3);
                            try
                            {
-                               IWebBrowser browser = SolroTor_UIPlugin.getUIPlugin().getWorkbench().getBrowserSupport().createBrowser(32, 
+                               IWebBrowser browser = SolroTor_UIPlugin.getUIPlugin().getWorkbench().getBrowserSupport().createBrowser(IWorkbenchBrowserSupport.AS_EDITOR, 
                                    cr.getName(), "CR Report "+cr.getName(), "CR Report "+cr.getName());
                                String temp_output = SolroTor_CRWrapper.runReport(cr.getServer(), args);
                                File tempFile = File.createTempFile("ReportOutput", ".html");
