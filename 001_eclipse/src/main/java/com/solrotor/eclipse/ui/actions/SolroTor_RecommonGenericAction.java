@@ -3,6 +3,7 @@ package com.solrotor.eclipse.ui.actions;
 import com.solrotor.eclipse.core.SolroTor_CorePlugin;
 import com.solrotor.eclipse.core.SolroTor_RepositoryProvider;
 import com.solrotor.eclipse.core.SolroTor_ServerManager;
+import com.solrotor.eclipse.core.containers.SolroTor_Server;
 import com.solrotor.eclipse.core.teamclient.SolroTor_FileRelated;
 import com.solrotor.eclipse.ui.SolroTor_UIPlugin;
 import com.solrotor.eclipse.ui.misc.SolroTor_CompareEditorInput;
@@ -173,7 +174,7 @@ public class SolroTor_RecommonGenericAction implements IObjectActionDelegate{
  *  compare editor ...
  */
 			Vector otherGenericValues=(Vector)values.clone();
-			otherGenericValues.setElementAt(selectedGen,4);
+			otherGenericValues.setElementAt(selectedGen,SolroTor_Server.VEC_GENERIC_INDEX);
 
 			IRunnableContext context=null;
 			
