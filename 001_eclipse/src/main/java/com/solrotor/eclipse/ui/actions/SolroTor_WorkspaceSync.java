@@ -171,11 +171,11 @@ public class SolroTor_WorkspaceSync
 
     
     if ((obj instanceof IProject)) {
-      from_flag = 1;
+      from_flag = FROM_PROJECT;
       this.cProject = (IProject)obj;
     }
     else if ((obj instanceof IFolder)) {
-      from_flag = 2;
+      from_flag = FROM_FOLDER;
       sel_folder = (IFolder)obj;
       this.cProject = sel_folder.getProject();
 
@@ -277,7 +277,7 @@ public class SolroTor_WorkspaceSync
 	    
 	    this.ignoredFiles = 0;
 	    
-	    if (from_flag != 3)
+	    if (from_flag != FROM_FILE)
 	    {
 	      this.cFrom_flag = from_flag;
 	      this.cFolders = folders;
@@ -291,7 +291,7 @@ public class SolroTor_WorkspaceSync
 			boolean mergeInvoked = false;
 			try {
 				if (this.workspaceDiffs.size() != 0) {
-					if (from_flag == 3) {
+					if (from_flag == FROM_FILE) {
 						Iterator wkIter = this.workspaceDiffs.keySet().iterator();
 						while (wkIter.hasNext()) {
 							Integer wk_key = (Integer) wkIter.next();
@@ -308,7 +308,7 @@ public class SolroTor_WorkspaceSync
 					}
 				}
 
-				if (from_flag == 3) {
+				if (from_flag == FROM_FILE) {
 					if (isFiltered(sel_file)) {
 						this.ignoredFiles += 1;
 					} else {
@@ -321,9 +321,9 @@ public class SolroTor_WorkspaceSync
 				if (this.workspaceDiffs.size() == 0) {
 					if (this.ignoredFiles == 0) {
 						String msg = null;
-						if (from_flag == 1) {
+						if (from_flag == FROM_PROJECT) {
 							msg = "Project " + this.cProject.getName() + " does not " + "have any differences under it ";
-						} else if (from_flag == 2) {
+						} else if (from_flag == FROM_FOLDER) {
 							if (folders.size() > 1)
 								msg = "Selected folders do not have any differences.";
 							else {
@@ -360,11 +360,11 @@ public class SolroTor_WorkspaceSync
 			try {
 				int user_resp = -1;
 				SolroTor_ShowWorkSyncDialog wSync = null;
-				if (from_flag == 1)
+				if (from_flag == FROM_PROJECT)
 					wSync = new SolroTor_ShowWorkSyncDialog(SolroTor_UIPlugin.getActiveShell(), this.cProject, this.workspaceDiffs, this.ignoredFiles);
-				else if (from_flag == 2)
+				else if (from_flag == FROM_FOLDER)
 					wSync = new SolroTor_ShowWorkSyncDialog(SolroTor_UIPlugin.getActiveShell(), sel_folder, this.workspaceDiffs, this.ignoredFiles);
-				else if (from_flag == 3)
+				else if (from_flag == FROM_FILE)
 					wSync = new SolroTor_ShowWorkSyncDialog(SolroTor_UIPlugin.getActiveShell(), sel_file, this.workspaceDiffs, this.ignoredFiles);
 				user_resp = wSync.open();
 
@@ -449,7 +449,7 @@ public class SolroTor_WorkspaceSync
 
 			if ((numFilesSelected == this.diffCount) || (mergeInvoked))
 				break;
-			if (from_flag == 3) {
+			if (from_flag == FROM_FILE) {
 				from_flag = this.cFrom_flag;
 				folders = this.cFolders;
 				sel_folder = this.cSelectedFolder;
@@ -502,9 +502,9 @@ public class SolroTor_WorkspaceSync
         true, 
         new IRunnableWithProgress() {
         public void run(IProgressMonitor monitor) throws InvocationTargetException {
-          try { if (localFrom == 1)
+          try { if (localFrom == FROM_PROJECT)
               monitor.beginTask("Examining project ... please standby ", 5);
-            else if (localFrom == 2) {
+            else if (localFrom == FROM_FOLDER) {
               if (localFolders.size() > 1)
                 monitor.beginTask("Examining " + localFolders.size() + " folders ... please standby ", 5);
               else
@@ -514,11 +514,11 @@ public class SolroTor_WorkspaceSync
               ("Looking for outgoing files .... ");
             monitor.worked(1);
             
-            if (localFrom == 1) {
+            if (localFrom == FROM_PROJECT) {
               SolroTor_WorkspaceSync.this.checkMembers(SolroTor_WorkspaceSync.this.cProject, new SubProgressMonitor(monitor, 2));
             }
             else {
-              if (localFrom == 2) {
+              if (localFrom == FROM_FOLDER) {
                 if (localFolders.size() > 1) {
                   for (int i = 0; i < localFolders.size(); i++) {
                     IFolder folder = (IFolder)localFolders.elementAt(i);
@@ -547,9 +547,9 @@ public class SolroTor_WorkspaceSync
             Vector repositoryFiles = new Vector();
             IPath temp = null;
             Vector res;
-            if (localFrom == 1)
+            if (localFrom == FROM_PROJECT)
               temp = SolroTor_WorkspaceSync.this.cProject.getLocation();
-            else if (localFrom == 2) {
+            else if (localFrom == FROM_FOLDER) {
               IFolder folder = (IFolder)localFolders.elementAt(0);
 
               temp = folder.getLocation();
@@ -587,7 +587,7 @@ public class SolroTor_WorkspaceSync
                 }
                 repositoryFiles.addAll(res);
               }
-              if ((localFrom != 2) || (localFolders.size() <= 1))
+              if ((localFrom != FROM_FOLDER) || (localFolders.size() <= 1))
               {
                 monitor.worked(100);
                 break;
@@ -1567,7 +1567,7 @@ public class SolroTor_WorkspaceSync
     		        SolroTor_UIPlugin.getActivePage().removePartListener(partList);
     		      }
     		      if (restart)
-    		        scanAndPresent(3, null, null, iFile);
+    		        scanAndPresent(FROM_FILE, null, null, iFile);
     		    }
     		    catch (Exception e)
     		    {
