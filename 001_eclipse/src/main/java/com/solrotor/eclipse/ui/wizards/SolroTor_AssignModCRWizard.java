@@ -94,13 +94,13 @@ public class SolroTor_AssignModCRWizard extends Wizard{
 					SolroTor_CRWrapper.saveCRAttributes(server, cr.getName(), cr.getNumber(), cr.getAttributes(), newAttributes);
 					modifiedAtts = true;
 				}
-				if(crAction == 0) {
+				if(crAction == SolroTor_AssignModCRPage.CRASSIGN) {
 					// ok..  lets do the assign thing.					
 					SolroTor_CRWrapper.assignCR(server, cr.getName(), cr.getNumber(), page.getToUser(), page.getToPhase(), page.getModInfo());
 					message = message+"The CR has been succesfully assigned to user "+page.getToUser()+" phase: "+page
 					.getToPhase()+".";
 					title = title + " Assigned";
-				} else if  (crAction == 1) {
+				} else if  (crAction == SolroTor_AssignModCRPage.CRPROGRESS) {
 					//CR is being progressed
 					SolroTor_CRWrapper.progressCR(server, cr.getName(), cr.getNumber(), page.getModInfo());
 					message = message + " CR has been progressed succesfully!";
