@@ -36,6 +36,7 @@ import scm.persistent.Release_p;
 import scm.persistent.VersionedFile_p;
 import scm.transport.ChangeRequest_d;
 import scm.transport.CRNumDef_d;
+import scm.transport.FileDescriptor_d;
 import scm.transport.Pref_d;
 import scm.transport.Reservation_d;
 import scm.transport.SourceTree_dFactory;
@@ -357,7 +358,7 @@ public class ScmdData
 		byte[] old = cContents.get(file);
 		Vector deletes = new Vector();
 		Vector inserts = new Vector();
-		if (file.getFileType() == 0)
+		if (file.getFileType() == FileDescriptor_d.FILE_TYPE_TEXT)
 		{
 			// a text version is its difference to the one before; what is kept is what Diff rebuilds
 			new Diff((old == null) ? new byte[0] : old, data, cCharSet, deletes, inserts);
@@ -371,7 +372,7 @@ public class ScmdData
 		}
 		file.checkIn(version, crc(data, file.getFileType()), user, now(), cr);
 		VersionedFile_p stored = new VersionedFile_p(file, deletes, inserts);
-		if (file.getFileType() == 1)
+		if (file.getFileType() == FileDescriptor_d.FILE_TYPE_BINARY)
 			cContents.put(stored, data);
 		cContents.put(file, data);
 	}
@@ -400,7 +401,7 @@ public class ScmdData
 		for (int i = 0; i < versions.size(); i++)
 		{
 			VersionedFile_p v = (VersionedFile_p)versions.get(i);
-			if (file.getFileType() == 1)
+			if (file.getFileType() == FileDescriptor_d.FILE_TYPE_BINARY)
 			{
 				data = cContents.get(v);
 			}
@@ -450,7 +451,7 @@ public class ScmdData
 		byte[] data = (reservation == null) ? null : cUploads.remove(reservation.getRequestID());
 		if (data == null)
 			throw new RemoteException("No file content was received for this request");
-		if (fileType == 1 && isGzip(data))
+		if (fileType == FileDescriptor_d.FILE_TYPE_BINARY && isGzip(data))
 		{
 			GZIPInputStream in = new GZIPInputStream(new ByteArrayInputStream(data));
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -472,7 +473,7 @@ public class ScmdData
 	{
 		Download download = new Download();
 		download.cData = data;
-		download.cBinary = (fileType == 1);
+		download.cBinary = (fileType == FileDescriptor_d.FILE_TYPE_BINARY);
 		Reservation_d reservation = new Reservation_d();
 		cDownloads.put(reservation.getRequestID(), download);
 		return reservation;
