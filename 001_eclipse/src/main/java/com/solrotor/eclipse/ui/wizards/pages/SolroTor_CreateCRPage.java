@@ -341,7 +341,7 @@ extends WizardPage {
 			// Recompute the valid CR phases
 			Vector phases = SolroTor_CrRelated.getValidPhasesVector(
 					server,  // Server vector
-					"START", // This is just for new CR
+					SolroTor_CrRelated.START_PHASE, // This is just for new CR
 					attribs, // The attributes with their selected value
 					true);
 			if ((phases == null) || (phases.isEmpty()))

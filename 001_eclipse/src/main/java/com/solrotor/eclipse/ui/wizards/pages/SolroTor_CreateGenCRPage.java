@@ -491,7 +491,7 @@ public class SolroTor_CreateGenCRPage extends WizardPage {
 		h.put(name,val);
 	    }
 	    Vector ret = SolroTor_CrRelated.getValidPhasesVector
-		(server,"START",h,false); //$NON-NLS-1$
+		(server,SolroTor_CrRelated.START_PHASE,h,false); //$NON-NLS-1$
 	    if (ret == null || ret.isEmpty()) {
 		targetPhases.removeAll();
 		isAssignSet = false;
