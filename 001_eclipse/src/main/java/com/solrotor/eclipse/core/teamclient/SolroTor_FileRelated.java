@@ -940,7 +940,7 @@ public class SolroTor_FileRelated
 			String type = "";
 			if(SolroTor_FileWrapper.isBinary(fullpath))
 			{
-				type = "BINARY";
+				type = SolroTor_FileWrapper.FILE_TYPE_BINARY;
 			}
 			String crc = SolroTor_FileWrapper.getCRC(fullpath, type);
 

@@ -385,7 +385,7 @@ public class SolroTor_ShowOutOfSyncAction implements
                                     .getCRC(test
                                         .getCanonicalPath(),
                                         type);
-                                if (type.equals("BINARY")
+                                if (type.equals(SolroTor_FileWrapper.FILE_TYPE_BINARY)
                                     && !fileCRC
                                         .equals(repCRC)) {
                                     fileCRC = SolroTor_FileWrapper
