@@ -13,6 +13,7 @@ import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.QualifiedName;
 import org.eclipse.core.runtime.Status;
+import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
@@ -80,7 +81,7 @@ public class SolroTor_ModifySaveHook implements IFileModificationValidator
 					{
 						MessageDialog checkOutDialog = new MessageDialog(sh,
 								"Unable to edit file",
-								MessageDialog.getImage("dialog_messasge_info_image"),
+								MessageDialog.getImage(Dialog.DLG_IMG_MESSAGE_INFO),
 								"File " + files[i].getName() + " is not Checked-Out.\n"+
 								"Would you like to Check-Out the file?",
 								MessageDialog.QUESTION, buttons, 0);
@@ -150,7 +151,7 @@ public class SolroTor_ModifySaveHook implements IFileModificationValidator
 					if (localFiles.length == 1) 
 						checkOutDialog = new MessageDialog(sh,
 								"Confirm to refactor file",
-								MessageDialog.getImage("dialog_messasge_info_image"),
+								MessageDialog.getImage(Dialog.DLG_IMG_MESSAGE_INFO),
 								"Refactor/Move/Rename operation is requesting to edit file "
 								+fileNames+", but it is not checked-out.\n"+
 								"Would you like to check-out the file ?",
@@ -158,7 +159,7 @@ public class SolroTor_ModifySaveHook implements IFileModificationValidator
 					else
 						checkOutDialog = new MessageDialog(sh,
 								"Confirm to refactor files",
-								MessageDialog.getImage("dialog_messasge_info_image"),
+								MessageDialog.getImage(Dialog.DLG_IMG_MESSAGE_INFO),
 								"Refactor/Move/Rename operation is requesting to edit the following files -\n("
 								+ fileNames +") however they are not checked-out.\n"+
 								"Would you like to check-out the files ?",

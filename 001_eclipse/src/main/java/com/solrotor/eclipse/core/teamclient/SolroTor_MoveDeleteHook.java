@@ -21,6 +21,7 @@ import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.QualifiedName;
 import org.eclipse.core.runtime.Status;
+import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.swt.widgets.Display;
@@ -408,7 +409,7 @@ public class SolroTor_MoveDeleteHook extends Object implements
         								String[] buttons = { "OK" };
         								//move the file in the local file system only and inform the user 
         								MessageDialog warningDialog = new MessageDialog(shell, "File Move/Rename",
-        										MessageDialog.getImage("dialog_messasge_info_image"), new StringBuffer(
+        										MessageDialog.getImage(Dialog.DLG_IMG_MESSAGE_INFO), new StringBuffer(
         												"File ").append(file.getName()).append(
         														" has been edited locally.").append(
         																"\n The refactoring will continue locally.")
@@ -444,7 +445,7 @@ public class SolroTor_MoveDeleteHook extends Object implements
         								String[] buttons = { "OK" };
         								//move the file in the local file system only and inform the user 
         								MessageDialog warningDialog = new MessageDialog(shell, "File Move/Rename",
-        										MessageDialog.getImage("dialog_messasge_info_image"), new StringBuffer(
+        										MessageDialog.getImage(Dialog.DLG_IMG_MESSAGE_INFO), new StringBuffer(
         												"File ").append(file.getName()).append(
         														" has been edited locally.").append(
         																"\n The refactoring will continue locally.")
@@ -492,7 +493,7 @@ public class SolroTor_MoveDeleteHook extends Object implements
         								String[] buttons = { "OK" };
         								//move the file in the local file system only and inform the user 
         								MessageDialog warningDialog = new MessageDialog(shell, "File Move/Rename",
-        										MessageDialog.getImage("dialog_messasge_info_image"), new StringBuffer(
+        										MessageDialog.getImage(Dialog.DLG_IMG_MESSAGE_INFO), new StringBuffer(
         												"File ").append(file.getName()).append(
         														" has been edited locally.").append(
         																"\n The refactoring will continue locally.")

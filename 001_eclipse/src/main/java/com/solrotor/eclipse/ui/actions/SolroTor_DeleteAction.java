@@ -18,6 +18,7 @@ import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.QualifiedName;
+import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.wizard.WizardDialog;
@@ -89,7 +90,7 @@ public class SolroTor_DeleteAction
           {
               "Login", "Delete Locally Only"
           };
-          MessageDialog loginToDeleteDialog = new MessageDialog(shell, "Delete resource " + resource.getName(), MessageDialog.getImage("dialog_messasge_info_image"), "Would you like to delete " + resource.getName() + " from the repository as well?\n" + "If so you would need to login.", MessageDialog.QUESTION, buttons, 0);
+          MessageDialog loginToDeleteDialog = new MessageDialog(shell, "Delete resource " + resource.getName(), MessageDialog.getImage(Dialog.DLG_IMG_MESSAGE_INFO), "Would you like to delete " + resource.getName() + " from the repository as well?\n" + "If so you would need to login.", MessageDialog.QUESTION, buttons, 0);
 
           int choice = loginToDeleteDialog.open();
 

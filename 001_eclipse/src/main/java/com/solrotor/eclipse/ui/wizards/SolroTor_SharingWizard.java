@@ -15,6 +15,7 @@ import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.QualifiedName;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.SubProgressMonitor;
+import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.dialogs.ErrorDialog;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.operation.IRunnableWithProgress;
@@ -91,7 +92,7 @@ public class SolroTor_SharingWizard
 			String[] buttons = {"< Back",	"Continue"};
 			MessageDialog confirmRL = new MessageDialog(getContainer().getShell(),
 														"Relative Location",
-														MessageDialog.getImage("dialog_messasge_info_image"),
+														MessageDialog.getImage(Dialog.DLG_IMG_MESSAGE_INFO),
 														"Relative location is blank.  This means your local project is the same as the SolroTor repository project.\n\nIf this is correct hit Continue.",
 														MessageDialog.QUESTION,
 														buttons,

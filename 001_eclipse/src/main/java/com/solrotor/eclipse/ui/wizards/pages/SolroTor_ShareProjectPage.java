@@ -6,6 +6,7 @@ import com.solrotor.eclipse.ui.SolroTor_UIPlugin;
 
 import java.io.File;
 
+import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.ColumnWeightData;
 import org.eclipse.jface.viewers.ISelectionChangedListener;
@@ -111,7 +112,7 @@ public class SolroTor_ShareProjectPage extends WizardPage {
 		String[] buttons = {"Ok"}; 
 		MessageDialog helpDialog = new MessageDialog(getShell(),
 				"Relative Location",
-				MessageDialog.getImage("dialog_messasge_info_image"),
+				MessageDialog.getImage(Dialog.DLG_IMG_MESSAGE_INFO),
 				new StringBuffer("If your local project is the same as the SolroTor repository project root no relative location needs to be defined (leave blank).  If the your project is a directory within the SolroTor project root specify the appropiate location with respect to the root.\n\n").append("For example if your directory location in the repository is project").append(File.separator).append("dirX").append(File.separator).append("subDirX the relative location ").append("would be dirX\\subDirX.  Where subDirX is your local project name.").toString(),
 				MessageDialog.INFORMATION,
 				buttons,
