@@ -721,8 +721,8 @@ public class SolroTor_FileWrapper
             user = (User_int) loginSession.get(1);
 
             // See if we have a session for the project cached
-            String cr = (String) userInfo.get(3);
-            projectServer = userServer + ":" + cr;
+            String project = (String) userInfo.get(3);
+            projectServer = userServer + ":" + project;
 
             // If project not in cache, add it
             if (!SolroTor_AuthManager.isProjectCached(projectServer))
@@ -747,11 +747,11 @@ public class SolroTor_FileWrapper
             String initGen = (String) userInfo.get(4);
 
             FileDescriptor_d fileDesc = new FileDescriptor_d(filePath, SCMFileMgmt.getDirectoryElements(generic), initGen,
-                    cr);
+                    project);
 
             // Get recommon file descriptor
             FileDescriptor_d fileDescRecommon = new FileDescriptor_d(filePath, SCMFileMgmt.getDirectoryElements(generic),
-                    recommonGen, cr);
+                    recommonGen, project);
 
             // Get the file objects in both generics
             File_int fileInit = projectObj.getFile(fileDesc);
