@@ -1749,7 +1749,7 @@ public class SolroTor_FileWrapper
 
     // Soft delete a file from the repository
     // ---------------------------------------------------------------------------
-    public static void deleteFile(Vector userInfo, String pathDel, String fileDel, String initialGen, int lockType)
+    public static void deleteFile(Vector userInfo, String pathDel, String fileDel, String crId, int lockType)
             throws Exception
     {
         // Variables
@@ -1865,12 +1865,12 @@ public class SolroTor_FileWrapper
             }
 
             // Perform delete
-            fileInfo.softDelete(generic, initialGen, deleteFlag);
+            fileInfo.softDelete(generic, crId, deleteFlag);
 
             // Write CR annotation
             note = "SOFT DELETE: File <" + fileDescDel.getPathAndName() + "> " +
                     "soft deleted by user <" + userName + ">";
-            crScm.addCRNote(projectPrefix, ((Project_int)projectInt).getCRNumberFromString(initialGen), userName, note, false);
+            crScm.addCRNote(projectPrefix, ((Project_int)projectInt).getCRNumberFromString(crId), userName, note, false);
 
         } catch (Exception e)
         {
@@ -1881,7 +1881,7 @@ public class SolroTor_FileWrapper
 
     // Soft delete a folder from the repository
     // ---------------------------------------------------------------------------
-    public static void deleteFolder(Vector userInfo, String folderDel, String initialGen, int deleteLevel) throws Exception
+    public static void deleteFolder(Vector userInfo, String folderDel, String crId, int deleteLevel) throws Exception
     {
         // Variables
         Scmd_int scmd;
@@ -1960,11 +1960,11 @@ public class SolroTor_FileWrapper
 
             // Perform delete; the level is always 17, deleteLevel is not used
             projectInt.deleteDirectory(SCMFileMgmt.getDirectoryElements(folderDel),
-                    generic, initialGen, 17);
+                    generic, crId, 17);
 
             // Write CR annotation
             note = "SOFT DELETE: Directory " + "\"" + folderDel + "\" soft deleted by user <" + userName + ">";
-            crScm.addCRNote(projectPrefix, projectInt.getCRNumberFromString(initialGen), userName, note, false);
+            crScm.addCRNote(projectPrefix, projectInt.getCRNumberFromString(crId), userName, note, false);
         } catch (Exception e)
         {
             throw e;
@@ -1975,7 +1975,7 @@ public class SolroTor_FileWrapper
     // Move file from one path and filename location to another
     // ---------------------------------------------------------------------------
     public static void moveFile(Vector userInfo, String oldPath, String newPath, String oldFileName, String newFileName,
-            String initialGen) throws Exception
+            String crId) throws Exception
     {
         // Variables
         Scmd_int scmd;
@@ -2052,7 +2052,7 @@ public class SolroTor_FileWrapper
                     generic, projectPrefix));
 
             // Move and rename the file
-            fileObj.moveAndRename(SCMFileMgmt.getDirectoryElements(newPath), initialGen, false, newFileAbsName);
+            fileObj.moveAndRename(SCMFileMgmt.getDirectoryElements(newPath), crId, false, newFileAbsName);
 
             // Verify if path has changed
             separator = File.separator;
@@ -2069,7 +2069,7 @@ public class SolroTor_FileWrapper
             }
 
             // Write CR annotation
-            crScm.addCRNote(projectPrefix, projectObj.getCRNumberFromString(initialGen), userName, note, false);
+            crScm.addCRNote(projectPrefix, projectObj.getCRNumberFromString(crId), userName, note, false);
 
         } catch (Exception e)
         {
