@@ -131,14 +131,14 @@ public class SolroTor_FileWrapper
 
     // Checkout File
     // -----------------------------------------------------------------------
-    public static void checkoutFile(Vector userInfo, String generic, String filePath, String crId, int lockType) throws Exception
+    public static void checkoutFile(Vector userInfo, String folderPath, String filePath, String crId, int lockType) throws Exception
     {
-        checkoutFile(userInfo, generic, filePath, crId, lockType, false);
+        checkoutFile(userInfo, folderPath, filePath, crId, lockType, false);
     }
 
     // Checkout File
     // -----------------------------------------------------------------------
-    public static void checkoutFile(Vector userInfo, String generic, String filePath, String crId, int lockType,
+    public static void checkoutFile(Vector userInfo, String folderPath, String filePath, String crId, int lockType,
             boolean forRecommon) throws Exception
     {
         // Variables
@@ -232,7 +232,7 @@ public class SolroTor_FileWrapper
                 throw new Exception("File " + fileName + " is writable and cannot be checked out");
 
             // Get the file interface object
-            fileDesc = new FileDescriptor_d(fileName, SCMFileMgmt.getDirectoryElements(generic),
+            fileDesc = new FileDescriptor_d(fileName, SCMFileMgmt.getDirectoryElements(folderPath),
                     (String) userInfo.get(4), (String) userInfo.get(3));
 
             // Get the file object
@@ -322,7 +322,7 @@ public class SolroTor_FileWrapper
 
     // Check in a file
     // ---------------------------------------------------------------------------
-    public static void checkinFile(Vector userInfo, String generic, String filePath) throws Exception
+    public static void checkinFile(Vector userInfo, String folderPath, String filePath) throws Exception
     {
         // Variables
         Scmd_int scmd = null;
@@ -386,7 +386,7 @@ public class SolroTor_FileWrapper
             filePath = localFile.getName();
 
             // Get the file interface object
-            FileDescriptor_d fileDesc = new FileDescriptor_d(filePath, SCMFileMgmt.getDirectoryElements(generic),
+            FileDescriptor_d fileDesc = new FileDescriptor_d(filePath, SCMFileMgmt.getDirectoryElements(folderPath),
                     (String) userInfo.get(4), (String) userInfo.get(3));
 
             // Get the file object
@@ -495,7 +495,7 @@ public class SolroTor_FileWrapper
 
         } catch(DoesNotExistException e)
         {
-            throw new Exception("File: " + generic + File.separator + filePath + " does not exist in the repository to check-in, did you mean to use \"Add Source\" instead ?", e);
+            throw new Exception("File: " + folderPath + File.separator + filePath + " does not exist in the repository to check-in, did you mean to use \"Add Source\" instead ?", e);
         }
         catch (Exception e)
         {
@@ -505,7 +505,7 @@ public class SolroTor_FileWrapper
 
     // Check in concurrent file
     // ---------------------------------------------------------------------------
-    public static void checkinConcurrent(Vector userInfo, String generic, String filePath) throws Exception
+    public static void checkinConcurrent(Vector userInfo, String folderPath, String filePath) throws Exception
     {
         // Variables
         Scmd_int scmd = null;
@@ -569,7 +569,7 @@ public class SolroTor_FileWrapper
             filePath = localFile.getName();
 
             // Get the file interface object
-            FileDescriptor_d fileDesc = new FileDescriptor_d(filePath, SCMFileMgmt.getDirectoryElements(generic),
+            FileDescriptor_d fileDesc = new FileDescriptor_d(filePath, SCMFileMgmt.getDirectoryElements(folderPath),
                     (String) userInfo.get(4), (String) userInfo.get(3));
 
             // Get the file object
@@ -677,7 +677,7 @@ public class SolroTor_FileWrapper
 
     // Check in a file into its generic and recommon it with another generic
     // ---------------------------------------------------------------------------
-    public static void checkinRecommon(Vector userInfo, String generic, String filePath, String recommonGen) throws Exception
+    public static void checkinRecommon(Vector userInfo, String folderPath, String filePath, String recommonGen) throws Exception
     {
         // Variables
         Scmd_int scmd = null;
@@ -746,11 +746,11 @@ public class SolroTor_FileWrapper
             // Get the file interface object
             String initGen = (String) userInfo.get(4);
 
-            FileDescriptor_d fileDesc = new FileDescriptor_d(filePath, SCMFileMgmt.getDirectoryElements(generic), initGen,
+            FileDescriptor_d fileDesc = new FileDescriptor_d(filePath, SCMFileMgmt.getDirectoryElements(folderPath), initGen,
                     project);
 
             // Get recommon file descriptor
-            FileDescriptor_d fileDescRecommon = new FileDescriptor_d(filePath, SCMFileMgmt.getDirectoryElements(generic),
+            FileDescriptor_d fileDescRecommon = new FileDescriptor_d(filePath, SCMFileMgmt.getDirectoryElements(folderPath),
                     recommonGen, project);
 
             // Get the file objects in both generics
@@ -870,7 +870,7 @@ public class SolroTor_FileWrapper
 
     // Writefile - creates a writable copy in the client system
     // ---------------------------------------------------------------------------
-    public static void writeFile(Vector userInfo, String gen, String filePath) throws Exception
+    public static void writeFile(Vector userInfo, String folderPath, String filePath) throws Exception
     {
         // Variables
         Scmd_int scmd = null;
@@ -954,7 +954,7 @@ public class SolroTor_FileWrapper
                 throw new Exception("File " + fileName + " is writable and cannot be checked out");
 
             // Get the file interface object
-            fileDesc = new FileDescriptor_d(fileName, SCMFileMgmt.getDirectoryElements(gen), (String) userInfo
+            fileDesc = new FileDescriptor_d(fileName, SCMFileMgmt.getDirectoryElements(folderPath), (String) userInfo
                     .get(4), (String) userInfo.get(3));
 
             // GET PROXY INFO
@@ -1007,7 +1007,7 @@ public class SolroTor_FileWrapper
 
     // Replace the local file with the latest or a given version from the repository
     // -----------------------------------------------------------------------------
-    public static void replacewithFile(Vector userInfo, String generic, String filePath, String version) throws Exception
+    public static void replacewithFile(Vector userInfo, String folderPath, String filePath, String version) throws Exception
     {
         // Variables
         Scmd_int scmd = null;
@@ -1078,7 +1078,7 @@ public class SolroTor_FileWrapper
                 throw new Exception("User <" + (String) userInfo.get(2) + ">" + " does not have permissions to extract files");
 
             // Get the file interface object
-            fileDesc = new FileDescriptor_d(fileName, SCMFileMgmt.getDirectoryElements(generic), (String) userInfo
+            fileDesc = new FileDescriptor_d(fileName, SCMFileMgmt.getDirectoryElements(folderPath), (String) userInfo
                     .get(4), (String) userInfo.get(3));
 
             // GET PROXY INFO
@@ -1134,7 +1134,7 @@ public class SolroTor_FileWrapper
 
     // Get the version list of the file from the passed in filePath
     // -----------------------------------------------------------------------------
-    public static Vector getFileVersions(Vector userInfo, String generic, String filePath) throws Exception
+    public static Vector getFileVersions(Vector userInfo, String folderPath, String filePath) throws Exception
     {
         // Variables
         Scmd_int scmd = null;
@@ -1200,7 +1200,7 @@ public class SolroTor_FileWrapper
                 throw new Exception("User <" + (String) userInfo.get(2) + ">" + " does not have permissions to extract files");
 
             // Get the file interface object
-            fileDesc = new FileDescriptor_d(fileName, SCMFileMgmt.getDirectoryElements(generic), (String) userInfo
+            fileDesc = new FileDescriptor_d(fileName, SCMFileMgmt.getDirectoryElements(folderPath), (String) userInfo
                     .get(4), (String) userInfo.get(3));
 
             // Get all versions of the file in its generic
@@ -1213,7 +1213,7 @@ public class SolroTor_FileWrapper
 
     // Show relative generics based off of current user
     // -----------------------------------------------------------------------------
-    public static Vector getFileRecommonGenerics(Vector userInfo, String generic, String filePath) throws Exception
+    public static Vector getFileRecommonGenerics(Vector userInfo, String folderPath, String filePath) throws Exception
     {
         // Variables
         Scmd_int scmd = null;
@@ -1283,7 +1283,7 @@ public class SolroTor_FileWrapper
                 throw new Exception("User <" + (String) userInfo.get(2) + ">" + " does not have permissions to extract files");
 
             // Get the file interface object
-            fileDesc = new FileDescriptor_d(fileName, SCMFileMgmt.getDirectoryElements(generic), (String) userInfo
+            fileDesc = new FileDescriptor_d(fileName, SCMFileMgmt.getDirectoryElements(folderPath), (String) userInfo
                     .get(4), (String) userInfo.get(3));
 
             file = projectObj.getFile(fileDesc);
@@ -1307,7 +1307,7 @@ public class SolroTor_FileWrapper
 
     // Write a temp file, and set it to readonly
     // ---------------------------------------------------------------------------
-    public static Vector createTempFile(Vector userInfo, String generic, String fileName, String version) throws Exception
+    public static Vector createTempFile(Vector userInfo, String folderPath, String fileName, String version) throws Exception
     {
         // Variables
         Scmd_int scmd = null;
@@ -1376,7 +1376,7 @@ public class SolroTor_FileWrapper
                 throw new Exception("User <" + (String) userInfo.get(2) + ">" + " does not have permissions to extract files");
 
             // Get the file interface object
-            fileDesc = new FileDescriptor_d(fileName, SCMFileMgmt.getDirectoryElements(generic), (String) userInfo
+            fileDesc = new FileDescriptor_d(fileName, SCMFileMgmt.getDirectoryElements(folderPath), (String) userInfo
                     .get(4), (String) userInfo.get(3));
 
             // GET PROXY INFO
@@ -1450,7 +1450,7 @@ public class SolroTor_FileWrapper
 
     // Add a source file
     // ---------------------------------------------------------------------------
-    public static void addSource(Vector userInfo, String generic, String filePath, String cr, Vector props) throws Exception
+    public static void addSource(Vector userInfo, String folderPath, String filePath, String cr, Vector props) throws Exception
     {
         // Variables
         Scmd_int scmd = null;
@@ -1513,7 +1513,7 @@ public class SolroTor_FileWrapper
             String fileName = localFile.getName();
 
             // File descriptor
-            FileDescriptor_d fileDescAdd = new FileDescriptor_d(fileName, SCMFileMgmt.getDirectoryElements(generic),
+            FileDescriptor_d fileDescAdd = new FileDescriptor_d(fileName, SCMFileMgmt.getDirectoryElements(folderPath),
                     (String) userInfo.get(4), (String) userInfo.get(3));
 
             // If file exists, cannot add to repository
@@ -1583,7 +1583,7 @@ public class SolroTor_FileWrapper
             if (!perms.IsAddNewFilesSet())
                 throw new Exception("Sorry ... User does not have permissions to add new files");
 
-            if (!projectObj.addSource((String) userInfo.get(4), SCMFileMgmt.getDirectoryElements(generic), fileName, serverReservation,
+            if (!projectObj.addSource((String) userInfo.get(4), SCMFileMgmt.getDirectoryElements(folderPath), fileName, serverReservation,
                     fileType, null, cr, props))
                 throw new Exception("Unable to add file to repository");
 
@@ -1598,7 +1598,7 @@ public class SolroTor_FileWrapper
 
     // Checks whether the file can be added, without actually adding the file
     // ---------------------------------------------------------------------------
-    public static boolean isFileForAdd(Vector userInfo, String generic, String filePath) throws Exception
+    public static boolean isFileForAdd(Vector userInfo, String folderPath, String filePath) throws Exception
     {
         // Variables
         Scmd_int scmd = null;
@@ -1657,7 +1657,7 @@ public class SolroTor_FileWrapper
             String fileName = localFile.getName();
 
             // File descriptor
-            FileDescriptor_d fileDescAdd = new FileDescriptor_d(fileName, SCMFileMgmt.getDirectoryElements(generic),
+            FileDescriptor_d fileDescAdd = new FileDescriptor_d(fileName, SCMFileMgmt.getDirectoryElements(folderPath),
                     (String) userInfo.get(4), (String) userInfo.get(3));
 
             // If file exists and is not soft-deleted, cannot add to repository
