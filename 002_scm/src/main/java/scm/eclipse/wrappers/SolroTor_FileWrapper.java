@@ -1518,7 +1518,7 @@ public class SolroTor_FileWrapper
 
             // If file exists, cannot add to repository
             boolean canAdd;
-            boolean negativeGeneric = false;
+            boolean isSoftDeleted = false;
 
             try
             {
@@ -1532,7 +1532,7 @@ public class SolroTor_FileWrapper
                 {
                     // File exists but is soft-deleted
                     canAdd = true;
-                    negativeGeneric = true;
+                    isSoftDeleted = true;
                 } else
                     canAdd = false;
             } 
@@ -1556,7 +1556,7 @@ public class SolroTor_FileWrapper
                 }
             }
 
-            if (negativeGeneric)
+            if (isSoftDeleted)
             {
                 throw new Exception("Cannot add file " + fileName + ", it already exists in the repository but is" +
                         " soft-deleted.\n" +
