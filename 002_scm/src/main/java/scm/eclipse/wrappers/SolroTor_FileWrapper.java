@@ -2087,7 +2087,7 @@ public class SolroTor_FileWrapper
         String generic;
         String userServer;
         String projectServer;
-        String crUserPrefix;
+        String project;
 
         // Open up session to get access to objects
         Vector loginSession = null;
@@ -2098,7 +2098,7 @@ public class SolroTor_FileWrapper
             // Get the user, current generic and build the user@host credentials
             userName = (String) userInfo.get(2) + "@";
             generic = (String) userInfo.get(4);
-            crUserPrefix = (String) userInfo.get(3);
+            project = (String) userInfo.get(3);
 
             userServer = userName + (String) userInfo.get(0) + ":" + (String) userInfo.get(1);
 
@@ -2119,7 +2119,7 @@ public class SolroTor_FileWrapper
             User_int userInt = (User_int) loginSession.get(1);
 
             // See if we have a session for the project cached
-            projectServer = userServer + ":" + crUserPrefix;
+            projectServer = userServer + ":" + project;
 
             // If project not in cache, add it
             if (!SolroTor_AuthManager.isProjectCached(projectServer))
@@ -2139,7 +2139,7 @@ public class SolroTor_FileWrapper
 
             // Get the file object
             File_int fileInfo = projectInt.getFile(new FileDescriptor_d(fileName, SCMFileMgmt.getDirectoryElements(path),
-                    generic, crUserPrefix));
+                    generic, project));
 
             // Verify if the file information exists
             if (fileInfo == null)
