@@ -2044,15 +2044,15 @@ public class SolroTor_FileWrapper
             File newFile = new File(newFileName);
 
             // Get the file names
-            String oldFileAbsName = oldFile.getName();
-            String newFileAbsName = newFile.getName();
+            String oldName = oldFile.getName();
+            String newName = newFile.getName();
 
             // Get the file object
-            File_int fileObj = projectObj.getFile(new FileDescriptor_d(oldFileAbsName, SCMFileMgmt.getDirectoryElements(oldPath),
+            File_int fileObj = projectObj.getFile(new FileDescriptor_d(oldName, SCMFileMgmt.getDirectoryElements(oldPath),
                     generic, projectPrefix));
 
             // Move and rename the file
-            fileObj.moveAndRename(SCMFileMgmt.getDirectoryElements(newPath), crId, false, newFileAbsName);
+            fileObj.moveAndRename(SCMFileMgmt.getDirectoryElements(newPath), crId, false, newName);
 
             // Verify if path has changed
             separator = File.separator;
@@ -2060,12 +2060,12 @@ public class SolroTor_FileWrapper
             if (oldPath.equals(newPath))
             {
                 // Just renaming the file
-                note = "Renamed file " + oldPath + separator + oldFileAbsName + " to " + newFileAbsName;
+                note = "Renamed file " + oldPath + separator + oldName + " to " + newName;
             } else
             {
                 // Renaming and moving the file
-                note = "Renamed and moved file " + oldPath + separator + oldFileAbsName + " to " + newPath
-                        + separator + newFileAbsName;
+                note = "Renamed and moved file " + oldPath + separator + oldName + " to " + newPath
+                        + separator + newName;
             }
 
             // Write CR annotation
