@@ -159,7 +159,7 @@ public class SolroTor_FileWrapper
         String proxyHost;
         String proxyPort;
 
-        boolean isLocked;
+        boolean isUnlocked;
         boolean useProxy;
 
         int portNumber;
@@ -247,11 +247,11 @@ public class SolroTor_FileWrapper
             if (lockType == 1)
             {
                 editLock = 0;
-                isLocked = true;
+                isUnlocked = true;
             } else if ((lockType == 2) || (lockType == 3))
             {
                 editLock = 1;
-                isLocked = false;
+                isUnlocked = false;
             }
 
             // Don't care if check-out concurrent, or check-out hard-lock,
@@ -1771,7 +1771,7 @@ public class SolroTor_FileWrapper
         String projectPrefix;
 
         // Miscellaneous
-        boolean isLocked;
+        boolean isUnlocked;
 
         scmd = null;
         user = null;
@@ -1848,7 +1848,7 @@ public class SolroTor_FileWrapper
             File_int fileInfo = projectInt.getFile(fileDescDel);
 
             // Check lock type
-            isLocked = false;
+            isUnlocked = false;
 
             // Logical flag
             boolean deleteFlag = false;
@@ -1856,11 +1856,11 @@ public class SolroTor_FileWrapper
             // Determine the delete flag from the delete type (1, or 2 / 3)
             if (lockType == 1)
             {
-                isLocked = true;
+                isUnlocked = true;
                 deleteFlag = false;
             } else if ((lockType == 2) || (lockType == 3))
             {
-                isLocked = false;
+                isUnlocked = false;
                 deleteFlag = true;
             }
 
