@@ -1570,7 +1570,7 @@ public class SolroTor_FileWrapper
             Reservation_d serverReservation = null;
 
             // 1 = binary, 0 = text
-            int fileType = FileHelper.isBinary(filePathAbs) ? 1 : 0;
+            int fileType = FileHelper.isBinary(filePathAbs) ? FileDescriptor_d.FILE_TYPE_BINARY : FileDescriptor_d.FILE_TYPE_TEXT;
 
             serverReservation = reservationManager.getServerSideReservation();
 
@@ -1711,8 +1711,8 @@ public class SolroTor_FileWrapper
         try
         {
             // 1 = binary, 0 = text
-            int fileType = FileHelper.isBinary(filePath) ? 1 : 0;
-            if (fileType == 1)
+            int fileType = FileHelper.isBinary(filePath) ? FileDescriptor_d.FILE_TYPE_BINARY : FileDescriptor_d.FILE_TYPE_TEXT;
+            if (fileType == FileDescriptor_d.FILE_TYPE_BINARY)
                 retVal = true;
         } catch (Exception e)
         {
@@ -1736,9 +1736,9 @@ public class SolroTor_FileWrapper
 
             // Get the CRC value for the file (1 = binary, 0 = text)
             if (fileType.equals(FILE_TYPE_BINARY))
-                crcVal = SCMFileMgmt.calculateCRCValue(checkFile, 1);
+                crcVal = SCMFileMgmt.calculateCRCValue(checkFile, FileDescriptor_d.FILE_TYPE_BINARY);
             else
-                crcVal = SCMFileMgmt.calculateCRCValue(checkFile, 0);
+                crcVal = SCMFileMgmt.calculateCRCValue(checkFile, FileDescriptor_d.FILE_TYPE_TEXT);
         } catch (Exception e)
         {
             throw e;
