@@ -23,6 +23,7 @@ import java.util.jar.JarInputStream;
 import java.util.zip.CRC32;
 
 import scm.exceptions.DoesNotExistException;
+import scm.transport.FileDescriptor_d;
 
 /**
  *
@@ -147,7 +148,7 @@ public class SCMFileMgmt {
   public static long calculateCRCValue(File file, int isBinaryFile) throws Exception {
     long crcValue = 0;
     try {
-      if (isBinaryFile == 1) {
+      if (isBinaryFile == FileDescriptor_d.FILE_TYPE_BINARY) {
         crcValue = CRCValueBinary(file);
       }
       else {
