@@ -8,6 +8,7 @@ import scm.exceptions.PortAllocationException;
 import scm.exceptions.ServerConnectionException;
 import scm.exceptions.TransmissionException;
 import scm.interfaces.Scmd_int;
+import scm.transport.FileDescriptor_d;
 import scm.transport.Reservation_d;
 
 /*---------------------------------------------------------------------------*/
@@ -171,7 +172,7 @@ public class ScmClientReservationManager extends ClientSocketManager
         super.retrieveFileAndStore(
 		   reservation,
            outputFileName,
-           1,
+           FileDescriptor_d.FILE_TYPE_BINARY,
            null,
            false,
            writable );
@@ -188,7 +189,7 @@ public class ScmClientReservationManager extends ClientSocketManager
             currentClient.retrieveFileAndStore(
 				reservation,
 				outputFileName,
-				1,
+				FileDescriptor_d.FILE_TYPE_BINARY,
 				null,
 				false,
 				writable );
