@@ -753,16 +753,16 @@ public class SolroTor_CRWrapper
         try
         {
             // parse project model
-            String lifeCycle = project.getName();
+            String projectName = project.getName();
             Vector times = new Vector();
-            byte[] xmlBytes = LCManager.retrieveProjectXML(lifeCycle);
+            byte[] xmlBytes = LCManager.retrieveProjectXML(projectName);
             if (xmlBytes == null)
                 return null;
 
             ProjectLifeCycleManager projManager = new ProjectLifeCycleManager();
             ProjectXMLReader xmlReader = new ProjectXMLReader(projManager);
             xmlReader.parseArray(xmlBytes);
-            LifeCycleModel aModel = projManager.getLifeCycleForProject(lifeCycle);
+            LifeCycleModel aModel = projManager.getLifeCycleForProject(projectName);
 
             // find source phase
             WorkflowPhase_d aPhase = aModel.getPhaseByName(srcPhase);
