@@ -352,8 +352,8 @@ public class SolroTor_CRWrapper
 
             if (arcCT != null)
             {
-                String Manager = (String)conn_info.get(4);
-                AssignInfo = new CRAssign_d(arcCT.getDestPhaseName(), arcCT.getArcRecpId(), Manager);
+                String generic = (String)conn_info.get(4);
+                AssignInfo = new CRAssign_d(arcCT.getDestPhaseName(), arcCT.getArcRecpId(), generic);
                 altAssignCRM.m_AssignInfo = AssignInfo;
             }
 
