@@ -382,12 +382,12 @@ public class SolroTor_CRWrapper
      * @param conn_info     connection info vector with server, port, user, project, and category
      * @param sNewState     value passed to the CR transition plugins
      * @param cr_num        CR number
-     * @param status        transition comments
+     * @param comment       transition comments
      *
      * @exception Exception thrown on error making connection <br>
      *                      on error adding CR history
      */
-    public static void progressCR(Vector conn_info, String sNewState, int cr_num, String status) throws Exception
+    public static void progressCR(Vector conn_info, String sNewState, int cr_num, String comment) throws Exception
     {
         User_int uMngr = null;
         ScmCR_int crMngr = null;
@@ -418,7 +418,7 @@ public class SolroTor_CRWrapper
                 throw new Exception("Cannot progress CR. Files under this CR are checked out for edit");
 
             // add history entry
-            crMngr.addCRHistory((String)conn_info.get(3), cr_num, (String)conn_info.get(2), status);
+            crMngr.addCRHistory((String)conn_info.get(3), cr_num, (String)conn_info.get(2), comment);
 
             // call the CR transition plugins
             crMngr.callPluginsCRTransitions((String)conn_info.get(3), sNewState);
@@ -436,12 +436,12 @@ public class SolroTor_CRWrapper
      * @param cr_num        CR number
      * @param sCRUser       assigned user
      * @param sCRPhase      assigned phase
-     * @param status        transition comments
+     * @param comment       transition comments
      *
      * @exception Exception thrown on error making connection <br>
      *                      on error updating user and phase assignment
      */
-    public static void assignCR(Vector conn_info, String sNewState, int cr_num, String sCRUser, String sCRPhase, String status) throws Exception
+    public static void assignCR(Vector conn_info, String sNewState, int cr_num, String sCRUser, String sCRPhase, String comment) throws Exception
     {
         User_int uMngr = null;
         ScmCR_int crMngr = null;
@@ -472,7 +472,7 @@ public class SolroTor_CRWrapper
                 throw new Exception("Cannot progress CR. Files under this CR are checked out for edit");
 
             CRAssign_d AssignInfo = new CRAssign_d(cr_num, sCRPhase, sCRUser, (String)conn_info.get(4));
-            crMngr.updateCRAssignInfo((String)conn_info.get(3), AssignInfo, status);
+            crMngr.updateCRAssignInfo((String)conn_info.get(3), AssignInfo, comment);
         }
         catch (Exception e)
         {
@@ -485,12 +485,12 @@ public class SolroTor_CRWrapper
      * @param conn_info     connection info vector with server, port, user, project, and category
      * @param unused        transition state (NOT USED)
      * @param cr_num        CR number
-     * @param status        transition comments
+     * @param note          transition comments
      *
      * @exception Exception thrown on error making connection <br>
      *                      on error adding note
      */
-    public static void addCRNote(Vector conn_info, String unused, int cr_num, String status) throws Exception
+    public static void addCRNote(Vector conn_info, String unused, int cr_num, String note) throws Exception
     {
         User_int uMngr = null;
         ScmCR_int crMngr = null;
@@ -515,7 +515,7 @@ public class SolroTor_CRWrapper
             SolroTor_AuthManager.getProjectSession(mProjectName);
 
             crMngr = uMngr.getScmCRInterface();
-            crMngr.addCRNote((String)conn_info.get(3), cr_num, (String)conn_info.get(2), status, false);
+            crMngr.addCRNote((String)conn_info.get(3), cr_num, (String)conn_info.get(2), note, false);
         }
         catch (Exception e)
         {
