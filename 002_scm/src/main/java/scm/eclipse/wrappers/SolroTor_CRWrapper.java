@@ -893,7 +893,7 @@ public class SolroTor_CRWrapper
         HashMap catUserMap = new HashMap();
         Vector vUserCategories = null;
         Vector vAssignableUsers = null;
-        Vector categorySynonyms = null;
+        Vector assignableCategories = null;
 
         Vector vPUsers = project.getPUsers();
         if (phase == null)
@@ -929,11 +929,11 @@ public class SolroTor_CRWrapper
             vAssignableUsers = new Vector();
 
         // add the users of the categories which are assignable for the phase, keeping the list sorted
-        categorySynonyms = phase.getAssignableCategories();
-        if (categorySynonyms != null)
+        assignableCategories = phase.getAssignableCategories();
+        if (assignableCategories != null)
         {
             Iterator set1;
-            for (Iterator iter = categorySynonyms.iterator(); iter.hasNext();)
+            for (Iterator iter = assignableCategories.iterator(); iter.hasNext();)
             {
                 String catKey = (String)iter.next();
                 Vector users = new Vector();
