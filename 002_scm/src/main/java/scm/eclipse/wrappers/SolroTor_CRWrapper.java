@@ -278,8 +278,8 @@ public class SolroTor_CRWrapper
                     (String)modelVect.get(1),
                     AssignInfo);
 
-            String cgen = crMngr.createChangeRequest((String)conn_info.get(3), newCRM);
-            crMngr.callPluginsCRTransitions((String)conn_info.get(3), cgen);
+            String crId = crMngr.createChangeRequest((String)conn_info.get(3), newCRM);
+            crMngr.callPluginsCRTransitions((String)conn_info.get(3), crId);
         }
         catch (Exception e)
         {
@@ -368,8 +368,8 @@ public class SolroTor_CRWrapper
                     (String)wizInfo.get(1),
                     AssignInfo);
 
-            String cgen = crMngr.createChangeRequest(sProject, newCRM);
-            crMngr.callPluginsCRTransitions((String)conn_info.get(3), cgen);
+            String crId = crMngr.createChangeRequest(sProject, newCRM);
+            crMngr.callPluginsCRTransitions((String)conn_info.get(3), crId);
         }
         catch (Exception e)
         {
