@@ -241,7 +241,7 @@ public class SolroTor_TreeWrapper
                         ":"+
                         (String)args.get(1);
 
-    String project  = (String)args.get(4);
+    String generic  = (String)args.get(4);
     
     String userPrj =  userServer+
 		      ":"+
@@ -268,7 +268,7 @@ public class SolroTor_TreeWrapper
 	  // Fire method on interface
 	  Project_int prjSession = (Project_int)session.get(0);
 
-	  dInfo = prjSession.fillDirectoryNode(project,dInfo.cThisDir.cFullPath);
+	  dInfo = prjSession.fillDirectoryNode(generic,dInfo.cThisDir.cFullPath);
 
 	  // Swap into this cache 
 	  startTree.removeElementAt(ii);
@@ -504,7 +504,7 @@ public class SolroTor_TreeWrapper
 			      (String)args.get(0)+
 			      ":"+
 			      (String)args.get(1);
-	  String project  = (String)args.get(4);
+	  String generic  = (String)args.get(4);
 	  
 	  String userPrj =  userServer+
 			    ":"+
@@ -519,7 +519,7 @@ public class SolroTor_TreeWrapper
 	  Vector session = SolroTor_AuthManager.getProjectSession(userPrj);
 	  Project_int prjSession = (Project_int)session.get(0);
 	  DirectoryTree_d mDir = prjSession.
-				 fillDirectoryNode(project,
+				 fillDirectoryNode(generic,
 				                   nDir.cThisDir.cFullPath);
 
 	  // Swap into this cache 
@@ -559,7 +559,7 @@ public class SolroTor_TreeWrapper
 			      (String)args.get(0)+
 			      ":"+
 			      (String)args.get(1);
-	  String project  = (String)args.get(4);
+	  String generic  = (String)args.get(4);
 	  
 	  String userPrj =  userServer+
 			    ":"+
@@ -576,7 +576,7 @@ public class SolroTor_TreeWrapper
 	  Project_int prjSession = (Project_int)session.get(0);
 
 	  dInfo = prjSession.
-	                      fillDirectoryNode(project,dInfo.cThisDir.cFullPath);
+	                      fillDirectoryNode(generic,dInfo.cThisDir.cFullPath);
 
 	  // Swap into this cache 
 	  dirTree.removeElementAt(dirIndex);
