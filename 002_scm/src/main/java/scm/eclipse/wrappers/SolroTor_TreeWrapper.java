@@ -324,28 +324,28 @@ public class SolroTor_TreeWrapper
 	    }
 
 	    // Indicate who has soft locked this file
-	    int numberOfSofts=0;
-	    if ((numberOfSofts = nFile.cSoftLockUsers.size()) > 0) {
-	      numberOfSofts=1;
+	    int softLockState=0;
+	    if ((softLockState = nFile.cSoftLockUsers.size()) > 0) {
+	      softLockState=1;
 
 	      // Is it soft locked by this user ???
 	      for (int soft=0;soft<nFile.cSoftLockUsers.size();soft++) {
-		String hueridUser = (String)nFile.cSoftLockUsers.get(soft);
-		if (hueridUser.equals(userServer)) {
-		  numberOfSofts=2;
+		String softLockUser = (String)nFile.cSoftLockUsers.get(soft);
+		if (softLockUser.equals(userServer)) {
+		  softLockState=2;
 		  break;
 		}
 	      }
 	    }
 	  
 	    // Soft lock state (0=none, 1=soft locked, 2=soft locked by this user)
-	    info.add(new Integer(numberOfSofts));
+	    info.add(new Integer(softLockState));
 
 	    // Clear any place flag
 	    String userEditPlace = null;
 
 	    // Look up the local edit place for files out for edit or soft locked by this user
-	    if (nFile.cOutForEdit || numberOfSofts==2) {
+	    if (nFile.cOutForEdit || softLockState==2) {
 	      // Get original file path to look for in edit path list
 	      for (int zz=0;zz<userEditHeaders.size();zz++) {
 		FileHdr_d editHdr = (FileHdr_d)userEditHeaders.get(zz);
