@@ -120,8 +120,8 @@ public class SolroTor_TreeWrapper
       // Get some stuff from the session table 
       Vector sesInfo = SolroTor_AuthManager.getProjectSession(selector);
 
-      // Role hideList
-      Vector hideList = (Vector)sesInfo.get(2);
+      // Role userCategories
+      Vector userCategories = (Vector)sesInfo.get(2);
 	
       // We need to make a "key" for the cache 
       String serverView = (String)args.get(0)+
@@ -147,7 +147,7 @@ public class SolroTor_TreeWrapper
         DirectoryTree_d firstLevel = (DirectoryTree_d)mainDirs.get(ii);
 
         // If this node is not hidden
-        if (!allIncluded(firstLevel.cThisDir.cHideList,hideList)) {
+        if (!allIncluded(firstLevel.cThisDir.cHideList,userCategories)) {
           // Add name of the directory to the return list
           Vector info = new Vector();
           info.add(firstLevel.cThisDir.cName);
@@ -205,9 +205,9 @@ public class SolroTor_TreeWrapper
 
       // Get this projects hide list & roles
       Vector session = SolroTor_AuthManager.getProjectSession(selector);
-      Vector hideList = (Vector)session.get(2);
+      Vector userCategories = (Vector)session.get(2);
 
-      Vector dirs = listDirectory(mainDirs,path,args,hideList);
+      Vector dirs = listDirectory(mainDirs,path,args,userCategories);
       if (dirs != null) {
 	return dirs;
       } else {
@@ -433,10 +433,10 @@ public class SolroTor_TreeWrapper
 
       // Get this projects hide list & roles
       Vector session = SolroTor_AuthManager.getProjectSession(selector);
-      Vector hideList = (Vector)session.get(2);
+      Vector userCategories = (Vector)session.get(2);
 
       Vector files = new Vector();
-      collectFiles(mainDir,files,recursive,args,hideList);
+      collectFiles(mainDir,files,recursive,args,userCategories);
       return files;
     } catch (Exception e) {
       // Pass on to caller
