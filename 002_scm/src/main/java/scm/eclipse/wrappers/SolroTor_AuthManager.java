@@ -618,22 +618,22 @@ public class SolroTor_AuthManager
 			projectEntry.addElement(res);
 			
 			// Determine the full list of categories that the user can see
-			Vector<String> chits = project.getCategories( userId );
+			Vector<String> categories = project.getCategories( userId );
 			if ( user.isProjectEng() 
 					&& 
-					( chits.indexOf("Project Engineer") == -1 ) 
+					( categories.indexOf("Project Engineer") == -1 ) 
 				 )
 			{
-				chits.add("Project Engineer");
+				categories.add("Project Engineer");
 			}
 			if ( user.isAdministrator() )
 			{
 				// If you are an administrator, you can see all of the categories!
-				chits.clear();
+				categories.clear();
 			}
 			
-			// Add the Chits into the projectEntry
-			projectEntry.addElement(chits);
+			// Add the categories into the projectEntry
+			projectEntry.addElement(categories);
 			
 			// Cache the project information based on the key
 			projectSessions.put(
