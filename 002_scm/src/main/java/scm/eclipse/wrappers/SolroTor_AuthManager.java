@@ -17,6 +17,7 @@ import scm.interfaces.User_int;
 import scm.presentation.common.ChitRegistry;
 import scm.transport.Pref_d;
 import scm.utilities.Heart;
+import scm.utilities.ParsePerms;
 import scm.utilities.ParseThrowable;
 import scm.utilities.ScmClientReservationManager;
 import scm.utilities.StringMuddle;
@@ -621,10 +622,10 @@ public class SolroTor_AuthManager
 			Vector<String> categories = project.getCategories( userId );
 			if ( user.isProjectEng() 
 					&& 
-					( categories.indexOf("Project Engineer") == -1 ) 
+					( categories.indexOf(ParsePerms.projectEngineerRole) == -1 ) 
 				 )
 			{
-				categories.add("Project Engineer");
+				categories.add(ParsePerms.projectEngineerRole);
 			}
 			if ( user.isAdministrator() )
 			{
