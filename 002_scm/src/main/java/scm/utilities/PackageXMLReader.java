@@ -250,21 +250,21 @@ public class PackageXMLReader extends DefaultHandler
 
     private void addPackageItem(Element e)
     {
-        if (e.getNodeType() != 1) return;
+        if (e.getNodeType() != Node.ELEMENT_NODE) return;
 
         NamedNodeMap nnm = e.getAttributes();
 
         String projectName = getAttributeValue(nnm, PackageItem_d.XML_PROJECT);
         String genericName = getAttributeValue(nnm, PackageItem_d.XML_GENERIC);
         String componentName = getAttributeValue(nnm, PackageItem_d.XML_COMPONENT);
-        String version = getAttributeValue(nnm, PackageItem_d.XML_TYPE);
+        String type = getAttributeValue(nnm, PackageItem_d.XML_TYPE);
         String extractDir = getAttributeValue(nnm, PackageItem_d.XML_EXTRACT_DIR);
 
         // form into vector
         Vector pacItemVec = new Vector();
         pacItemVec.add(projectName);
         pacItemVec.add(genericName);
-        pacItemVec.add(version);
+        pacItemVec.add(type);
         pacItemVec.add(componentName);
         pacItemVec.add(extractDir);
 
