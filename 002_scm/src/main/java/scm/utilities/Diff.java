@@ -966,7 +966,7 @@ public class Diff {
 		int bom_len = -1;
 		boolean has_bom = false;
 		// Strip the byte order mark the charset puts before each encoded string.
-		if ((bom_len = FileHelper.isByteOrderMark(lineEndBytes)) != -1) {
+		if ((bom_len = FileHelper.byteOrderMarkLength(lineEndBytes)) != -1) {
 			has_bom = true;
 			bom = new byte[lineEndBytes.length - bom_len];
 			System.arraycopy(lineEndBytes, bom_len, bom, 0, lineEndBytes.length - bom_len);

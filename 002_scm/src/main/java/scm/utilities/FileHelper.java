@@ -36,7 +36,7 @@ public class FileHelper {
 		}
 		byte[] sample = new byte[len];
 		System.arraycopy(buf, 0, sample, 0, len);
-		if (isByteOrderMark(sample) != -1) {
+		if (byteOrderMarkLength(sample) != -1) {
 			return false;
 		}
 		int control = 0;
@@ -57,7 +57,7 @@ public class FileHelper {
 	 * @return the length of the byte order mark the bytes start with
 	 * (UTF-8, UTF-32 or UTF-16), or -1 if they start with none
 	 */
-	public static int isByteOrderMark(byte[] bytes) {
+	public static int byteOrderMarkLength(byte[] bytes) {
 		if (startsWith(bytes, new int[] {0xEF, 0xBB, 0xBF})) return 3;
 		if (startsWith(bytes, new int[] {0x00, 0x00, 0xFE, 0xFF})) return 4;
 		if (startsWith(bytes, new int[] {0xFF, 0xFE, 0x00, 0x00})) return 4;

@@ -30,11 +30,11 @@ public class FileHelperTest {
 
 	@Test
 	public void byteOrderMarkLengthIsFoundForEachUnicodeForm() throws Exception {
-		assertEquals(3, FileHelper.isByteOrderMark(new byte[] {(byte) 0xEF, (byte) 0xBB, (byte) 0xBF, (byte) 0x78}));
-		assertEquals(2, FileHelper.isByteOrderMark("\n".getBytes("UTF-16")));
-		assertEquals(4, FileHelper.isByteOrderMark(new byte[] {(byte) 0xFF, (byte) 0xFE, 0, 0, '\n', 0, 0, 0}));
-		assertEquals(-1, FileHelper.isByteOrderMark("\n".getBytes("UTF-16LE")));
-		assertEquals(-1, FileHelper.isByteOrderMark(new byte[0]));
+		assertEquals(3, FileHelper.byteOrderMarkLength(new byte[] {(byte) 0xEF, (byte) 0xBB, (byte) 0xBF, (byte) 0x78}));
+		assertEquals(2, FileHelper.byteOrderMarkLength("\n".getBytes("UTF-16")));
+		assertEquals(4, FileHelper.byteOrderMarkLength(new byte[] {(byte) 0xFF, (byte) 0xFE, 0, 0, '\n', 0, 0, 0}));
+		assertEquals(-1, FileHelper.byteOrderMarkLength("\n".getBytes("UTF-16LE")));
+		assertEquals(-1, FileHelper.byteOrderMarkLength(new byte[0]));
 	}
 
 	private String write(String name, byte[] content) throws Exception {
