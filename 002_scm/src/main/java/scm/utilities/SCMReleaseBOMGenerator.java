@@ -89,7 +89,7 @@ public class SCMReleaseBOMGenerator {
 	}
 
 
-	private static String buildTable(LinkedList fileDescs, FileOutputStream fstream) throws Exception {
+	private static String buildTable(LinkedList fileDescs, FileOutputStream fileListStream) throws Exception {
 
 		StringBuffer sb = new StringBuffer();
 		Vector	v = null;
@@ -137,7 +137,7 @@ public class SCMReleaseBOMGenerator {
 			fileIt = fileMap.keySet().iterator();
 			while(fileIt.hasNext()) {
 				fileDesc = (ReleaseFileDescriptor_d) fileMap.get(fileIt.next());
-				sb.append(buildRow(fileDesc,fstream));
+				sb.append(buildRow(fileDesc,fileListStream));
 			}
 		}
 		fileDesc = null;
@@ -149,7 +149,7 @@ public class SCMReleaseBOMGenerator {
 		return sb.toString();
 	}
 
-	private static String buildRow(ReleaseFileDescriptor_d fd, FileOutputStream fstream) throws Exception {
+	private static String buildRow(ReleaseFileDescriptor_d fd, FileOutputStream fileListStream) throws Exception {
 
 		StringBuffer sb = new StringBuffer();
 
@@ -159,7 +159,7 @@ public class SCMReleaseBOMGenerator {
 		sb.append("<td>"+SCMFileMgmt.joinDirectoryElements(fd.getVersionDirectories()) +"</td>");
 		sb.append("</tr>\n");
 
-		fstream.write((SCMFileMgmt.joinDirectoryElements(fd.getVersionDirectories())
+		fileListStream.write((SCMFileMgmt.joinDirectoryElements(fd.getVersionDirectories())
 				+File.separator + fd.getVersionName()
 				+"\t" + fd.getVersionVersion()
 				+System.getProperty("line.separator")).replace(File.separatorChar,'.').replaceAll(" ", "\\\\ ").getBytes());
