@@ -979,17 +979,17 @@ public class ClientSocketManager {
     /** file receiver */
     private class FileReceiver extends Mailbox {
 
-        private int mode = -1;
+        private int fileType = -1;
         private String path = null;
         private String encoding = null;
         private boolean convertEOLs = true;
         private boolean sinkOpened = false;
         private OutputSink sink = null;
 
-        public FileReceiver(int reservationId, String path, int mode, String encoding, boolean convertEOLs) throws IOException {
+        public FileReceiver(int reservationId, String path, int fileType, String encoding, boolean convertEOLs) throws IOException {
             super(reservationId);
             this.path = path;
-            this.mode = mode;
+            this.fileType = fileType;
             this.encoding = encoding;
             this.convertEOLs = convertEOLs;
         }
@@ -1038,7 +1038,7 @@ public class ClientSocketManager {
         // open the sink on the first packet, then write the packet's data to it
         private void writeData(DataPacket_d packet) throws IOException, Exception {
             if (sinkOpened == false) {
-                if (mode == 1) {
+                if (fileType == 1) {
                     if (isGzipData(packet)) {
                         sink = new GzipPipeSink(path);
                     } else {
