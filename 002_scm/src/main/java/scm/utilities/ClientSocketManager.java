@@ -379,7 +379,7 @@ public class ClientSocketManager {
         Mailbox mailbox = new Mailbox();
         registerCallback(mailbox);
         synchronized (outbox) {
-            outbox.add(new TransmissionStatus_d(6, mailbox.getCallbackCode()));
+            outbox.add(new TransmissionStatus_d(TransmissionStatus_d.TERMINATE, mailbox.getCallbackCode()));
             outbox.notifyAll();
         }
 
@@ -665,7 +665,7 @@ public class ClientSocketManager {
             TransmissionStatus_d status = (TransmissionStatus_d) response;
             logDebug("transmitResourceToServer response received, status=" + status.cStatus);
             removeCallback(mailbox.getCallbackCode());
-            if (status.cStatus != 1) {
+            if (status.cStatus != TransmissionStatus_d.SUCCESS) {
                 throw new TransmissionException("Failed to transmit source.");
             }
         } catch (TransmissionException exception) {
@@ -754,7 +754,7 @@ public class ClientSocketManager {
             inboundPump = null;
         }
         if (socket != null) {
-            enqueueStatus(4, 0);
+            enqueueStatus(TransmissionStatus_d.SHUTDOWN, 0);
         }
         if (outboundPump != null) {
             outboundPump = null;
@@ -1402,7 +1402,7 @@ public class ClientSocketManager {
                         TransmissionStatus_d status = (TransmissionStatus_d) message;
 
                         // status 4 is the shutdown notice
-                        if (status.cStatus == 4) {
+                        if (status.cStatus == TransmissionStatus_d.SHUTDOWN) {
                             stopped = true;
                             break;
                         }
