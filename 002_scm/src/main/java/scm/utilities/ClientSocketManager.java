@@ -31,6 +31,7 @@ import scm.exceptions.TransmissionException;
 import scm.presentation.ScmChatComponent;
 import scm.transport.ChatMessage_d;
 import scm.transport.DataPacket_d;
+import scm.transport.FileDescriptor_d;
 import scm.transport.PingResponse_d;
 import scm.transport.PingServer_d;
 import scm.transport.ProxyRequest_d;
@@ -538,11 +539,11 @@ public class ClientSocketManager {
         File tempGzip = createTempGzipFile();
 
         try {
-            if (canonicalFile.length() > compressThreshold && fileType == 1) {
+            if (canonicalFile.length() > compressThreshold && fileType == FileDescriptor_d.FILE_TYPE_BINARY) {
                 gzipFile(canonicalFile, tempGzip);
                 compressed = true;
             }
-            if (canonicalFile.length() <= compressThreshold && fileType == 1 && isGzipFile(canonicalFile)) {
+            if (canonicalFile.length() <= compressThreshold && fileType == FileDescriptor_d.FILE_TYPE_BINARY && isGzipFile(canonicalFile)) {
                 gzipFile(canonicalFile, tempGzip);
                 compressed = true;
             }
@@ -1038,7 +1039,7 @@ public class ClientSocketManager {
         // open the sink on the first packet, then write the packet's data to it
         private void writeData(DataPacket_d packet) throws IOException, Exception {
             if (sinkOpened == false) {
-                if (fileType == 1) {
+                if (fileType == FileDescriptor_d.FILE_TYPE_BINARY) {
                     if (isGzipData(packet)) {
                         sink = new GzipPipeSink(path);
                     } else {
