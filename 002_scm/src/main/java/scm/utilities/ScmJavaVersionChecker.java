@@ -62,10 +62,10 @@ public class ScmJavaVersionChecker {
 	 */
 	private boolean checkVersion(boolean verbose, boolean quiet) {
 		String javaVersion = System.getProperty("java.version");
-		String mismatched = System.getProperty("scm.disableJavaVersionCheck");
+		String checkDisabled = System.getProperty("scm.disableJavaVersionCheck");
 		String versionString = "";
 
-		if (mismatched != null) {
+		if (checkDisabled != null) {
 			showMessage(
 				"You are running Java version "
 					+ javaVersion
