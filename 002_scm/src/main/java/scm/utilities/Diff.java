@@ -960,24 +960,24 @@ public class Diff {
 		bos = new java.io.BufferedOutputStream(fos);
 
 		byte[] lineEndBytes = lineEndStr.getBytes(charSetName);
-		byte[] bom = null;
-		byte[] newline = null;
+		byte[] lineEndWithoutBom = null;
+		byte[] lineWithoutBom = null;
 		byte[] lineBytes = null;
 		int bom_len = -1;
 		boolean has_bom = false;
 		// Strip the byte order mark the charset puts before each encoded string.
 		if ((bom_len = FileHelper.byteOrderMarkLength(lineEndBytes)) != -1) {
 			has_bom = true;
-			bom = new byte[lineEndBytes.length - bom_len];
-			System.arraycopy(lineEndBytes, bom_len, bom, 0, lineEndBytes.length - bom_len);
-			lineEndBytes = bom;
+			lineEndWithoutBom = new byte[lineEndBytes.length - bom_len];
+			System.arraycopy(lineEndBytes, bom_len, lineEndWithoutBom, 0, lineEndBytes.length - bom_len);
+			lineEndBytes = lineEndWithoutBom;
 		}
 		for (int i = 0; i < newLines.size(); i++) {
 			lineBytes = ((String) newLines.get(i)).getBytes(charSetName);
 			if (has_bom == true && i > 0 && lineBytes.length > bom_len) {
-				newline = new byte[lineBytes.length - bom_len];
-				System.arraycopy(lineBytes, bom_len, newline, 0, lineBytes.length - bom_len);
-				lineBytes = newline;
+				lineWithoutBom = new byte[lineBytes.length - bom_len];
+				System.arraycopy(lineBytes, bom_len, lineWithoutBom, 0, lineBytes.length - bom_len);
+				lineBytes = lineWithoutBom;
 			}
 			bos.write(lineBytes);
 			bos.write(lineEndBytes);
