@@ -157,31 +157,31 @@ public class SSLState {
         }
 
         // Now then load up the provider since SSL is in use.
-        Provider                    jndiProvider    = null;
-        Class                       jndiClass       = null;
-        Constructor                 jndiConstructor = null;
+        Provider                    sslProvider            = null;
+        Class                       sslProviderClass       = null;
+        Constructor                 sslProviderConstructor = null;
 
         // Acquire an instance of the com.sun.net.ssl.internal.ssl.Provider class.
-        jndiClass = target.getClass().getClassLoader().loadClass(PROVIDER_CLASS_NAME);
+        sslProviderClass = target.getClass().getClassLoader().loadClass(PROVIDER_CLASS_NAME);
 
-        if(jndiClass == null) {
+        if(sslProviderClass == null) {
             throw new ClassNotFoundException("Unable to load " + PROVIDER_CLASS_NAME + ".");
         }
 
-        jndiConstructor = jndiClass.getConstructor();
+        sslProviderConstructor = sslProviderClass.getConstructor();
 
-        if(jndiConstructor == null) {
+        if(sslProviderConstructor == null) {
             throw new ClassNotFoundException("Unable to obtain " + PROVIDER_CLASS_NAME + "'s constructor.");
         }
 
-        jndiProvider = (Provider) jndiConstructor.newInstance();
+        sslProvider = (Provider) sslProviderConstructor.newInstance();
 
-        if(jndiProvider == null) {
+        if(sslProvider == null) {
             throw new ClassNotFoundException( "Unable to obtain a " + PROVIDER_CLASS_NAME + " instance.");
         }
 
         // Register the provider.
-        Security.addProvider(jndiProvider);
+        Security.addProvider(sslProvider);
     }
 
     /**
@@ -229,7 +229,7 @@ public class SSLState {
         SSLServerSocketFactory  serverSocketFactory         = null;
 
         // The full path of the keystore file
-        String                  keyStoreFileName2           = null;
+        String                  keyStoreFilePath            = null;
         FileInputStream         keyStoreFileInputStream     = null;
 
         String                  errorString                 = null;
@@ -285,7 +285,7 @@ public class SSLState {
             keyPasswordCharArray = keyStoreKeyPassword.toCharArray();
 
             // Now then get the keystore name.
-            keyStoreFileName2 =
+            keyStoreFilePath =
                 SCMEnv.getEnv("SCM_VAR") +
                 FILE_SEPARATOR +
                 "etc" +
@@ -297,8 +297,8 @@ public class SSLState {
                 keyStoreFileName;
 
             // Attempt to load this keystore from file.
-            errorString = "Unable to load the " + property_base + ".keystore.filename "+ keyStoreFileName2 + ".";
-            keyStoreFileInputStream = new FileInputStream(keyStoreFileName2);
+            errorString = "Unable to load the " + property_base + ".keystore.filename "+ keyStoreFilePath + ".";
+            keyStoreFileInputStream = new FileInputStream(keyStoreFilePath);
 
             // initialize the keystore.
             myKeyStore.load(keyStoreFileInputStream, keyStorePasswordCharArray);
@@ -306,7 +306,7 @@ public class SSLState {
             // verify that this alias exists.
             if(myKeyStore.containsAlias(keyStoreKeyAlias) == false)  {
                 errorString = new String(keyStoreKeyAlias +
-                " not found in " + keyStoreFileName2);
+                " not found in " + keyStoreFilePath);
                 throw new Exception();
             }
 
