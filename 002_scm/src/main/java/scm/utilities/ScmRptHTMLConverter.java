@@ -673,7 +673,7 @@ public class ScmRptHTMLConverter
 		return result.toString();
 	}
 
-	private static String stripLeadingTag(String str, boolean stripOneLettersOnly)
+	private static String stripLeadingTag(String str, boolean stripAllLeadingTags)
 	{
 		boolean inTag = false;
 		int i = 0;
@@ -690,7 +690,7 @@ public class ScmRptHTMLConverter
 				{
 					i++;
 				}
-				if(!stripOneLettersOnly)
+				if(!stripAllLeadingTags)
 				{
 					i++;
 					break;
