@@ -301,12 +301,12 @@ public class LifeCycleModel {
          addPhase( new WorkflowPhase_d( (WorkflowPhase_d)p.get(i) ) );
       }
 
-      WorkflowArc_d _dbg1;
+      WorkflowArc_d srcArc;
       for ( int i = 0; i < a.size(); i++ ) {
-         _dbg1 = ((WorkflowArc_d)a.get(i));
+         srcArc = ((WorkflowArc_d)a.get(i));
          addArc( new WorkflowArc_d( (WorkflowArc_d)a.get( i ),
-                                    getPhaseByName( _dbg1.getSourcePhaseName() ),
-                                    getPhaseByName( _dbg1.getDestPhaseName() ) ) );
+                                    getPhaseByName( srcArc.getSourcePhaseName() ),
+                                    getPhaseByName( srcArc.getDestPhaseName() ) ) );
       }
    }
 
