@@ -12,24 +12,24 @@ public class ScmHTMLTagAdjust {
 	public static String adjustTags(String s) throws Exception {
 
 		StringBuffer sb_s = new StringBuffer(s);
-		String scopey = sb_s.toString();
+		String escaped = sb_s.toString();
 
 		int start = 0;
 		int open;
 		String replacement;
 
-		while (start < scopey.length()) {
-			open = scopey.indexOf('<', start);
+		while (start < escaped.length()) {
+			open = escaped.indexOf('<', start);
 			if (open == -1)
 				break;
 			replacement = "&lt;";
 			sb_s.replace(open, open + 1, replacement);
-			scopey = sb_s.toString();
+			escaped = sb_s.toString();
 			start += 3;
 			start++;
 		}
 
-		return scopey;
+		return escaped;
 	}
 	public static String stripComments(String s) throws Exception {
 
