@@ -144,9 +144,9 @@ public class ScmLRDManager {
 				if (serverTree != null) {
 					Project_int proj = serverTree.getCurrentProject();
 					try {
-						PUser_int compound = proj.getPUser();
-						if (compound != null) {
-							Vector p = compound.getCurntDir();
+						PUser_int pUser = proj.getPUser();
+						if (pUser != null) {
+							Vector p = pUser.getCurntDir();
 							if (p != null && p.size() > 0) {
 								// We have a valid set of local roots, raise the dialog
 								showDialog = 1;
