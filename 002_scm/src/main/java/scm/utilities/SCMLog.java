@@ -24,7 +24,7 @@ public class SCMLog {
 
 
 
-	public static String isNULL(String value){
+	public static String nullToText(String value){
 		if(value == null) value = "NULL";
 		return value;
 	}	
@@ -105,8 +105,8 @@ public class SCMLog {
 
 		String brief=
 			("Exception Received from "	+ className+ " in method "
-					+isNULL(methodName)+ "()"+ "\nUser Message ---["
-					+isNULL(userErrorMessage)	+ "]");
+					+nullToText(methodName)+ "()"+ "\nUser Message ---["
+					+nullToText(userErrorMessage)	+ "]");
 
 		//Detail error string returned on various conditionals
 		String detail;
@@ -114,7 +114,7 @@ public class SCMLog {
 		switch(verbosity){
 
 		case VERBOSITY_FULL:
-			detail = ("\nRelated Data ---["+isNULL(errorMessage)+ "]");
+			detail = ("\nRelated Data ---["+nullToText(errorMessage)+ "]");
 			resultString = brief + detail;
 			SCMLog.log(resultString);
 
@@ -129,7 +129,7 @@ public class SCMLog {
 			break;
 
 		case VERBOSITY_DATA:
-			detail = ("\nRelated Data ---\t"+isNULL(errorMessage));
+			detail = ("\nRelated Data ---\t"+nullToText(errorMessage));
 			resultString = brief + detail;
 
 			SCMLog.log(resultString);
