@@ -65,9 +65,9 @@ public class ParsePerms
         IsSelfAssignCRsSet();
 
         // Calculate the value if not already set
-        if (permissionBits.read(10) == -1) permissionBits.clear(10);
+        if (permissionBits.read(disableSources) == -1) permissionBits.clear(disableSources);
 
-        if (permissionBits.read(10) == 1) retVal = true;
+        if (permissionBits.read(disableSources) == 1) retVal = true;
 
         return (retVal);
 
@@ -80,7 +80,7 @@ public class ParsePerms
     {
         boolean retVal = false;
 
-        if (permissionBits.read(13) == 1) retVal = true;
+        if (permissionBits.read(disableReports) == 1) retVal = true;
 
         return (retVal);
 
@@ -94,7 +94,7 @@ public class ParsePerms
     {
         boolean retVal = false;
 
-        if (permissionBits.read(11) == 1) retVal = true;
+        if (permissionBits.read(renameSources) == 1) retVal = true;
 
         return (retVal);
 
@@ -108,7 +108,7 @@ public class ParsePerms
     {
         boolean retVal = false;
 
-        if (permissionBits.read(12) == 1) retVal = true;
+        if (permissionBits.read(moveSources) == 1) retVal = true;
 
         return (retVal);
 
@@ -122,7 +122,7 @@ public class ParsePerms
     {
         boolean retVal = false;
 
-        if (permissionBits.read(0) == 1) retVal = true;
+        if (permissionBits.read(createNewCRs) == 1) retVal = true;
 
         return (retVal);
     } // IsCreateNewCRsSet
@@ -134,7 +134,7 @@ public class ParsePerms
     {
         boolean retVal = false;
 
-        if (permissionBits.read(1) == 1) retVal = true;
+        if (permissionBits.read(createNewProjects) == 1) retVal = true;
 
         return (retVal);
     } // IsCreateNewProjectsSet()
@@ -147,7 +147,7 @@ public class ParsePerms
     {
         boolean retVal = false;
 
-        if (permissionBits.read(2) == 1) retVal = true;
+        if (permissionBits.read(assignCRs) == 1) retVal = true;
 
         return (retVal);
     } // IsAssignCRsSet()
@@ -160,19 +160,19 @@ public class ParsePerms
         boolean retVal = false;
 
         // Calculate the value if not already set
-        if (permissionBits.read(9) == -1)
+        if (permissionBits.read(selfAssignCRs) == -1)
         {
-            if (permissionBits.read(2) == 1)
+            if (permissionBits.read(assignCRs) == 1)
             {
-                permissionBits.set(9);
+                permissionBits.set(selfAssignCRs);
             }
             else
             {
-                permissionBits.clear(9);
+                permissionBits.clear(selfAssignCRs);
             }
         }
 
-        if (permissionBits.read(9) == 1) retVal = true;
+        if (permissionBits.read(selfAssignCRs) == 1) retVal = true;
 
         return (retVal);
     } // IsSelfAssignCRsSet
@@ -184,7 +184,7 @@ public class ParsePerms
     {
         boolean retVal = false;
 
-        if (permissionBits.read(3) == 1) retVal = true;
+        if (permissionBits.read(createNewGeneric) == 1) retVal = true;
 
         return (retVal);
     } // IsCreateNewGenericSet
@@ -196,7 +196,7 @@ public class ParsePerms
     {
         boolean retVal = false;
 
-        if (permissionBits.read(4) == 1) retVal = true;
+        if (permissionBits.read(checkOutFiles) == 1) retVal = true;
 
         return (retVal);
     } // IsCheckOutFilesSet()
@@ -208,7 +208,7 @@ public class ParsePerms
     {
         boolean retVal = false;
 
-        if (permissionBits.read(5) == 1) retVal = true;
+        if (permissionBits.read(addNewUsersToProject) == 1) retVal = true;
 
         return (retVal);
     } // IsAddNewUsersToProjectSet()
@@ -220,7 +220,7 @@ public class ParsePerms
     {
         boolean retVal = false;
 
-        if (permissionBits.read(15) == 1) retVal = true;
+        if (permissionBits.read(accessControl) == 1) retVal = true;
 
         return (retVal);
     } // IsSetAccessControl()
@@ -232,7 +232,7 @@ public class ParsePerms
     {
         boolean retVal = false;
 
-        if (permissionBits.read(14) == 1) retVal = true;
+        if (permissionBits.read(createWBS) == 1) retVal = true;
 
         return (retVal);
     } // IsCreateWBS()
@@ -244,7 +244,7 @@ public class ParsePerms
     {
         boolean retVal = false;
 
-        if (permissionBits.read(6) == 1) retVal = true;
+        if (permissionBits.read(addNewFiles) == 1) retVal = true;
 
         return (retVal);
     } // IsAddNewFilesSet()
@@ -256,7 +256,7 @@ public class ParsePerms
     {
         boolean retVal = false;
 
-        if (permissionBits.read(7) == 1) retVal = true;
+        if (permissionBits.read(addNewUsersToScm) == 1) retVal = true;
 
         return (retVal);
     } // IsAddNewUsersToScmSet()
@@ -268,7 +268,7 @@ public class ParsePerms
     {
         boolean retVal = false;
 
-        if (permissionBits.read(8) == 1) retVal = true;
+        if (permissionBits.read(deleteFiles) == 1) retVal = true;
 
         return (retVal);
     } // IsDeleteFilesSet()
@@ -281,7 +281,7 @@ public class ParsePerms
     {
         boolean retVal = false;
 
-        if (permissionBits.read(16) == 1) retVal = true;
+        if (permissionBits.read(deleteCRs) == 1) retVal = true;
 
         return (retVal);
     } // IsDeleteCRsSet()
@@ -293,7 +293,7 @@ public class ParsePerms
     {
         boolean retVal = false;
 
-        if (permissionBits.read(17) == 1) retVal = true;
+        if (permissionBits.read(shutdownServer) == 1) retVal = true;
 
         return (retVal);
     } // IsShutdownServerSet()
@@ -304,7 +304,7 @@ public class ParsePerms
      */
     public void setDisableReports()
     {
-        permissionBits.set(13);
+        permissionBits.set(disableReports);
     } // setDisableReports()
 
     /**
@@ -312,7 +312,7 @@ public class ParsePerms
      */
     public void setDisableSources()
     {
-        permissionBits.set(10);
+        permissionBits.set(disableSources);
     } // setDisableSources()
 
     /**
@@ -320,7 +320,7 @@ public class ParsePerms
      */
     public void setRenameSources()
     {
-        permissionBits.set(11);
+        permissionBits.set(renameSources);
     } // setRenameSources()
 
     /**
@@ -328,7 +328,7 @@ public class ParsePerms
      */
     public void setMoveSources()
     {
-        permissionBits.set(12);
+        permissionBits.set(moveSources);
     } // setMoveSources
 
 
@@ -337,7 +337,7 @@ public class ParsePerms
      */
     public void SetCreateNewCRs()
     {
-        permissionBits.set(0);
+        permissionBits.set(createNewCRs);
     } // SetCreateNewCRs 
 
     /**
@@ -345,7 +345,7 @@ public class ParsePerms
      */
     public void SetCreateNewProjects()
     {
-        permissionBits.set(1);
+        permissionBits.set(createNewProjects);
     } // SetCreateNewProjects 
 
 
@@ -354,7 +354,7 @@ public class ParsePerms
      */
     public void SetSelfAssignCRs()
     {
-        permissionBits.set(9);
+        permissionBits.set(selfAssignCRs);
     } // SetSelfAssignCRs
 
     /**
@@ -362,7 +362,7 @@ public class ParsePerms
      */
     public void SetAssignCRs()
     {
-        permissionBits.set(2);
+        permissionBits.set(assignCRs);
     } // SetAssignCRs
 
 
@@ -371,7 +371,7 @@ public class ParsePerms
      */
     public void SetAccessControl()
     {
-        permissionBits.set(15);
+        permissionBits.set(accessControl);
     } // SetAccessControl
 
     /**
@@ -379,7 +379,7 @@ public class ParsePerms
      */
     public void SetCreateWBS()
     {
-        permissionBits.set(14);
+        permissionBits.set(createWBS);
     } // SetCreateWBS
 
     /**
@@ -387,7 +387,7 @@ public class ParsePerms
      */
     public void SetCreateNewGeneric()
     {
-        permissionBits.set(3);
+        permissionBits.set(createNewGeneric);
     } // SetCreateNewGeneric
 
     /**
@@ -395,7 +395,7 @@ public class ParsePerms
      */
     public void SetCheckOutFiles()
     {
-        permissionBits.set(4);
+        permissionBits.set(checkOutFiles);
     } // SetCheckOutFiles
 
     /**
@@ -403,7 +403,7 @@ public class ParsePerms
      */
     public void SetAddNewUsersToProject()
     {
-        permissionBits.set(5);
+        permissionBits.set(addNewUsersToProject);
     } // SetAddNewUsersToProject
 
 
@@ -412,7 +412,7 @@ public class ParsePerms
      */
     public void SetAddNewFiles()
     {
-        permissionBits.set(6);
+        permissionBits.set(addNewFiles);
     } // SetAddNewFiles
 
     /**
@@ -420,7 +420,7 @@ public class ParsePerms
      */
     public void SetAddNewUsersToScm()
     {
-        permissionBits.set(7);
+        permissionBits.set(addNewUsersToScm);
     } // SetAddNewUsersToScm
 
     /**
@@ -428,7 +428,7 @@ public class ParsePerms
      */
     public void SetDeleteFiles()
     {
-        permissionBits.set(8);
+        permissionBits.set(deleteFiles);
     } // SetDeleteFiles
 
     /**
@@ -436,7 +436,7 @@ public class ParsePerms
      */
     public void SetDeleteCRs()
     {
-        permissionBits.set(16);
+        permissionBits.set(deleteCRs);
     } // SetDeleteCRs
 
 
@@ -445,29 +445,29 @@ public class ParsePerms
      */
     public void SetShutdownServer()
     {
-        permissionBits.set(17);
+        permissionBits.set(shutdownServer);
     } // SetShutdownServer
 
 
 
-    public void clearDisableReports() { permissionBits.clear(13); }
-    public void clearDisableSources() { permissionBits.clear(10); }
-    public void clearRenameSources() { permissionBits.clear(11); }
-    public void clearMoveSources() { permissionBits.clear(12); }
-    public void ClearCreateNewCRs() { permissionBits.clear(0); }
-    public void ClearCreateNewProjects() { permissionBits.clear(1); }
-    public void ClearAssignCRs() { permissionBits.clear(2); }
-    public void ClearSelfAssignCRs() { permissionBits.clear(9); }
-    public void ClearCreateNewGeneric() { permissionBits.clear(3); }
-    public void ClearCheckOutFiles() { permissionBits.clear(4); }
-    public void ClearAddNewUsersToProject() { permissionBits.clear(5); }
-    public void ClearAddNewFiles() { permissionBits.clear(6); }
-    public void ClearAddNewUsersToScm() { permissionBits.clear(7); }
-    public void ClearDeleteFiles() { permissionBits.clear(8); }
-    public void ClearDeleteCRs() { permissionBits.clear(16); }
-    public void ClearCreateWBS() { permissionBits.clear(14); }
-    public void ClearSetAccessControl() { permissionBits.clear(15); }
-    public void ClearShutdownServer() { permissionBits.clear(17); }
+    public void clearDisableReports() { permissionBits.clear(disableReports); }
+    public void clearDisableSources() { permissionBits.clear(disableSources); }
+    public void clearRenameSources() { permissionBits.clear(renameSources); }
+    public void clearMoveSources() { permissionBits.clear(moveSources); }
+    public void ClearCreateNewCRs() { permissionBits.clear(createNewCRs); }
+    public void ClearCreateNewProjects() { permissionBits.clear(createNewProjects); }
+    public void ClearAssignCRs() { permissionBits.clear(assignCRs); }
+    public void ClearSelfAssignCRs() { permissionBits.clear(selfAssignCRs); }
+    public void ClearCreateNewGeneric() { permissionBits.clear(createNewGeneric); }
+    public void ClearCheckOutFiles() { permissionBits.clear(checkOutFiles); }
+    public void ClearAddNewUsersToProject() { permissionBits.clear(addNewUsersToProject); }
+    public void ClearAddNewFiles() { permissionBits.clear(addNewFiles); }
+    public void ClearAddNewUsersToScm() { permissionBits.clear(addNewUsersToScm); }
+    public void ClearDeleteFiles() { permissionBits.clear(deleteFiles); }
+    public void ClearDeleteCRs() { permissionBits.clear(deleteCRs); }
+    public void ClearCreateWBS() { permissionBits.clear(createWBS); }
+    public void ClearSetAccessControl() { permissionBits.clear(accessControl); }
+    public void ClearShutdownServer() { permissionBits.clear(shutdownServer); }
     public String toString()
     {
         return (permissionBits.toString());
