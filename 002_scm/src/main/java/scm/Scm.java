@@ -221,10 +221,10 @@ public class Scm extends JApplet
 				+ "Check the user id, project name and permissions. User Id and\n"
 				+ "project are both case sensitive.", null);
 
-		ScmCompManager.register(3, this);
-		ScmCompManager.register(8, conduit);
-		ScmCompManager.register(1, user);
-		ScmCompManager.register(11, prefs);
+		ScmCompManager.register(ScmCompManager.keyApplet, this);
+		ScmCompManager.register(ScmCompManager.keyServer, conduit);
+		ScmCompManager.register(ScmCompManager.keyUser, user);
+		ScmCompManager.register(ScmCompManager.keyPreferences, prefs);
 		Heart.instance(user);
 
 		final Vector projectList = projects;

@@ -29,7 +29,7 @@ public class ScmActiveCrList extends JComboBox
 		removeAllItems();
 		try
 		{
-			ScmCR_int crs = ((User_int) ScmCompManager.locate(1)).getScmCRInterface();
+			ScmCR_int crs = ((User_int) ScmCompManager.locate(ScmCompManager.keyUser)).getScmCRInterface();
 			TreeMap numbers = crs == null ? null : crs.getAllAvailableCRNumbers(project, generic);
 			for (Iterator i = numbers == null ? null : numbers.keySet().iterator(); i != null && i.hasNext(); )
 				addItem(i.next());

@@ -66,7 +66,7 @@ public class ScmMainDisplay extends ScmBaseFrame
 	public ScmMainDisplay(User_int user, String userId, Vector projects, String project, String generic)
 	{
 		super("SolroTor - " + userId + "@" + Scm.getServerName() + ":" + Scm.getServerPort(),
-			true, 9, windowWidth, windowHeight);
+			true, ScmCompManager.keyMainDisplay, windowWidth, windowHeight);
 		this.user = user;
 		this.userId = userId;
 
@@ -113,11 +113,11 @@ public class ScmMainDisplay extends ScmBaseFrame
 		table = new ScmMainTable();
 		ScmActiveCrList crList = new ScmActiveCrList();
 		projBar = new ScmMainProjBar(user, userId, projects, crList);
-		ScmCompManager.register(2, tree);
-		ScmCompManager.register(18, table);
-		ScmCompManager.register(14, crList);
-		ScmCompManager.register(4, projBar);
-		ScmCompManager.register(5, chat);
+		ScmCompManager.register(ScmCompManager.keyTree, tree);
+		ScmCompManager.register(ScmCompManager.keyMainTable, table);
+		ScmCompManager.register(ScmCompManager.keyActiveCRList, crList);
+		ScmCompManager.register(ScmCompManager.keyProjectBar, projBar);
+		ScmCompManager.register(ScmCompManager.keyChat, chat);
 
 		tree.addTreeSelectionListener(new TreeSelectionListener() {
 			public void valueChanged(TreeSelectionEvent e) {
@@ -183,7 +183,7 @@ public class ScmMainDisplay extends ScmBaseFrame
 				new WrapTextDialog(fd.cFile, this, 600, 450).showWithText(new String(SCMFileMgmt.readFile(local.getPath())));
 				return;
 			}
-			Pref_d prefs = (Pref_d) ScmCompManager.locate(11);
+			Pref_d prefs = (Pref_d) ScmCompManager.locate(ScmCompManager.keyPreferences);
 			for (int i = 0; i < prefs.cEditorCmdLines.size(); i++)
 			{
 				EditCommand_d command = (EditCommand_d) prefs.cEditorCmdLines.get(i);

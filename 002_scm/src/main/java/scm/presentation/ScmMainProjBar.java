@@ -161,10 +161,10 @@ public class ScmMainProjBar extends JPanel
 			rootBox.addItem(roots.get(i));
 		loading = false;
 
-		ScmMainTable table = (ScmMainTable) ScmCompManager.locate(18);
+		ScmMainTable table = (ScmMainTable) ScmCompManager.locate(ScmCompManager.keyMainTable);
 		if (table != null)
 			table.showFiles(null, null);
-		ScmTreeComponent tree = (ScmTreeComponent) ScmCompManager.locate(2);
+		ScmTreeComponent tree = (ScmTreeComponent) ScmCompManager.locate(ScmCompManager.keyTree);
 		setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 		try
 		{
@@ -211,7 +211,7 @@ public class ScmMainProjBar extends JPanel
 			rootBox.addItem(roots.get(i));
 		rootBox.setSelectedItem(dir);
 		loading = false;
-		((ScmTreeComponent) ScmCompManager.locate(2)).examineExpandedNodes();
+		((ScmTreeComponent) ScmCompManager.locate(ScmCompManager.keyTree)).examineExpandedNodes();
 	}
 
 	/**

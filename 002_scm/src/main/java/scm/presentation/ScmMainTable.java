@@ -44,7 +44,7 @@ public class ScmMainTable extends HeaderSortTable
 	public FileDescriptor_d getSelectedItemFileDescriptor()
 	{
 		int row = getSelectedRow();
-		ScmTreeComponent tree = (ScmTreeComponent) ScmCompManager.locate(2);
+		ScmTreeComponent tree = (ScmTreeComponent) ScmCompManager.locate(ScmCompManager.keyTree);
 		if (row < 0 || tree == null)
 			return null;
 		return tree.descriptor((TreeFileHdr_d) ((FileTableModel) getModel()).getItemAt(row), dirs);

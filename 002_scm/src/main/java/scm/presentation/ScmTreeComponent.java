@@ -101,7 +101,7 @@ public class ScmTreeComponent extends JPanel
 		});
 		add(new JScrollPane(tree), BorderLayout.CENTER);
 
-		ScmMainProjBar bar = (ScmMainProjBar) ScmCompManager.locate(4);
+		ScmMainProjBar bar = (ScmMainProjBar) ScmCompManager.locate(ScmCompManager.keyProjectBar);
 		if (mode != MAIN_TREE && bar != null && bar.getCurrentProjectInt() != null)
 		{
 			try
@@ -162,7 +162,7 @@ public class ScmTreeComponent extends JPanel
 	*/
 	private static Vector userCategories(Project_int project) throws Exception
 	{
-		User_int user = (User_int) ScmCompManager.locate(1);
+		User_int user = (User_int) ScmCompManager.locate(ScmCompManager.keyUser);
 		Vector result = new Vector();
 		if (user == null || user.isAdministrator())
 			return result;
@@ -441,7 +441,7 @@ public class ScmTreeComponent extends JPanel
 				if (node != null)
 					examineFiles(node);
 				repaintTree();
-				Object table = ScmCompManager.locate(18);
+				Object table = ScmCompManager.locate(ScmCompManager.keyMainTable);
 				if (table instanceof ScmMainTable)
 					((ScmMainTable) table).repaint();
 			}
@@ -450,7 +450,7 @@ public class ScmTreeComponent extends JPanel
 
 	private void examineFiles(DefaultMutableTreeNode node)
 	{
-		ScmMainProjBar bar = (ScmMainProjBar) ScmCompManager.locate(4);
+		ScmMainProjBar bar = (ScmMainProjBar) ScmCompManager.locate(ScmCompManager.keyProjectBar);
 		if (mode != MAIN_TREE || bar == null || node.getLevel() < 1)
 			return;
 		String dir = bar.getCurrentRootDir() + File.separator + SCMFileMgmt.joinDirectoryElements(pathOf(node));

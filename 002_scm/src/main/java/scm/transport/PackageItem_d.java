@@ -100,7 +100,7 @@ public class PackageItem_d implements ScmXMLSerializableI {
      */
     public void writeXML(byte[] pXML) {
         try {
-            User_int user = (User_int)(ScmCompManager.locate(1));
+            User_int user = (User_int)(ScmCompManager.locate(ScmCompManager.keyUser));
             user.getScmPackage().writePackageXML(pXML);
         } catch (Exception ee) {
         }

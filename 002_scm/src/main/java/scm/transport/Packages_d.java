@@ -157,7 +157,7 @@ public class Packages_d implements ScmXMLSerializableI {
      */
     public void writeXML(byte[] pXML) {
         try {
-            User_int user = (User_int)(ScmCompManager.locate(1));
+            User_int user = (User_int)(ScmCompManager.locate(ScmCompManager.keyUser));
             ScmPackage_int aPackages = user.getScmPackage();
             if (aPackages != null) {
                 aPackages.writePackageXML(pXML);

@@ -827,7 +827,7 @@ public class ClientSocketManager {
     /** Route message received from server to chat component */
     private void dispatchChat(ChatMessage_d message) {
         // component 5 is the chat component
-        ScmChatComponent chatter = (ScmChatComponent) ScmCompManager.locate(5);
+        ScmChatComponent chatter = (ScmChatComponent) ScmCompManager.locate(ScmCompManager.keyChat);
 
         if (chatter != null && message != null) {
             if (message.cUserId != null && message.cUserId.length() > 0) {

@@ -8,16 +8,16 @@ import java.util.HashMap;
  */
 public class ScmCompManager {
 
-	public static final int keyOne = 1;
+	public static final int keyUser = 1;
 
 	/** Server tree component (ScmTreeComponent) */
-	public static final int keyTwo = 2;
+	public static final int keyTree = 2;
 
-	public static final int keyThree = 3;
+	public static final int keyApplet = 3;
 
-	public static final int keyFour = 4;
+	public static final int keyProjectBar = 4;
 
-	public static final int keyFive = 5;
+	public static final int keyChat = 5;
 
 	public static final int keySix = 6;
 
@@ -25,20 +25,20 @@ public class ScmCompManager {
 
 	public static final int keySeven = 7;
 
-	public static final int keyEight = 8;
+	public static final int keyServer = 8;
 
 	/** Main display (ScmMainDisplay) */
-	public static final int keyNine = 9;
+	public static final int keyMainDisplay = 9;
 
 	public static final int keyTen = 10;
 
-	public static final int keyEleven = 11;
+	public static final int keyPreferences = 11;
 
 	public static final int keyTwelve = 12;
 
 	public static final int keyThirteen = 13;
 
-	public static final int keyFourteen = 14;
+	public static final int keyActiveCRList = 14;
 
 	public static final int keyFifteen = 15;
 
@@ -46,7 +46,7 @@ public class ScmCompManager {
 
 	public static final int keySeventeen = 17;
 
-	public static final int keyEighteen = 18;
+	public static final int keyMainTable = 18;
 	public static final int keyNineteen = 19;
 	public static final int keyTwenty = 20;
 	public static final int keyTwentyOne = 21;

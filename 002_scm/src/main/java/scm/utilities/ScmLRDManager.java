@@ -50,7 +50,7 @@ public class ScmLRDManager {
 		// append the login user id to the file name if requested
 		if (System.getProperty("scm.useScmLoginForLRD") != null) {
 			ScmMainDisplay display =
-				(ScmMainDisplay) ScmCompManager.locate(ScmCompManager.keyNine);
+				(ScmMainDisplay) ScmCompManager.locate(ScmCompManager.keyMainDisplay);
 			try {
 				String userId = display.getUserId();
 				configFileLocation = configFileLocation + "." + userId;
@@ -92,7 +92,7 @@ public class ScmLRDManager {
 		// append the login user id to the file name if requested
 		if (System.getProperty("scm.useScmLoginForLRD") != null) {
 			ScmMainDisplay display =
-				(ScmMainDisplay) ScmCompManager.locate(ScmCompManager.keyNine);
+				(ScmMainDisplay) ScmCompManager.locate(ScmCompManager.keyMainDisplay);
 			String userId = display.getUserId();
 			configFileLocation = configFileLocation + "." + userId;
 		}
@@ -138,9 +138,9 @@ public class ScmLRDManager {
 
 				// locate Swing components
 				ScmMainDisplay display =
-					(ScmMainDisplay) ScmCompManager.locate(ScmCompManager.keyNine);
+					(ScmMainDisplay) ScmCompManager.locate(ScmCompManager.keyMainDisplay);
 				ScmTreeComponent serverTree =
-					(ScmTreeComponent) ScmCompManager.locate(ScmCompManager.keyTwo);
+					(ScmTreeComponent) ScmCompManager.locate(ScmCompManager.keyTree);
 				if (serverTree != null) {
 					Project_int proj = serverTree.getCurrentProject();
 					try {

@@ -40,7 +40,7 @@ public class AboutDialog extends JDialog
    */
   public static void showAboutDialog()
   {
-    ScmMainDisplay main = (ScmMainDisplay) ScmCompManager.locate(9);
+    ScmMainDisplay main = (ScmMainDisplay) ScmCompManager.locate(ScmCompManager.keyMainDisplay);
 
     if (instance == null)
     {
@@ -159,7 +159,7 @@ public class AboutDialog extends JDialog
 
     try
     {
-      Scmd_int scmd = (Scmd_int) ScmCompManager.locate(8);
+      Scmd_int scmd = (Scmd_int) ScmCompManager.locate(ScmCompManager.keyServer);
       versionInfo = scmd.getSoftwareVersion();
 
       // Defend against an incomplete Version Descriptor_d

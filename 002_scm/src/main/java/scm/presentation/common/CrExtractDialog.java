@@ -112,14 +112,14 @@ public class CrExtractDialog implements UserSignal_int {
 
 		String rootDirectory = "";
 		try {
-			ScmMainProjBar projectBar = ((ScmMainProjBar) ScmCompManager.locate(4));
+			ScmMainProjBar projectBar = ((ScmMainProjBar) ScmCompManager.locate(ScmCompManager.keyProjectBar));
 			project = projectBar.getCurrentProjectInt();
 			projectName = projectBar.getCurrentProject();
 			lastGeneric = projectBar.getLastGeneric();
 			rootDirectory = projectBar.getCurrentRootDir();
 
-			mainDisplay = (ScmMainDisplay) ScmCompManager.locate(9);
-			user = (User_int) ScmCompManager.locate(1);
+			mainDisplay = (ScmMainDisplay) ScmCompManager.locate(ScmCompManager.keyMainDisplay);
+			user = (User_int) ScmCompManager.locate(ScmCompManager.keyUser);
 			crInterface = user.getScmCRInterface();
 		 } catch (Exception ex) {
 			ScmDialog.showError(mainDisplay, "Unable to Load The Interface Objects.", ex);
@@ -227,7 +227,7 @@ public class CrExtractDialog implements UserSignal_int {
 		mainDisplay.clearStatus();
 
 		//	get destination root dir
-		ScmMainProjBar projectBar = ((ScmMainProjBar) ScmCompManager.locate(4));
+		ScmMainProjBar projectBar = ((ScmMainProjBar) ScmCompManager.locate(ScmCompManager.keyProjectBar));
 		String fs = File.separator;
 		String rootDirectory = projectBar.getCurrentRootDir();
 
@@ -240,7 +240,7 @@ public class CrExtractDialog implements UserSignal_int {
 		progressDialog.display();
 
 		// reservation manager for files stored on the server
-		Scmd_int scmServer = (Scmd_int) ScmCompManager.locate(8);
+		Scmd_int scmServer = (Scmd_int) ScmCompManager.locate(ScmCompManager.keyServer);
 
 		ScmClientReservationManager crm = null;
 		try {
@@ -254,7 +254,7 @@ public class CrExtractDialog implements UserSignal_int {
 		}
 
 		// check whether the proxy server is used
-		prefs = (Pref_d) ScmCompManager.locate(11);
+		prefs = (Pref_d) ScmCompManager.locate(ScmCompManager.keyPreferences);
 		if (prefs.cUseProxy) {
 			useProxy = true; 
 			try {
@@ -609,7 +609,7 @@ public class CrExtractDialog implements UserSignal_int {
 		}
 
 		ScmActiveCrList acrl = 
-			(ScmActiveCrList) ScmCompManager.locate(14);	
+			(ScmActiveCrList) ScmCompManager.locate(ScmCompManager.keyActiveCRList);	
 		
 		String activeCrNumber = acrl.getSelectedItem();
 		for (String crNumber : (Set<String>) crNumbers.keySet()) {

@@ -345,7 +345,7 @@ public class EditorChooser
 
     radioPanel.add(buttonPanel, gbc);
 
-    ScmMainProjBar scmMainProjBar = (ScmMainProjBar) ScmCompManager.locate(4);
+    ScmMainProjBar scmMainProjBar = (ScmMainProjBar) ScmCompManager.locate(ScmCompManager.keyProjectBar);
     //  
     //  Permissions decide what you can do:
     //
@@ -385,7 +385,7 @@ public class EditorChooser
     
     // Create and show the dialog.
     if (owner == null) {
-      ScmMainDisplay main = (ScmMainDisplay) ScmCompManager.locate(9);
+      ScmMainDisplay main = (ScmMainDisplay) ScmCompManager.locate(ScmCompManager.keyMainDisplay);
       JDialog dialog = optionPane.createDialog(main, "Select desired editor");
       dialog.show();
     }
@@ -406,7 +406,7 @@ public class EditorChooser
     
     // Create and show the dialog.
     if (owner == null) {
-      ScmMainDisplay main = (ScmMainDisplay) ScmCompManager.locate(9);
+      ScmMainDisplay main = (ScmMainDisplay) ScmCompManager.locate(ScmCompManager.keyMainDisplay);
       JDialog dialog = optionPane.createDialog(main, "Select desired editor");
       dialog.show();
     }
@@ -429,12 +429,12 @@ public class EditorChooser
     }
     else if (fileName == null) {
       //  First, attempt to get the file from the folder view.
-      ScmTreeComponent tree = (ScmTreeComponent) ScmCompManager.locate(2);
+      ScmTreeComponent tree = (ScmTreeComponent) ScmCompManager.locate(ScmCompManager.keyTree);
       fd = tree.getSelectedFile();
       
       if (fd == null) {
         //  Next, attempt to get the file from the main table.
-        ScmMainTable table = (ScmMainTable) ScmCompManager.locate(18);
+        ScmMainTable table = (ScmMainTable) ScmCompManager.locate(ScmCompManager.keyMainTable);
         fd = table.getSelectedItemFileDescriptor();
         
         if (fd == null) {
@@ -444,7 +444,7 @@ public class EditorChooser
     }
 
     // Get the preference descriptor.
-    Pref_d pd = (Pref_d) ScmCompManager.locate(11);
+    Pref_d pd = (Pref_d) ScmCompManager.locate(ScmCompManager.keyPreferences);
     
     // Get the collection of all edit commands.
     Vector all = null;

@@ -235,7 +235,7 @@ public class ExtractDialog implements UserSignal_int{
         }
 
         // Build the dialog box
-        ScmMainProjBar projBar = (ScmMainProjBar)ScmCompManager.locate(4);
+        ScmMainProjBar projBar = (ScmMainProjBar)ScmCompManager.locate(ScmCompManager.keyProjectBar);
         String rootDirName = projBar.getCurrentRootDir();
 
         JOptionPane pane = new JOptionPane(panel, JOptionPane.QUESTION_MESSAGE, JOptionPane.YES_NO_OPTION, null, options, options[0]);
@@ -291,7 +291,7 @@ public class ExtractDialog implements UserSignal_int{
 
         Vector nodes = treeComponent.getCurrentTreeNodes();
 
-        ScmMainProjBar projBar = (ScmMainProjBar)ScmCompManager.locate(4);
+        ScmMainProjBar projBar = (ScmMainProjBar)ScmCompManager.locate(ScmCompManager.keyProjectBar);
         rootDir = projBar.getCurrentRootDir();
         singleFilePath = null;
 
@@ -399,7 +399,7 @@ public class ExtractDialog implements UserSignal_int{
 
         // Get the stuff required to get the files,
         // means the reservation manager
-        Scmd_int scmdProxy = (Scmd_int)ScmCompManager.locate(8);
+        Scmd_int scmdProxy = (Scmd_int)ScmCompManager.locate(ScmCompManager.keyServer);
         ScmClientReservationManager manager = null;
         try {
 
@@ -414,7 +414,7 @@ public class ExtractDialog implements UserSignal_int{
         }
 
         // Locate the proxy manager, if needed
-        prefs = (Pref_d)ScmCompManager.locate(11);
+        prefs = (Pref_d)ScmCompManager.locate(ScmCompManager.keyPreferences);
         useProxy = false;
         if (prefs.cUseProxy){
 
@@ -630,7 +630,7 @@ public class ExtractDialog implements UserSignal_int{
         prog.finish();
 
         // And update the node icons accordingly
-        ScmTreeComponent treeComponent = (ScmTreeComponent)ScmCompManager.locate(2);
+        ScmTreeComponent treeComponent = (ScmTreeComponent)ScmCompManager.locate(ScmCompManager.keyTree);
         treeComponent.examineExpandedNodes();
 
         // Return the number successfully extracted
@@ -786,8 +786,8 @@ public class ExtractDialog implements UserSignal_int{
      */
     public void locateComponents(){
 
-        treeComponent = (ScmTreeComponent)ScmCompManager.locate(2);
-        display = (ScmMainDisplay)ScmCompManager.locate(9);
+        treeComponent = (ScmTreeComponent)ScmCompManager.locate(ScmCompManager.keyTree);
+        display = (ScmMainDisplay)ScmCompManager.locate(ScmCompManager.keyMainDisplay);
         project = treeComponent.getCurrentProject();
 
     }
@@ -843,7 +843,7 @@ public class ExtractDialog implements UserSignal_int{
 
             // Work the queue
             FileDescriptor_d fd = null;
-            ScmMainProjBar projBar = (ScmMainProjBar)ScmCompManager.locate(4);
+            ScmMainProjBar projBar = (ScmMainProjBar)ScmCompManager.locate(ScmCompManager.keyProjectBar);
             while (!stopRequested){
 
                 synchronized(pending){

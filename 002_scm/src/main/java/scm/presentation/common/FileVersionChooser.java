@@ -97,9 +97,9 @@ public class FileVersionChooser {
    */
   private boolean loadVersions() {
     ScmTreeComponent tcomp =
-      (ScmTreeComponent) ScmCompManager.locate(2);
+      (ScmTreeComponent) ScmCompManager.locate(ScmCompManager.keyTree);
     if (ownerComponent == null)
-      parentComponent = (Component) ScmCompManager.locate(9);
+      parentComponent = (Component) ScmCompManager.locate(ScmCompManager.keyMainDisplay);
     else
       parentComponent = ownerComponent;
     if (fileDescriptor == null)
@@ -248,7 +248,7 @@ public class FileVersionChooser {
       String pathToFile, fdirs, breakerCh;
       CurrentFile_d currentFileData;
       ScmTreeComponent tcomp =
-        (ScmTreeComponent) ScmCompManager.locate(2);
+        (ScmTreeComponent) ScmCompManager.locate(ScmCompManager.keyTree);
 
       // If the dialog was opened for a given file, simply note the version chosen.
       // Otherwise, retrieve the file and store it in the local project.
@@ -279,8 +279,8 @@ public class FileVersionChooser {
       }
       
       // Write the file to disk once the output file is prepared.
-      pbar = (ScmMainProjBar) ScmCompManager.locate(4);
-      pdisp = (ScmMainDisplay) ScmCompManager.locate(9);
+      pbar = (ScmMainProjBar) ScmCompManager.locate(ScmCompManager.keyProjectBar);
+      pdisp = (ScmMainDisplay) ScmCompManager.locate(ScmCompManager.keyMainDisplay);
       breakerCh = File.separator;
       pathToFile = pbar.getCurrentRootDir();
       fdirs = SCMFileMgmt.joinDirectoryElements(fileDescriptor.cDirs);
@@ -294,7 +294,7 @@ public class FileVersionChooser {
         return;
       }
       
-      Pref_d pref = (Pref_d) ScmCompManager.locate(11);
+      Pref_d pref = (Pref_d) ScmCompManager.locate(ScmCompManager.keyPreferences);
       try {
         if (currentFileData.cReservation != null) {
           // Retrieve the reserved file.
@@ -316,7 +316,7 @@ public class FileVersionChooser {
           else {
             // Retrieve through the reservation manager, with the file's type, charset and EOL settings.
             Scmd_int scmd =
-              (Scmd_int) ScmCompManager.locate(8);
+              (Scmd_int) ScmCompManager.locate(ScmCompManager.keyServer);
             FileDescriptor_d file = currentFileData.cFileDesc;
             ScmClientReservationManager resMgr = ScmClientReservationManager.getInstance(scmd);
             resMgr.retrieveFileAndStore(currentFileData.cReservation,

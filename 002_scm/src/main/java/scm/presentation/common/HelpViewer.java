@@ -246,7 +246,7 @@ public class HelpViewer extends ScmBaseFrame {
 
     try {
       if (Scm.isApplet()) {
-        String docBase = ((Scm) ScmCompManager.locate(3))
+        String docBase = ((Scm) ScmCompManager.locate(ScmCompManager.keyApplet))
             .getDocumentBase().toString();
 
         // Strip off anything that looks like
@@ -268,7 +268,7 @@ public class HelpViewer extends ScmBaseFrame {
         StringTokenizer classPath = new StringTokenizer(
             System.getProperty("java.class.path"),
             System.getProperty("path.separator"));
-        Scm ui = ((Scm) ScmCompManager.locate(3));
+        Scm ui = ((Scm) ScmCompManager.locate(ScmCompManager.keyApplet));
         helpRoot = ui.getHelpRoot();
 
         if (helpRoot == null) {

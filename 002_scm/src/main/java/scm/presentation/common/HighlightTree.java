@@ -70,7 +70,7 @@ public class HighlightTree extends JTree implements ScmTimer.ScmTimerInterface {
   public void timerExpired(ScmTimer timer, Object data) { }
 
   public void timerExpired(ScmTimer timer) {
-    ScmTreeComponent tree = (ScmTreeComponent) ScmCompManager.locate(2);
+    ScmTreeComponent tree = (ScmTreeComponent) ScmCompManager.locate(ScmCompManager.keyTree);
     message = "";
     tree.repaintTree();
   }

@@ -326,7 +326,7 @@ private void buildActionMenu() {
 	actionMenu.add(raiseItem);
 
 	// Disable the item when no main frame is registered
-	ScmBaseFrame main = (ScmBaseFrame)ScmCompManager.locate(9);
+	ScmBaseFrame main = (ScmBaseFrame)ScmCompManager.locate(ScmCompManager.keyMainDisplay);
 	if (main == null) {
 		raiseItem.setEnabled(false);
 	} else {
@@ -360,7 +360,7 @@ public void clearActionMnemonic() {
 */
 
 static public void raiseMainWindow() {
-	ScmBaseFrame main = (ScmBaseFrame)ScmCompManager.locate(9);
+	ScmBaseFrame main = (ScmBaseFrame)ScmCompManager.locate(ScmCompManager.keyMainDisplay);
 	main.setState(JFrame.NORMAL);
 	main.show();
 	main.requestFocus();

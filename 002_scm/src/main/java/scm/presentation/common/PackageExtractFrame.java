@@ -138,12 +138,12 @@ public class PackageExtractFrame extends ScmBaseFrame implements UserSignal_int 
     	owner = this;
 
         try    {
-	        user = (User_int)ScmCompManager.locate(1);
+	        user = (User_int)ScmCompManager.locate(ScmCompManager.keyUser);
 	        userId = user.getUserId();
-	        mainDisplay = (ScmMainDisplay)ScmCompManager.locate(9);
+	        mainDisplay = (ScmMainDisplay)ScmCompManager.locate(ScmCompManager.keyMainDisplay);
 	        crInterface = user.getScmCRInterface();
 	        packageInterface = user.getScmPackage();
-	        projBar = (ScmMainProjBar)ScmCompManager.locate(4);
+	        projBar = (ScmMainProjBar)ScmCompManager.locate(ScmCompManager.keyProjectBar);
 	        baseDir = projBar.getCurrentRootDir(); 	// default to current root dir for this project
         }
         catch (Exception exc)   {
@@ -273,7 +273,7 @@ public class PackageExtractFrame extends ScmBaseFrame implements UserSignal_int 
                     catch( RemoteException exc )  {
                     }
 
-                    ScmTreeComponent tree = (ScmTreeComponent)ScmCompManager.locate(2);
+                    ScmTreeComponent tree = (ScmTreeComponent)ScmCompManager.locate(ScmCompManager.keyTree);
                     tree.examineExpandedNodes();
 
 					if (this.bomCheckBox.isSelected()) {
@@ -587,7 +587,7 @@ public class PackageExtractFrame extends ScmBaseFrame implements UserSignal_int 
 		this.progressDialog.buildDisplay();
 		this.progressDialog.showDisplay();
 
-		Scmd_int server = (Scmd_int)ScmCompManager.locate(8);
+		Scmd_int server = (Scmd_int)ScmCompManager.locate(ScmCompManager.keyServer);
 		try	{
 			reservationManager = ScmClientReservationManager.getInstance(server);
 		}
@@ -598,7 +598,7 @@ public class PackageExtractFrame extends ScmBaseFrame implements UserSignal_int 
 			return;
 		}
 
-		this.prefs = (Pref_d)ScmCompManager.locate(11);
+		this.prefs = (Pref_d)ScmCompManager.locate(ScmCompManager.keyPreferences);
 
 		if (this.prefs.cUseProxy)	{
 			useProxy = true;
@@ -688,7 +688,7 @@ public class PackageExtractFrame extends ScmBaseFrame implements UserSignal_int 
 			this.targetPath = this.targetPath.substring(0, this.targetPath.length() - 1);
 		}
 
-		Scmd_int server = (Scmd_int)ScmCompManager.locate(8);
+		Scmd_int server = (Scmd_int)ScmCompManager.locate(ScmCompManager.keyServer);
 		ScmClientReservationManager reservationMgr = null;
 		try	{
 			reservationMgr	= ScmClientReservationManager.getInstance(server);
@@ -698,7 +698,7 @@ public class PackageExtractFrame extends ScmBaseFrame implements UserSignal_int 
 			return;
 		}
 
-		this.prefs = (Pref_d)ScmCompManager.locate(11);
+		this.prefs = (Pref_d)ScmCompManager.locate(ScmCompManager.keyPreferences);
 		this.useProxy = false;
 
 		if (this.prefs.cUseProxy)	{

@@ -138,7 +138,7 @@ public class ProgressDialog
 	public void buildDisplay()
 	{
 		Frame owner = null;
-		Object main = ScmCompManager.locate(9);
+		Object main = ScmCompManager.locate(ScmCompManager.keyMainDisplay);
 		if (main instanceof Frame && ((Frame) main).isVisible())
 			owner = (Frame) main;
 		dialog = new JDialog(owner, title, false);

@@ -162,7 +162,7 @@ public class ReleaseExtractDialog implements UserSignal_int
             genericCombo.addItem( (String) it.next() );
 
         // Set the ComboBoxes first time through
-        ScmMainProjBar proj = (ScmMainProjBar) ScmCompManager.locate(4);
+        ScmMainProjBar proj = (ScmMainProjBar) ScmCompManager.locate(ScmCompManager.keyProjectBar);
         String rootDir = proj.getCurrentRootDir();
         String lastGen = proj.getLastGeneric();
         genericCombo.setSelectedItem(lastGen);
@@ -280,7 +280,7 @@ public class ReleaseExtractDialog implements UserSignal_int
             ScmDialog.showError(display, "Failed to retrieve file information.", e);
             return;
         }
-        projBar = (ScmMainProjBar)ScmCompManager.locate(4);
+        projBar = (ScmMainProjBar)ScmCompManager.locate(ScmCompManager.keyProjectBar);
         separator = File.separator;
         rootDir = projBar.getCurrentRootDir();
 
@@ -300,7 +300,7 @@ public class ReleaseExtractDialog implements UserSignal_int
         resultWindow.showWindow();
 
         // Get a connection to the reservation manager
-        Scmd_int scmd = (Scmd_int) ScmCompManager.locate(8);
+        Scmd_int scmd = (Scmd_int) ScmCompManager.locate(ScmCompManager.keyServer);
         try {
             reservationManager = ScmClientReservationManager.getInstance(scmd);
         } catch(ServerConnectionException e) {
@@ -311,7 +311,7 @@ public class ReleaseExtractDialog implements UserSignal_int
         }
 
         // if the user wants to use a proxy, get a connection to it.
-        prefs = (Pref_d) ScmCompManager.locate(11);
+        prefs = (Pref_d) ScmCompManager.locate(ScmCompManager.keyPreferences);
         if( prefs.cUseProxy ) {
             useProxy = true;
             try {
@@ -368,7 +368,7 @@ public class ReleaseExtractDialog implements UserSignal_int
         resultWindow.finish();
 
         // update the tree to show that the releases are downloaded
-        ScmTreeComponent treeComponent = (ScmTreeComponent) ScmCompManager.locate(2);
+        ScmTreeComponent treeComponent = (ScmTreeComponent) ScmCompManager.locate(ScmCompManager.keyTree);
         treeComponent.examineExpandedNodes();
     }
 
@@ -544,8 +544,8 @@ public class ReleaseExtractDialog implements UserSignal_int
     public boolean loadGenerics()
     {
         // obtain access to the tree objects
-        treeComponent = (ScmTreeComponent) ScmCompManager.locate(2);
-        display = (ScmMainDisplay) ScmCompManager.locate(9);
+        treeComponent = (ScmTreeComponent) ScmCompManager.locate(ScmCompManager.keyTree);
+        display = (ScmMainDisplay) ScmCompManager.locate(ScmCompManager.keyMainDisplay);
         project = treeComponent.getCurrentProject();
 
         // Load the Generic information

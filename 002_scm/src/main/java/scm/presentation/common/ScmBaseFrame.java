@@ -70,7 +70,7 @@ public class ScmBaseFrame
     	ScmCompManager.register(component, this);
 		if (menuBar)
 		{
-			if (component == 9)
+			if (component == ScmCompManager.keyMainDisplay)
 				setMenuBar(new MainMenuBar(true));
 		  	else
 		  		setMenuBar(new MainMenuBar(false));
@@ -212,8 +212,8 @@ public class ScmBaseFrame
 	{
 		window.setVisible(false);
 
-		if (this == ScmCompManager.locate(6)
-		||  this == ScmCompManager.locate(9))
+		if (this == ScmCompManager.locate(ScmCompManager.keySix)
+		||  this == ScmCompManager.locate(ScmCompManager.keyMainDisplay))
 		{
 			System.exit(0);
 		}
@@ -291,9 +291,9 @@ public class ScmBaseFrame
 	
 	public static void setLookAndFeel(String lookAndFeel)
 	{
-		JFrame frame = (JFrame) ScmCompManager.locate(9);
-		if (!frame.isVisible() && ScmCompManager.locate(25) != null)
-			frame = (JFrame) ScmCompManager.locate(25);
+		JFrame frame = (JFrame) ScmCompManager.locate(ScmCompManager.keyMainDisplay);
+		if (!frame.isVisible() && ScmCompManager.locate(ScmCompManager.keyTwentyFive) != null)
+			frame = (JFrame) ScmCompManager.locate(ScmCompManager.keyTwentyFive);
 		
 		try {
 			UIManager.setLookAndFeel(lookAndFeel);

@@ -73,7 +73,7 @@ public class SwingExtractJobsTest
 		ScmLRDManager.getInstance().setLRDData("Demo", "main", root.getPath());
 		Scm.main(new String[] {"-server", "localhost", "-port", ScmdTestServer.port, "-user", "ann",
 							   "-password", "ann-pw", "-project", "Demo", "-generic", "main"});
-		tree = (JTree)find((Container)ScmCompManager.locate(2), JTree.class, null);
+		tree = (JTree)find((Container)ScmCompManager.locate(ScmCompManager.keyTree), JTree.class, null);
 	}
 
 	@Before
