@@ -65,7 +65,7 @@ public class SolroTor_ShowAllCheckedOutDialog extends MessageDialog {
     	tableviewer.setContentProvider(new WorkbenchContentProvider());
 		tableviewer.setLabelProvider(new WorkbenchLabelProvider());
 
-	    tableviewer.setLabelProvider(new SolroTorShowAllCheckedOutLabelProvider(this));
+	    tableviewer.setLabelProvider(new SolroTorWorkspacePathLabelProvider());
 		
 		tableviewer.addSelectionChangedListener(
             new ISelectionChangedListener() {

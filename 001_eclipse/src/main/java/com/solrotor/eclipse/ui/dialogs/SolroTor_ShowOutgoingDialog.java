@@ -69,7 +69,7 @@ public class SolroTor_ShowOutgoingDialog extends MessageDialog
 		tableviewer = new TableViewer(table);
 		tableviewer.setContentProvider(new WorkbenchContentProvider());
 		tableviewer.setLabelProvider(new WorkbenchLabelProvider());
-		tableviewer.setLabelProvider(new SolroTorShowOutgoingLabelProvider(this));
+		tableviewer.setLabelProvider(new SolroTorWorkspacePathLabelProvider());
 		
 		tableviewer.addSelectionChangedListener(new ISelectionChangedListener() {
 			public void selectionChanged(SelectionChangedEvent event) {
