@@ -90,7 +90,7 @@ public class MonthNameDateFormat implements DateFormat, CalendarSymbols {
 				+ calendar.get(Calendar.DATE) + "," + " " + calendar.get(Calendar.YEAR);
 	}
 
-	private static int parseNumber(String value, String field) throws ParseException {
+	static int parseNumber(String value, String field) throws ParseException {
 		try {
 			return Integer.parseInt(value);
 		} catch (NumberFormatException e) {

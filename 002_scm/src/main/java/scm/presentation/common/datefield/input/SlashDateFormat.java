@@ -33,7 +33,7 @@ public class SlashDateFormat implements DateFormat, CalendarSymbols {
 		String day = tokens.nextToken();
 		String year = tokens.nextToken();
 		// get year.
-		int year2 = parseNumber(year, "Year");
+		int year2 = MonthNameDateFormat.parseNumber(year, "Year");
 		if (year2 < 0) {
 			throw new ParseException("Year field can't be negative.", 0);
 		} else if (year2 < 100) {
@@ -42,13 +42,13 @@ public class SlashDateFormat implements DateFormat, CalendarSymbols {
 		}
 		// get month. Normalize, so that it will be same as Calendar.MONTH
 		// subtract by 1.
-		int month2 = parseNumber(month, "Month");
+		int month2 = MonthNameDateFormat.parseNumber(month, "Month");
 		month2--;
 		if ((month2 < 0) || (month2 > 11)) {
 			throw new ParseException("Month field should be between 1 and 12.", 0);
 		}
 		// get day.
-		int day2 = parseNumber(day, "Date");
+		int day2 = MonthNameDateFormat.parseNumber(day, "Date");
 		if ((day2 < 1) || (day2 > MonthLength.daysInMonth(year2, month2))) {
 			throw new ParseException("Date field should be between 1 and "
 					+ MonthLength.daysInMonth(year2, month2) + ".", 0);
@@ -58,14 +58,6 @@ public class SlashDateFormat implements DateFormat, CalendarSymbols {
 		calendar.clear();
 		calendar.set(year2, month2, day2);
 		return calendar;
-	}
-
-	private static int parseNumber(String value, String field) throws ParseException {
-		try {
-			return Integer.parseInt(value);
-		} catch (NumberFormatException e) {
-			throw new ParseException(field + " field should be a number.", 0);
-		}
 	}
 
 	/**
