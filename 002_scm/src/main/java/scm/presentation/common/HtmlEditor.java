@@ -71,6 +71,7 @@ public class HtmlEditor implements ActionListener
   private boolean confirmed = false;
 
   private int listType = -1;
+  private int listFlags = NO_LIST_FLAG;
   private int prevListEndPos = -1;
   private int prevListStartPos = -1;
 
@@ -654,6 +655,9 @@ public class HtmlEditor implements ActionListener
       }
     }
 
+    // The tags were changed above: find the adjacent lists in the new text
+    detectListType(newText);
+
     // Replace the markers with the tags for the chosen list type or join
     switch (desiredListType)
     {
@@ -785,6 +789,7 @@ public class HtmlEditor implements ActionListener
     GridBagConstraints constraints = new GridBagConstraints();
 
     ButtonGroup radios = new ButtonGroup();
+    listFlags = pListFlags;
 
     constraints.gridx = 0;  constraints.gridy = 0;
     constraints.gridheight = 1; constraints.gridwidth = 2;
@@ -901,9 +906,9 @@ public class HtmlEditor implements ActionListener
 
       bulletRadio.setEnabled(true);
       numberedRadio.setEnabled(true);
-      joinAboveRadio.setEnabled(true);
-      joinBelowRadio.setEnabled(true);
-      joinBothRadio.setEnabled(true);
+      joinAboveRadio.setEnabled((listFlags & JOIN_ABOVE) != 0);
+      joinBelowRadio.setEnabled((listFlags & JOIN_BELOW) != 0);
+      joinBothRadio.setEnabled(listFlags == (JOIN_ABOVE | JOIN_BELOW));
 
       if (bulletRadio.isSelected())
       {
@@ -923,15 +928,15 @@ public class HtmlEditor implements ActionListener
     {
       if (source == joinAboveRadio)
       {
-        instance.listType = JOIN_ABOVE;
+        listType = JOIN_ABOVE;
       }
       else if (source == joinBelowRadio)
       {
-        instance.listType = JOIN_BELOW;
+        listType = JOIN_BELOW;
       }
       else if (source == joinBothRadio)
       {
-        instance.listType = JOIN_ABOVE | JOIN_BELOW;
+        listType = JOIN_ABOVE | JOIN_BELOW;
       }
 
       newListRadio.setEnabled(true);
@@ -940,9 +945,9 @@ public class HtmlEditor implements ActionListener
       bulletStyleCombo.setEnabled(false);
       numberedRadio.setEnabled(false);
       numberStyleCombo.setEnabled(false);
-      joinAboveRadio.setEnabled(true);
-      joinBelowRadio.setEnabled(true);
-      joinBothRadio.setEnabled(true);
+      joinAboveRadio.setEnabled((listFlags & JOIN_ABOVE) != 0);
+      joinBelowRadio.setEnabled((listFlags & JOIN_BELOW) != 0);
+      joinBothRadio.setEnabled(listFlags == (JOIN_ABOVE | JOIN_BELOW));
     }
 
     else if ((source == bulletRadio) ||
@@ -970,15 +975,15 @@ public class HtmlEditor implements ActionListener
       String selectedBullet = (String)bulletStyleCombo.getSelectedItem();
       if (selectedBullet.equals(CIRCLE_LABEL))
       {
-        instance.listType = CIRCLE_LIST;
+        listType = CIRCLE_LIST;
       }
       else if (selectedBullet.equals(SQUARE_LABEL))
       {
-        instance.listType = SQUARE_LIST;
+        listType = SQUARE_LIST;
       }
       else
       {
-        instance.listType = DISC_LIST;
+        listType = DISC_LIST;
       }
     }
     else if (numberedRadio.isEnabled() && numberedRadio.isSelected())
@@ -986,23 +991,23 @@ public class HtmlEditor implements ActionListener
       String selectedNumber = (String)numberStyleCombo.getSelectedItem();
       if (selectedNumber.equals(LOWER_ALPHA_LABEL))
       {
-        instance.listType = LOWER_ALPHA_LIST;
+        listType = LOWER_ALPHA_LIST;
       }
       else if (selectedNumber.equals(UPPER_ALPHA_LABEL))
       {
-        instance.listType = UPPER_ALPHA_LIST;
+        listType = UPPER_ALPHA_LIST;
       }
       else if (selectedNumber.equals(LOWER_ROMAN_LABEL))
       {
-        instance.listType = LOWER_ROMAN_LIST;
+        listType = LOWER_ROMAN_LIST;
       }
       else if (selectedNumber.equals(UPPER_ROMAN_LABEL))
       {
-        instance.listType = UPPER_ROMAN_LIST;
+        listType = UPPER_ROMAN_LIST;
       }
       else
       {
-        instance.listType = DECIMAL_LIST;
+        listType = DECIMAL_LIST;
       }
     }
   }
@@ -1613,7 +1618,7 @@ public class HtmlEditor implements ActionListener
           inSlice = true;
         }
         else if (tagString.startsWith("<font color") ||
-            tagString.equals("</font>"))
+            tagString.startsWith("</font>"))
         {
           scanPos = middle.indexOf('>', scanPos);
         }
