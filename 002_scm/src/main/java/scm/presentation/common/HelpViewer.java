@@ -114,6 +114,9 @@ public class HelpViewer extends ScmBaseFrame {
       if (url == null) {
         loader.setPath(helpRoot + defaultPage);
         SwingUtilities.invokeLater(loader);
+      } else if (url.startsWith("http:") || url.startsWith("file:")) {
+        loader.setPath(url);
+        SwingUtilities.invokeLater(loader);
       } else {
         loader.setPath(helpRoot + url);
         SwingUtilities.invokeLater(loader);
@@ -297,7 +300,6 @@ public class HelpViewer extends ScmBaseFrame {
       } else if (url.startsWith("http:") || url.startsWith("file:")) {
         loader.setPath(url);
         SwingUtilities.invokeLater(loader);
-        helpRoot = "";
       } else {
         loader.setPath(helpRoot + url);
         SwingUtilities.invokeLater(loader);

@@ -20,6 +20,7 @@ import java.util.concurrent.Callable;
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
+import javax.swing.JTextPane;
 import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
@@ -35,6 +36,7 @@ import scm.eclipse.wrappers.SolroTor_FileWrapper;
 import scm.presentation.common.CrExtractDialog;
 import scm.presentation.common.ExtractDialog;
 import scm.presentation.common.FileVersionChooser;
+import scm.presentation.common.HelpViewer;
 import scm.presentation.common.PackageExtractFrame;
 import scm.presentation.common.ReleaseExtractDialog;
 import scm.utilities.ScmCompManager;
@@ -42,7 +44,7 @@ import scm.utilities.SCMReleaseBOMGenerator;
 import scm.utilities.ScmLRDManager;
 
 /**
- * The Swing client's extract jobs, from a started scm.Scm, against the server stand-in.
+ * The Swing client's extract jobs and its help, from a started scm.Scm, against the server stand-in.
  * Needs a display (CI: Xvfb :96).
  */
 public class SwingExtractJobsTest
@@ -221,5 +223,22 @@ public class SwingExtractJobsTest
 		SwingUtilities.invokeAndWait(() -> target.setText(new File(root, "typed").getPath()));
 		click(dialog, "Extract files");
 		extracted("typed/nightly/release/app/src/One.txt", "one\n".getBytes());
+	}
+
+	@Test
+	public void helpReopensAtItsTopAfterAPageGivenByItsAddress() throws Exception
+	{
+		final File page = new File(root.getParentFile(), "page.html");
+		write(page, "<html><body>page</body></html>".getBytes());
+		SwingUtilities.invokeAndWait(() -> HelpViewer.showPage(page.toURI().toString()));
+		Window viewer = null;
+		for (Window w : Window.getWindows())
+			if (w instanceof HelpViewer)
+				viewer = w;
+		final JTextPane pane = (JTextPane)find((Container)viewer, JTextPane.class, null);
+		waitFor(() -> page.toURI().toURL().equals(pane.getPage()));
+		SwingUtilities.invokeAndWait(HelpViewer::showHelp);
+		final String top = ((Scm)ScmCompManager.locate(ScmCompManager.keyApplet)).getHelpRoot() + "index.html";
+		waitFor(() -> pane.getPage() != null && top.equals(pane.getPage().toString()));
 	}
 }
