@@ -7,6 +7,7 @@ import java.util.Date;
 import javax.swing.JTextField;
 
 import scm.presentation.common.datefield.input.CombinedDateFieldListener;
+import scm.presentation.common.datefield.input.CombinedDateFormat;
 import scm.presentation.common.datefield.input.DateFieldBehavior;
 import scm.presentation.common.datefield.input.DateFormat;
 import scm.presentation.common.datefield.input.MonthNameFieldListener;
@@ -97,7 +98,9 @@ public class DateTextField extends JTextField {
 			break;
 			case DateTextField.NONE:
 			default:
-				mode = null;
+				// no input checks, the default mode's format
+				mode = new DateFieldBehavior();
+				mode.setFormatter(new CombinedDateFormat());
 		}
 		if (mode == null) {
 			return;
