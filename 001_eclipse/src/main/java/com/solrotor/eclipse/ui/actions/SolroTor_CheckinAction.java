@@ -370,7 +370,9 @@ public class SolroTor_CheckinAction implements IObjectActionDelegate, IViewActio
 							});
 							
 							try {
-								SolroTor_FileRelated.checkinFile(server, file, false, new SubProgressMonitor(monitor, 2));
+								// each file goes to the server of its own project
+								SolroTor_FileRelated.checkinFile(file.getProject().getPersistentProperty(
+										new QualifiedName(SolroTor_CorePlugin.Plugin_ID, "server")), file, false, new SubProgressMonitor(monitor, 2));
 								checkinSuccess += "\n" + file.getProjectRelativePath().toString();
 							} catch (TeamException te) {
 								String msg = te.getStatus().getMessage();

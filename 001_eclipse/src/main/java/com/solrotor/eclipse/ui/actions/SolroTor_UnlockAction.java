@@ -450,8 +450,9 @@ public class SolroTor_UnlockAction implements
 							});
 							try {
 								
+								// each file goes to the server of its own project
 								SolroTor_FileRelated.unlockFile(
-										server,
+										file.getProject().getPersistentProperty(SolroTor_Constants.SERVER_QUALIFIED_NAME),
 										file,
 										new SubProgressMonitor(monitor, 1));
 								
@@ -465,7 +466,7 @@ public class SolroTor_UnlockAction implements
 								if(unlockPref.equals("RESET")){
 								    SolroTor_FileStorage.setReadOnly(file, true);
 										SolroTor_FileRelated.replacewithFile(
-												server,
+												file.getProject().getPersistentProperty(SolroTor_Constants.SERVER_QUALIFIED_NAME),
 												file,
 												null,
 												null);
